@@ -6,12 +6,14 @@ import com.fr.gather_1.comm.cache.bean.UserInfo;
 import com.fr.gather_1.comm.entity.Customer;
 import com.fr.gather_1.comm.entity.CustomerRecord;
 import com.fr.gather_1.comm.entity.Gather;
+import com.fr.gather_1.util.DateFormatter;
 import com.fr.gather_1.util.FileUtils;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -40,15 +42,15 @@ public class GatherDao extends BaseDao<Gather, Integer> {
     }
     
     /**
-     * Selects status "05" rows. When returnOnMobileData is true, it takes rows with returnDatetime
-     * set; when false, rows without it. Results are ordered by gatherId ascending. Returns null on
-     * SQLException.
+     * Selects status "05" rows that are not submitted (status "4"). When returnOnMobileData is
+     * true, it takes rows with returnDatetime set; when false, rows without it. Results are
+     * ordered by gatherId ascending. Returns null on SQLException.
      */
     public List<Gather> queryUnreturned(boolean returnOnMobileData) {
         try {
             QueryBuilder<Gather, Integer> builder = dao.queryBuilder();
             Where<Gather, Integer> where = builder.where();
-            where.and(where.eq("businessStatus", "05"),
+            where.and(where.eq("businessStatus", "05"), where.ne("status", "4"),
                     (returnOnMobileData ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
                     applyOperatorFilter(where));
             builder.orderBy("gatherId", true);
@@ -64,7 +66,7 @@ public class GatherDao extends BaseDao<Gather, Integer> {
         try {
             QueryBuilder<Gather, Integer> builder = dao.queryBuilder();
             Where<Gather, Integer> where = builder.where();
-            where.and(where.eq("businessStatus", "10"),
+            where.and(where.eq("businessStatus", "10"), where.ne("status", "4"),
                     (returnOnMobileData ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
                     applyOperatorFilter(where));
             builder.orderBy("gatherId", true);
@@ -80,7 +82,7 @@ public class GatherDao extends BaseDao<Gather, Integer> {
         try {
             QueryBuilder<Gather, Integer> builder = dao.queryBuilder();
             Where<Gather, Integer> where = builder.where();
-            where.and(where.eq("businessStatus", "30"),
+            where.and(where.eq("businessStatus", "30"), where.ne("status", "4"),
                     (returnOnMobileData ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
                     applyOperatorFilter(where));
             builder.orderBy("gatherId", true);
@@ -111,6 +113,14 @@ public class GatherDao extends BaseDao<Gather, Integer> {
         return null;
     }
 
+    /**
+     * 提交成功后标记为已提交：状态"4"，提交时间（yyyyMMddHHmmss）
+     */
+    public void submitGather(Gather gather) {
+        gather.setStatus("4");
+        gather.setCommitTime(DateFormatter.format(new Date(), "yyyyMMddHHmmss"));
+        dao.update(gather);
+    }
 
     /**
      * Children go first: each customer's records, row and directory; then the gather's own records

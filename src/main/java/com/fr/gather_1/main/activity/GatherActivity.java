@@ -130,20 +130,20 @@ public class GatherActivity extends ABaseFragmentActivity implements OnClickList
 		commonProperties = PropertiesLoader.loadProperties("common.properties");
 		diffProperties = PropertiesLoader.loadProperties("diff.properties");
 
-		applyNumPattern = appCache.getConfigCache().getValue("00001");
-		applyNumErrorMessage = appCache.getConfigCache().getValue("00025");
+		applyNumPattern = appCache.getConfigCache().getConfigValue("00001");
+		applyNumErrorMessage = appCache.getConfigCache().getConfigValue("00025");
 
-		defaultApplyNum = appCache.getConfigCache().getValue("00031");
+		defaultApplyNum = appCache.getConfigCache().getConfigValue("00031");
 		if (defaultApplyNum == null) {
 			defaultApplyNum = "";
 		}
 
-		upperCaseApplyNum = appCache.getConfigCache().getValue("00032");
+		upperCaseApplyNum = appCache.getConfigCache().getConfigValue("00032");
 		if (upperCaseApplyNum == null) {
 			upperCaseApplyNum = "0";
 		}
 
-		String applyNumEditableString = appCache.getConfigCache().getValue("00007");
+		String applyNumEditableString = appCache.getConfigCache().getConfigValue("00007");
 		// A missing config value means editable. Only "1" also enables editing.
 		applyNumEditable = applyNumEditableString == null || "1".equals(applyNumEditableString); // 默认可编辑
 
@@ -248,7 +248,7 @@ public class GatherActivity extends ABaseFragmentActivity implements OnClickList
 		// The business type is chosen only while creating a before-loan gather. createGather reads
 		// the spinner only if this layout is still visible.
 		if(beforeLoan && currentGather == null){
-			List<Dictionary> busiTypes = appCache.getDictionaryCache().getDictionaryList("BusiTp");
+			List<Dictionary> busiTypes = appCache.getDictionaryCache().listByType("BusiTp");
 			ArrayAdapter<Dictionary> busiTypesAdapter = new ArrayAdapter<Dictionary>(this, android.R.layout.simple_spinner_item, busiTypes);
 			busiTypesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			businessTypeSpinner.setAdapter(busiTypesAdapter);
@@ -524,12 +524,12 @@ public class GatherActivity extends ABaseFragmentActivity implements OnClickList
 		List<CustomerRecord> inputRecords; // 已录入的资料
 		String stage;
 		if (beforeLoan == null) { // 客户信息
-			requiredRecords = appCache.getRecordCache().getRecords(customer.getCustomerType()); // 获取客户类型对应的资料
+			requiredRecords = appCache.getRecordCache().listByCustomerType(customer.getCustomerType()); // 获取客户类型对应的资料
 			inputRecords = customer.getRecordList();
 			stage = "20"; // 客户信息
 		}
 		else { // 贷前/贷后资料
-			requiredRecords = appCache.getRecordCache().getRecords((String) null); // 获取贷前/贷后资料
+			requiredRecords = appCache.getRecordCache().listByCustomerType((String) null); // 获取贷前/贷后资料
 			if (beforeLoan) { // 检查贷前资料
 				inputRecords = currentGather.getBlRecordList();
 				// Business type "0" maps to stage "10" and "1" maps to "11". Any other type gives
@@ -557,7 +557,7 @@ public class GatherActivity extends ABaseFragmentActivity implements OnClickList
 			// "0" also makes a record optional.
 			if (TextUtils.equals(record.getRecordStage(), stage) // 在当前检查的Tab中
 					&& ! "0".equals(record.getDisplayArea())) {
-				RecordConfig recordConfig = appCache.getRecordCache().getRecordConfig(recordWithConfigs,
+				RecordConfig recordConfig = appCache.getRecordCache().findConfig(recordWithConfigs,
 						currentGather.getBusinessStatus(), customer.getInputMode(), customer.getIdKind());
 				if (recordConfig != null && ! "0".equals(recordConfig.getMustFlg())) {
 					boolean recordExist = false;

@@ -967,7 +967,7 @@ public class VideoCameraActivity extends BaseActivity {
                 // 未上传
                 customerRecord.setUploadFlg("1");
 
-                customerRecordDao.insert(customerRecord);
+                customerRecordDao.create(customerRecord);
             } else {
                 customerRecord = customerRecordDao.queryById(customerRecordId);
 

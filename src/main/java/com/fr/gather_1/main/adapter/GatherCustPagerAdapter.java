@@ -44,9 +44,9 @@ public class GatherCustPagerAdapter extends FragmentPagerAdapter {
 
         cache = MyApplication.getInstance().getDataCache();
 
-        this.secondaryEnabled = !"0".equals(cache.getConfigCache().getValue("00034"));
+        this.secondaryEnabled = !"0".equals(cache.getConfigCache().getConfigValue("00034"));
         // The config value must parse as an int, or the constructor throws NumberFormatException.
-        this.pageLimit = Integer.parseInt(cache.getConfigCache().getValue("00003"));
+        this.pageLimit = Integer.parseInt(cache.getConfigCache().getConfigValue("00003"));
 
         int pageCount = 0;
 
@@ -202,7 +202,7 @@ public class GatherCustPagerAdapter extends FragmentPagerAdapter {
         if (customerType == null) {
             title = "贷前资料";
         } else {
-            title = cache.getDictionaryCache().getName("OrgCusTp", customerType);
+            title = cache.getDictionaryCache().getCodeValue("OrgCusTp", customerType);
 
             // Guarantor titles get a sequence number only when more than one guarantor page is
             // allowed. Example: slot mode with secondaryEnabled, position 2 gives 2 + 1 - 2 = 1,

@@ -226,7 +226,7 @@ public class SignCommonListAdapter extends BaseAdapter {
             // When no live primary customer exists, the placeholder text is filled with the
             // dictionary name of type "0".
             primaryName = context.getString(R.string.comm_txt_no_primary,
-                    cache.getDictionaryCache().getName("OrgCusTp", "0"));
+                    cache.getDictionaryCache().getCodeValue("OrgCusTp", "0"));
         }
         holder.primaryName.setText(primaryName);
 
@@ -366,7 +366,7 @@ public class SignCommonListAdapter extends BaseAdapter {
         if (count == 0) {
             tv.setVisibility(View.GONE);
         } else {
-            String text = cache.getDictionaryCache().getDisplayName("OrgCusTp", customerType);
+            String text = cache.getDictionaryCache().getShortValue("OrgCusTp", customerType);
 
             if (count != 1) {
                 text += "(" + count + ")";

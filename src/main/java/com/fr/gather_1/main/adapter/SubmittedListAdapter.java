@@ -88,7 +88,7 @@ public class SubmittedListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(customerName)) {
             holder.nameView.setText(context.getString(
                     R.string.comm_txt_no_primary,
-                    cache.getDictionaryCache().getName("OrgCusTp", "0")));
+                    cache.getDictionaryCache().getCodeValue("OrgCusTp", "0")));
         } else {
             // With no keyword, set plain text so that spans from a recycled row do not carry over.
             if (TextUtils.isEmpty(keyword)) {

@@ -523,9 +523,8 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         // The list starts empty so each saved customer can be appended to it in the loop.
         gather.setCustomerList(new ArrayList<Customer>());
 
-        // This runs on the new object before any customer or record below is saved, so nothing it
-        // deletes can be one of the rows written here.
-        this.gatherDao.deleteGather(gather);
+        // 先保存业务，以便下面保存的客户和影像记录取得业务ID
+        this.gatherDao.create(gather);
 
         // 解析客户信息
         List<CustomerInfoDto> customerInfoList = businessDto.getCustomerInfo();
@@ -572,7 +571,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
 
                 customer.setReturnReason(customerInfo.getReturnReason()); // 客户退回原因
 
-                this.customerDao.saveCustomer(customer);
+                this.customerDao.create(customer);
                 gather.getCustomerList().add(customer);
 
                 // 解析 CustomerRecord
@@ -603,7 +602,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                         // Every downloaded record starts as not uploaded.
                         record.setUploadFlg("0"); // 是否上传
 
-                        this.recordDao.saveRecord(record);
+                        this.recordDao.create(record);
                     }
                 }
             }
@@ -635,7 +634,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
 
                 record.setUploadFlg("0"); // 是否上传
 
-                this.recordDao.saveRecord(record);
+                this.recordDao.create(record);
             }
         }
         return gather;

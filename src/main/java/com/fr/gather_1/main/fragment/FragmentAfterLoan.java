@@ -37,7 +37,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
      */
     @Override
     protected List<Gather> loadGathers() {
-        return GatherService.queryAfterLoanGathers(arguments.getBoolean("bizReturned"));
+        return gatherDao.queryStatus30(arguments.getBoolean("bizReturned"));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
     @Override
     protected UploadBusinessInputBean buildUploadInput(Gather gatherInfo, String action) {
         UploadBusinessInputBean inputBean = new UploadBusinessInputBean();
-        inputBean.setDataSource(SessionManager.getLoginResult().getDataSource());
+        inputBean.setDataSource(sessionCache.getUserInfo().getDataSource());
         inputBean.setMode(action);
         inputBean.setMac(NetworkUtils.getMacAddress());
         inputBean.setTel(ScreenUtils.getPhoneNumber());
@@ -106,15 +106,15 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
         job.setGatherId(gatherInfo.getId());
         job.setBusinessId(gatherInfo.getBusinessId());
         job.setApplicationNo(gatherInfo.getApplyNum());
-        job.setOrganId(SessionManager.getLoginResult().getOrganId());
-        job.setBranchId(SessionManager.getLoginResult().getBranchId());
+        job.setOrganId(sessionCache.getUserInfo().getOrganId());
+        job.setBranchId(sessionCache.getUserInfo().getBranchId());
         job.setBusinessDownloadDatetime(gatherInfo.getUpdateDatetime());
 
         job.setStatus(gatherInfo.getBusinessStatus());
         job.setReturnReason(gatherInfo.getBizReturnReason());
         job.setReturnDatetime(gatherInfo.getReturnDatetime());
 
-        List<CustomerRecord> crList = CustomerRecordDao.findAfterLoanRecords(gatherInfo.getId(), true);
+        List<CustomerRecord> crList = recordDao.queryAfterLoanByGatherId(gatherInfo.getId(), true);
         if (crList != null && crList.size() > 0) {
             List<CustomerRecordInfoDto> crTempList = new ArrayList<CustomerRecordInfoDto>();
             job.setRecordInfo(crTempList);
@@ -159,7 +159,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
     @Override
     protected void onUploadSuccess(UploadBusinessOutputBean output, UploadJob job) {
         Gather data = job.getGather();
-        GatherService.saveGather(data);
+        gatherDao.submitGather(data);
         finishJob(job);
 
         String customerName = "";
@@ -171,7 +171,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
         }
         // The label comes from dictionary "OrgCusTp" with code "0", the same type used to pick the
         // name above.
-        String customerType = SessionManager.getDictionaryCache().getDictValue("OrgCusTp", "0");
+        String customerType = sessionCache.getDictionaryCache().getCodeValue("OrgCusTp", "0");
         String message = activity.getString(R.string.after_loan_msg_submit_success, data.getApplyNum(), customerType, customerName);
         activity.showToast(message, Toast.LENGTH_LONG);
     }

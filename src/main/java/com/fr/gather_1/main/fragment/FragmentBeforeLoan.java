@@ -37,7 +37,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
      */
     @Override
     protected List<Gather> loadGathers() {
-        return GatherService.queryBeforeLoanGathers(arguments.getBoolean("bizReturned"));
+        return gatherDao.queryUnreturned(arguments.getBoolean("bizReturned"));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
     @Override
     protected UploadBusinessInputBean buildUploadInput(Gather gatherInfo, String action) {
         UploadBusinessInputBean inputBean = new UploadBusinessInputBean();
-        inputBean.setDataSource(SessionManager.getLoginResult().getDataSource());
+        inputBean.setDataSource(sessionCache.getUserInfo().getDataSource());
         inputBean.setMode(action);
         inputBean.setMac(NetworkUtils.getMacAddress());
         inputBean.setTel(ScreenUtils.getPhoneNumber());
@@ -106,8 +106,8 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
         job.setGatherId(gatherInfo.getId());
         job.setBusinessId(gatherInfo.getBusinessId());
         job.setApplicationNo(gatherInfo.getApplyNum());
-        job.setOrganId(SessionManager.getLoginResult().getOrganId());
-        job.setBranchId(SessionManager.getLoginResult().getBranchId());
+        job.setOrganId(sessionCache.getUserInfo().getOrganId());
+        job.setBranchId(sessionCache.getUserInfo().getBranchId());
         job.setCreateTime(gatherInfo.getCreateTime());
         job.setBusinessType(gatherInfo.getBusinessType());
         job.setStatus(gatherInfo.getBusinessStatus());
@@ -133,7 +133,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
 
         // Only records whose upload flag is "1" are sent. A null or empty result leaves the record
         // list unset.
-        List<CustomerRecord> crList = CustomerRecordDao.findBeforeLoanRecords(gatherInfo.getId(), true);
+        List<CustomerRecord> crList = recordDao.queryValidByGatherId(gatherInfo.getId(), true);
         if (crList != null && crList.size() > 0) {
             List<CustomerRecordInfoDto> crTempList = new ArrayList<CustomerRecordInfoDto>();
             job.setRecordInfo(crTempList);
@@ -179,7 +179,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
     @Override
     protected void onUploadSuccess(UploadBusinessOutputBean output, UploadJob job) {
         Gather data = job.getGather();
-        GatherService.saveGather(data);
+        gatherDao.submitGather(data);
         finishJob(job);
 
         String customerName = "";
@@ -191,7 +191,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
         }
         // The label comes from dictionary "OrgCusTp" with code "0", the same type used to pick the
         // name above.
-        String customerType = SessionManager.getDictionaryCache().getDictValue("OrgCusTp", "0");
+        String customerType = sessionCache.getDictionaryCache().getCodeValue("OrgCusTp", "0");
         String message = activity.getString(R.string.before_loan_submit_success, customerType, customerName);
         activity.showToast(message, Toast.LENGTH_LONG);
     }

@@ -231,7 +231,7 @@ public class FragmentGatherCust extends ABaseFragment implements
                     && !activity.isAlMode()
                     && (customer == null
                     || TextUtils.isEmpty(customer.getCustomerId()) || "1"
-                    .equals(appCache.getConfigCache().getValue("00035")));
+                    .equals(appCache.getConfigCache().getConfigValue("00035")));
 
             if (activity.isEditable()) {
                 // The OCR capture is named after this page's code. Two customer pages therefore
@@ -244,7 +244,7 @@ public class FragmentGatherCust extends ABaseFragment implements
         }
 
         // When the form is locked, records are fetched without a customer-type filter.
-        recordItems = appCache.getRecordCache().getRecords(
+        recordItems = appCache.getRecordCache().listByCustomerType(
                 isFormLocked ? null : args.getText());
 
         bindViews();
@@ -328,14 +328,14 @@ public class FragmentGatherCust extends ABaseFragment implements
                 || (!TextUtils.isEmpty(customer.getCustomerId()) && (activity
                 .isBeforeLoan()
                 || activity.isAlMode() || !"1".equals(appCache
-                .getConfigCache().getValue("00036"))))) {
+                .getConfigCache().getConfigValue("00036"))))) {
             deleteButton.setVisibility(View.GONE);
         }
         deleteButton.setOnClickListener(this);
     }
 
     private void initBasicInputs() {
-        List<Dictionary> idTypes = appCache.getDictionaryCache().getDictionaries("IdTp");
+        List<Dictionary> idTypes = appCache.getDictionaryCache().listByType("IdTp");
         ArrayAdapter<Dictionary> idTypeAdapter = new ArrayAdapter<>(activity,
                 android.R.layout.simple_spinner_item, idTypes);
         idTypeAdapter
@@ -379,7 +379,7 @@ public class FragmentGatherCust extends ABaseFragment implements
         });
 
         List<Dictionary> genders = appCache.getDictionaryCache()
-                .getDictionaries("Gender");
+                .listByType("Gender");
         ArrayAdapter<Dictionary> genderAdapter = new ArrayAdapter<>(
                 activity, android.R.layout.simple_spinner_item, genders);
         genderAdapter
@@ -447,7 +447,7 @@ public class FragmentGatherCust extends ABaseFragment implements
                         .getGather().getCustomerList().get(0) : customer;
                 RecordConfig config = appCache
                         .getRecordCache()
-                        .getConfig(item,
+                        .findConfig(item,
                                 activity.getGather().getBusinessStatus(),
                                 currentCustomer.getInputMode(),
                                 currentCustomer.getIdKind());
@@ -1734,10 +1734,10 @@ public class FragmentGatherCust extends ABaseFragment implements
             intent.putExtra("videoHeight", Integer.valueOf(videoProps
                     .getProperty("video.record.height")));
             intent.putExtra("minRecordTime",
-                    Integer.valueOf(appCache.getConfigCache().getValue("00011"))
+                    Integer.valueOf(appCache.getConfigCache().getConfigValue("00011"))
             );
             intent.putExtra("maxRecordTime",
-                    Integer.valueOf(appCache.getConfigCache().getValue("00012"))
+                    Integer.valueOf(appCache.getConfigCache().getConfigValue("00012"))
             );
             intent.putExtra("gatherId",
                     activity.getGather().getId());

@@ -38,7 +38,7 @@ public class FragmentNormalBiz extends AFragmentSignCommonWrapper {
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         // 参数"00007"为"0"时隐藏新建按钮
-        if ("0".equals(ConfigHelper.getParams().getValue("00007"))) {
+        if ("0".equals(appCache.getConfigCache().getConfigValue("00007"))) {
             newActionView.setVisibility(View.GONE);
         } else {
             // The click listener is attached only when the button stays visible.
@@ -65,7 +65,7 @@ public class FragmentNormalBiz extends AFragmentSignCommonWrapper {
                 Intent intent = new Intent(mainActivity, GatherActivity.class);
                 // Switch "APP10003" decides whether the new gather starts as a before-loan
                 // business.
-                boolean workflowPrimaryOn = ConfigHelper.getSwitches().isEnabled("APP10003");
+                boolean workflowPrimaryOn = appCache.getAuthorityCache().hasAuthority("APP10003");
                 intent.putExtra("beforeLoan", workflowPrimaryOn);
                 // Request code 2 is matched in onActivityResult.
                 launchActivityForResult(intent, 2);
@@ -84,7 +84,7 @@ public class FragmentNormalBiz extends AFragmentSignCommonWrapper {
                 if (resultCode > 0 && data != null) {
                     // The switch is read again here, so the tab matches the launch only if the
                     // switch has not changed in between.
-                    boolean workflowPrimaryOn = ConfigHelper.getSwitches().isEnabled("APP10003");
+                    boolean workflowPrimaryOn = appCache.getAuthorityCache().hasAuthority("APP10003");
                     AFragmentSignCommon commonFragement = getCommonFragment(workflowPrimaryOn ? beforeLoanTab : signingTab);
                     // If the extra is missing, -1 is passed on.
                     int gatherId = data.getIntExtra("gatherId", -1);

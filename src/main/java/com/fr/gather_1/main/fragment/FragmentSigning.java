@@ -41,7 +41,7 @@ public class FragmentSigning extends AFragmentSignCommon {
      */
     @Override
     protected List<Gather> loadReturnedGathers() {
-        return gatherService.queryGathers(arguments.getBoolean("bizReturned"));
+        return gatherDao.queryStatus10(arguments.getBoolean("bizReturned"));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FragmentSigning extends AFragmentSignCommon {
     @Override
     protected UploadBusinessInputBean buildUploadInput(Gather gather, String returnFlg) {
         UploadBusinessInputBean inputBean = new UploadBusinessInputBean();
-        inputBean.setDataSource(sessionManager.getLoginInfo().getDataSource());
+        inputBean.setDataSource(sessionCache.getUserInfo().getDataSource());
         inputBean.setMode(returnFlg);
         inputBean.setMac(NetworkUtils.getMacAddress());
         inputBean.setTel(ScreenUtils.getPhoneNumber());
@@ -130,9 +130,9 @@ public class FragmentSigning extends AFragmentSignCommon {
         inputBean.setBusinessInfo(businessInfo);
         businessInfo.setBusinessId(gather.getBusinessId());
         businessInfo.setGatherId(gather.getId());
-        businessInfo.setOrganId(sessionManager.getLoginInfo().getOrganId());
+        businessInfo.setOrganId(sessionCache.getUserInfo().getOrganId());
         businessInfo.setApplicationNo(gather.getApplyNum());
-        businessInfo.setBranchId(sessionManager.getLoginInfo().getBranchId());
+        businessInfo.setBranchId(sessionCache.getUserInfo().getBranchId());
         businessInfo.setCreateTime(gather.getCreateTime());
         businessInfo.setCommitTime(gather.getCommitTime());
         businessInfo.setBusinessDownloadDatetime(gather.getUpdateDatetime());
@@ -176,7 +176,7 @@ public class FragmentSigning extends AFragmentSignCommon {
                 // Every customer is sent with the ignore flag set to "0".
                 customerInfoDto.setIgnoreFlg("0");
 
-                List<CustomerRecord> customerRecordList = customerRecordDao.queryByCustomerId
+                List<CustomerRecord> customerRecordList = recordDao.queryByPersonId
                         (customer.getId(), true);
                 if (customerRecordList != null && customerRecordList.size() > 0) {
                     List<CustomerRecordInfoDto> customerRecordInfo = new ArrayList<>();
@@ -230,7 +230,7 @@ public class FragmentSigning extends AFragmentSignCommon {
         // in this list.
         if (!"0".equals(job.getInputBean().getMode()))// 提交完成之后显示提交成功
         {
-            gatherService.submitGather(gather);
+            gatherDao.submitGather(gather);
             finishJob(job);
             String customerName = "";
             // The name shown is that of the first customer of type "0" that is not flagged as
@@ -243,7 +243,7 @@ public class FragmentSigning extends AFragmentSignCommon {
                 }
             }
             String str = activity.getString(R.string.sign_common_msg_submit_success,
-                    gather.getApplyNum(), sessionManager.getCodeCache().getCodeName("OrgCusTp", "0"), customerName);
+                    gather.getApplyNum(), sessionCache.getDictionaryCache().getCodeValue("OrgCusTp", "0"), customerName);
             activity.showToast(str, Toast.LENGTH_LONG);
 
         } else {
@@ -253,7 +253,7 @@ public class FragmentSigning extends AFragmentSignCommon {
             // After a save, the business keeps the server's id and update time and moves to status
             // "2".
             gather.setStatus("2");
-            gatherService.updateGather(gather);
+            gatherDao.update(gather);
             List<CustomerInfoDto> customerInfoList = businessInfo.getCustomerInfo();
             if (customerInfoList != null) {
                 for (CustomerInfoDto customerInfo : customerInfoList) {
@@ -275,12 +275,12 @@ public class FragmentSigning extends AFragmentSignCommon {
                     customer.setUpdateDatetime(customerInfo.getCustomerUpdateDatetime());
                     // The change flag is cleared once the server has accepted the customer.
                     customer.setChgFlg(null);
-                    customerService.updateCustomer(customer);
+                    customerDao.update(customer);
                     List<CustomerRecordInfoDto> customerRecordList = customerInfo
                             .getCustomerRecordInfo();
                     if (customerRecordList != null) {
                         for (CustomerRecordInfoDto customerRecordInfoDto : customerRecordList) {
-                            CustomerRecord customerRecord = customerRecordDao
+                            CustomerRecord customerRecord = recordDao
                                     .queryById(customerRecordInfoDto.getCustomerRecordId());
                             customerRecord.setFileId(customerRecordInfoDto.getFileId());
                             customerRecord.setUpdateDatetime(customerRecordInfoDto
@@ -288,7 +288,7 @@ public class FragmentSigning extends AFragmentSignCommon {
                             // Clearing the upload flag keeps this record out of later uploads,
                             // because buildUploadInput only sends records whose flag is "1".
                             customerRecord.setUploadFlg("0");
-                            customerRecordDao.update(customerRecord);
+                            recordDao.update(customerRecord);
                         }
                     }
                 }
@@ -301,7 +301,7 @@ public class FragmentSigning extends AFragmentSignCommon {
             while (it.hasNext()) {
                 Customer customer = it.next();
                 if ("1".equals(customer.getDelFlg())) {
-                    customerService.deleteCustomer(customer);
+                    customerDao.deleteCustomer(customer, false);
                     it.remove();
                 }
             }

@@ -153,7 +153,7 @@ public class WebserviceAsyncTask<T> extends AsyncTask<Void, Void, T>
                 {
                     configVersion = versionBean.getVersionInfo().getConfigVersionNo();
                 }
-                MyApplication.getInstance().getDataCache().setConfigVersionNo(configVersion);
+                MyApplication.getInstance().getDataCache().setToken(configVersion);
                 // ②条件版本更新
                 if (updateChecker.isNewerVersion())
                 {
