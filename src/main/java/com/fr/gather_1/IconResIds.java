@@ -3,8 +3,9 @@ package com.fr.gather_1;
 public class IconResIds {
 
 	public static final int[] icons = new int[] {
-			R.drawable.bottom_item_first_on,
-			R.drawable.bottom_item_second_on,
+			R.drawable.splash_welcome1,
+			R.drawable.splash_welcome2,
+			R.drawable.splash_welcome3,
 	};
 
 }

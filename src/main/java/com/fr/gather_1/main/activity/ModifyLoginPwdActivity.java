@@ -121,7 +121,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 								// newPassword, and it updates both the in-memory cache and the
 								// saved preferences.
 								userInfo.setPassword(password);
-								MyApplication.getInstance().getUserPrefs().savePassword(password);
+								MyApplication.getInstance().getUserPrefs().saveLoginPassword(password);
 
 								// 提示，关闭窗口
 								showToastRes(R.string.modify_login_pwd_msg_modify_success, Toast.LENGTH_SHORT);

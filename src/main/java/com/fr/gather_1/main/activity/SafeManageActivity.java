@@ -31,7 +31,7 @@ public class SafeManageActivity extends BaseActivity {
 		gestureLockLayout = (ViewGroup) this.findViewById(R.id.layout_change_gesture_lock);
 		
 		// 无登录用户时隐藏“修改登录密码”功能
-		if (MyApplication.getInstance().getDataCache().getLoginUser() == null) {
+		if (MyApplication.getInstance().getDataCache().getUserInfo() == null) {
 			changePwdLayout.setVisibility(View.GONE);
 			// The divider is hidden along with the row so no stray separator is left when logged
 			// out.

@@ -130,7 +130,7 @@ public class AppUpdateChecker
     {
         AppVersionDto versionInfo = versionBean.getVersionInfo();
         return (versionInfo != null && !TextUtils.isEmpty(versionInfo.getConfigVersionNo()) && !TextUtils.equals(
-            MyApplication.getInstance().getUserPrefs().getConfigVersionNo(), versionInfo.getConfigVersionNo()));
+            MyApplication.getInstance().getUserPrefs().getConfigVersion(), versionInfo.getConfigVersionNo()));
     }
 
     public void showConfigDialog()
@@ -169,7 +169,7 @@ public class AppUpdateChecker
             request.setDestinationUri(Uri.fromFile(target));
 
             downloadId = downloadManager.enqueue(request);
-            MyApplication.getInstance().getUserPrefs().setDownloadId(downloadId);
+            MyApplication.getInstance().getUserPrefs().saveDownloadId(downloadId);
             registerDownloadReceiver(downloadId);
         }
         catch (Exception e)
