@@ -238,19 +238,29 @@ public class MainActivity extends ABaseFragmentActivity {
     public void refreshBiz() {
         FragmentNormalBiz normalBizFragment = (FragmentNormalBiz) getFragment(normalTabIndex);
         if (normalBizFragment != null) {
-            normalBizFragment.refresh();
+            normalBizFragment.refreshAll();
         }
 
         // When the returned tab is absent, its index is -1, getFragment returns null, and this
         // step is skipped.
         FragmentReturnedBiz returnedBizFragment = (FragmentReturnedBiz) getFragment(returnedTabIndex);
         if (returnedBizFragment != null) {
-            returnedBizFragment.refresh();
+            returnedBizFragment.refreshAll();
         }
+
+        refreshSubmitted();
 
         FragmentMine mineFragment = (FragmentMine) getFragment(mineTabIndex);
         if (mineFragment != null) {
             mineFragment.refreshUserInfo();
+        }
+    }
+
+    /** 重新读取已提交列表 */
+    public void refreshSubmitted() {
+        FragmentSubmitted submittedFragment = (FragmentSubmitted) getFragment(submittedTabIndex);
+        if (submittedFragment != null) {
+            submittedFragment.refresh();
         }
     }
 

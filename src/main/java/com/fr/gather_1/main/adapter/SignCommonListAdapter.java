@@ -248,7 +248,7 @@ public class SignCommonListAdapter extends BaseAdapter {
             case "3":
 
                 StringBuilder buf = new StringBuilder();
-                if (uploadJob.isUploading()) {
+                if (uploadJob.isCancelled()) {
                     // Aborting.
                     if ("1".equals(status)) {
                         buf.append(context.getString(R.string.sign_common_text_upload_cancelling));
@@ -347,7 +347,7 @@ public class SignCommonListAdapter extends BaseAdapter {
     private int computeProgress(UploadJob uploadJob) {
         long currentBytes = 0;
         for (FileUploadTask task : uploadJob.getTasks().values()) {
-            currentBytes += task.getUploadedBytes();
+            currentBytes += task.getBytesUploaded();
         }
 
         // Multiplied by 100 in long arithmetic before the integer division, so the result

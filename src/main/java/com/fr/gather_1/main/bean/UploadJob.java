@@ -13,6 +13,7 @@ public class UploadJob {
     private long timestamp;
     private boolean uploading;
     private boolean finished;
+    private boolean cancelled;
 
     public Gather getGather() {
         return gather;
@@ -62,6 +63,15 @@ public class UploadJob {
         this.finished = finished;
     }
 
+    /** 用户取消了上传 */
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
     /**
      * The gather is kept. Tasks become null, so notifyResult cannot run until setTasks is called
      * again.
@@ -72,6 +82,7 @@ public class UploadJob {
         setTimestamp(0L);
         setUploading(false);
         setFinished(false);
+        setCancelled(false);
     }
 
     /**

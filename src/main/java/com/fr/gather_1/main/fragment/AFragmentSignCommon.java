@@ -180,6 +180,15 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
         });
     }
 
+    /**
+     * 提交成功后结束任务: 标记完成, 从列表中移除并更新件数, 已提交列表重新读取
+     */
+    protected void finishJob(UploadJob job) {
+        job.setFinished(true);
+        removeItem(job);
+        activity.refreshSubmitted();
+    }
+
     public void refreshList() {
         listView.reload(new LoadingListView.OnReloadListener() {
             @Override
@@ -355,10 +364,10 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                                     job.notifyResult(new UploadJob.UploadCallback() {
                                         @Override
                                         public void onAllSucceeded() {
-                                            // While the job reports isUploading() as true, a file
-                                            // result resets the gather to status "0" instead of
-                                            // moving on to the business call.
-                                            if (job.isUploading()) {
+                                            // When the user has cancelled the job, a file result
+                                            // resets the gather to status "0" instead of moving on
+                                            // to the business call.
+                                            if (job.isCancelled()) {
                                                 gather.setStatus("0");
                                                 gatherDao.update(gather);
                                                 refreshAdapter();
@@ -369,7 +378,7 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
 
                                         @Override
                                         public void onSomeFailed() {
-                                            if (job.isUploading()) {
+                                            if (job.isCancelled()) {
                                                 gather.setStatus("0");
                                                 gatherDao.update(gather);
                                                 refreshAdapter();
@@ -380,7 +389,7 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
 
                                         @Override
                                         public void onIncomplete() {
-                                            if (!job.isUploading()) {
+                                            if (!job.isCancelled()) {
                                                 refreshAdapter();
                                             }
                                         }
@@ -406,7 +415,7 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                                         task.setStatus(FileUploadTask.STATUS.UPLOADING);
                                         task.setBytesUploaded(byteCount);
 
-                                        if (job.isUploading()) { // 用户取消了上传
+                                        if (job.isCancelled()) { // 用户取消了上传
                                             Logger.log("OSS onProgress ----- objectKey : " + objectKey + ", cancelled");
                                         } else {
                                             refreshAdapter();
@@ -427,7 +436,7 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
 
                                             @Override
                                             public void onSomeFailed() {
-                                                if (job.isUploading()) {
+                                                if (job.isCancelled()) {
                                                     gather.setStatus("0");
                                                     gatherDao.update(gather);
                                                     refreshAdapter();
@@ -451,7 +460,7 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                                         job.notifyResult(new UploadJob.UploadCallback() {
                                             @Override
                                             public void onAllSucceeded() {
-                                                if (job.isUploading()) {
+                                                if (job.isCancelled()) {
                                                     gather.setStatus("0");
                                                     gatherDao.update(gather);
                                                     refreshAdapter();
@@ -469,7 +478,7 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
 
                                             @Override
                                             public void onSomeFailed() {
-                                                if (job.isUploading()) {
+                                                if (job.isCancelled()) {
                                                     gather.setStatus("0");
                                                     gatherDao.update(gather);
                                                     refreshAdapter();
@@ -554,10 +563,10 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                     }
 
                     @Override
-                    public void dispatchOutput(UploadBusinessOutputBean output) {
+                    public void onResult(UploadBusinessOutputBean output) {
                         handleUploadOutput(output, job);
                     }
-                }, null, ServiceConfig.timeouts.uploadBusinessTimeout
+                }, null, ServiceConfig.TimeoutConfig.uploadBusinessTimeout
         ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         job.setUploading(true);

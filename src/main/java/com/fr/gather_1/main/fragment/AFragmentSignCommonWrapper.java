@@ -396,12 +396,12 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                             AFragmentSignCommon commonFragment = findCommonFragment(localGather);
                             if (commonFragment != null)
                             {
-                                UploadJob uploadJob = commonFragment.listAdapter.findById(localGather.getId());
-                                commonFragment.stopJob(uploadJob, false);
+                                UploadJob uploadJob = commonFragment.adapter.findItemById(localGather.getId());
+                                commonFragment.cancelUpload(uploadJob, false);
 
                                 gatherDao.deleteGather(localGather);
 
-                                commonFragment.removeJob(uploadJob);
+                                commonFragment.removeItem(uploadJob);
                             }
 
                             saveAndShowBusiness(businessDto);
@@ -482,7 +482,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         AFragmentSignCommon commonFragment = this.findCommonFragment(gather);
         if (commonFragment != null)
         {
-            commonFragment.addBusiness(gather);
+            commonFragment.addGather(gather);
             this.mainActivity.showToastRes(R.string.sign_common_msg_download_biz_success, Toast.LENGTH_SHORT);
         }
     }
@@ -789,7 +789,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                     // The explicit iterator is needed because items are removed inside this loop.
                     // Removing through the list itself while iterating would fail on the next call
                     // to next().
-                    Iterator<UploadJob> iterator = fragment.listAdapter.getItems().iterator();
+                    Iterator<UploadJob> iterator = fragment.adapter.getItems().iterator();
                     while (iterator.hasNext())
                     {
                         UploadJob uploadJob = iterator.next();
@@ -825,13 +825,13 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                         if (!found)
                         {
                             // The upload is stopped before its stored data is deleted.
-                            fragment.stopJob(uploadJob, false);
+                            fragment.cancelUpload(uploadJob, false);
 
                             this.gatherDao.deleteGather(gather);
 
                             iterator.remove();
 
-                            fragment.setDataChanged(true);
+                            fragment.setFlag(true);
                         }
                     }
                 }
@@ -848,12 +848,12 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                         {
                             for (AFragmentSignCommon fragment : otherFragments)
                             {
-                                UploadJob otherFragmentUploadJob = fragment.listAdapter.findByBusinessId(businessDto.getBusinessId());
+                                UploadJob otherFragmentUploadJob = fragment.adapter.findItemByBusinessId(businessDto.getBusinessId());
                                 if (otherFragmentUploadJob != null)
                                 {
                                     this.gatherDao.deleteGather(otherFragmentUploadJob.getGather());
-                                    fragment.listAdapter.removeItem(otherFragmentUploadJob);
-                                    fragment.setDataChanged(true);
+                                    fragment.adapter.removeItem(otherFragmentUploadJob);
+                                    fragment.setFlag(true);
                                     break;
                                 }
                             }
@@ -882,7 +882,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                             /**
                              * check whether the business has been downloaded.
                              */
-                            UploadJob uploadJob = matchedFragment.listAdapter.findByBusinessId(businessDto.getBusinessId());
+                            UploadJob uploadJob = matchedFragment.adapter.findItemByBusinessId(businessDto.getBusinessId());
                             // Stale items were removed in the first pass, so a business whose
                             // update time changed is not found here. It is converted again from
                             // the fresh server data. For example, local B1 at time T1 with server
@@ -890,8 +890,8 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                             if (uploadJob == null)
                             {
                                 Gather gather = this.convertToGather(businessDto);
-                                matchedFragment.listAdapter.addGather(gather);
-                                matchedFragment.setDataChanged(true);
+                                matchedFragment.adapter.addGather(gather);
+                                matchedFragment.setFlag(true);
                             }
                         }
                     }
@@ -902,10 +902,10 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                  */
                 for (AFragmentSignCommon fragment : fragments)
                 {
-                    if (fragment.isDataChanged())
+                    if (fragment.isFlagSet())
                     {
-                        fragment.updateList();
-                        fragment.setDataChanged(false);
+                        fragment.refreshList();
+                        fragment.setFlag(false);
                     }
                 }
 
@@ -913,10 +913,10 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                 {
                     for (AFragmentSignCommon fragment : otherFragments)
                     {
-                        if (fragment.isDataChanged())
+                        if (fragment.isFlagSet())
                         {
-                            fragment.updateList();
-                            fragment.setDataChanged(false);
+                            fragment.refreshList();
+                            fragment.setFlag(false);
                         }
                     }
                 }
@@ -944,7 +944,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         AFragmentSignCommon[] fragments = this.pagerAdapter.getFragments();
         for (AFragmentSignCommon fragment : fragments)
         {
-            fragment.refresh();
+            fragment.setupList();
         }
     }
 
@@ -961,9 +961,9 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         {
             // Tabs still fetching add nothing to the total sent to the main activity. The badge
             // for tabIndex is still updated with count.
-            if (!fragment.isFetching())
+            if (!fragment.isAdapterNull())
             {
-                tabCount += fragment.listAdapter.getCount();
+                tabCount += fragment.adapter.getCount();
             }
         }
         this.mainActivity.setBadgeCount(this.getTabType(), tabCount);
@@ -978,7 +978,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         AFragmentSignCommon[] fragments = this.pagerAdapter.getFragments();
         for (AFragmentSignCommon fragment : fragments)
         {
-            if (fragment.isFetching())
+            if (fragment.isAdapterNull())
             {
                 found = true;
                 break;
@@ -996,9 +996,21 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         AFragmentSignCommon[] fragments = this.pagerAdapter.getFragments();
         for (AFragmentSignCommon fragment : fragments)
         {
-            count += fragment.getTaskCount();
+            count += fragment.countActive();
         }
         return count;
+    }
+
+    /**
+     * Cancel the uploads of all tabs
+     */
+    public void cancelAllUploads()
+    {
+        AFragmentSignCommon[] fragments = this.pagerAdapter.getFragments();
+        for (AFragmentSignCommon fragment : fragments)
+        {
+            fragment.cancelAllUploads();
+        }
     }
 
     /**
@@ -1009,7 +1021,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         AFragmentSignCommon[] fragments = this.pagerAdapter.getFragments();
         for (AFragmentSignCommon fragment : fragments)
         {
-            fragment.reload();
+            fragment.setupList();
         }
     }
 }

@@ -37,7 +37,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
      */
     @Override
     protected List<Gather> loadGathers() {
-        return gatherDao.queryStatus30(arguments.getBoolean("bizReturned"));
+        return gatherDao.queryStatus30(args.getBoolean("bizReturned"));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
      * current.
      */
     @Override
-    protected void startUpload(final UploadJob job, final String action) {
+    protected void submitUpload(final UploadJob job, final String action) {
         final AppUpdateChecker checker = new AppUpdateChecker(activity);
         new WebserviceAsyncTask<AppVersionOutputBean>(WebserviceAsyncTask.VERSION_CHECK.NONE, activity,
                 new WebserviceAsyncTask.Callback<AppVersionOutputBean>() {
@@ -77,9 +77,9 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
                             } else {
                                 // The input is built only after every check has passed, so record
                                 // files are prepared only for an upload that actually starts.
-                                UploadBusinessInputBean inputBean = buildUploadInput(job.getGather(), action);
+                                UploadBusinessInputBean inputBean = createUploadInput(job.getGather(), action);
                                 job.setInputBean(inputBean);
-                                executeUpload(job);
+                                startUpload(job);
                             }
                         } else {
                             activity.showToast(data.getRemark(), Toast.LENGTH_SHORT);
@@ -94,7 +94,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
      * record list is never set, so it is left unset rather than empty.
      */
     @Override
-    protected UploadBusinessInputBean buildUploadInput(Gather gatherInfo, String action) {
+    protected UploadBusinessInputBean createUploadInput(Gather gatherInfo, String action) {
         UploadBusinessInputBean inputBean = new UploadBusinessInputBean();
         inputBean.setDataSource(sessionCache.getUserInfo().getDataSource());
         inputBean.setMode(action);
@@ -147,7 +147,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
     }
 
     @Override
-    protected UploadBusinessOutputBean callUploadService(UploadBusinessInputBean inputBean) {
+    protected UploadBusinessOutputBean sendUploadBusiness(UploadBusinessInputBean inputBean) {
         UploadAflBusinessService service = new UploadAflBusinessService();
         return service.uploadAflBusiness(inputBean);
     }
@@ -157,7 +157,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
      * "0", or an empty name if there is none.
      */
     @Override
-    protected void onUploadSuccess(UploadBusinessOutputBean output, UploadJob job) {
+    protected void onUploadResult(UploadBusinessOutputBean output, UploadJob job) {
         Gather data = job.getGather();
         gatherDao.submitGather(data);
         finishJob(job);

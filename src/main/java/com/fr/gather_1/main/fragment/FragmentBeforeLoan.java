@@ -37,7 +37,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
      */
     @Override
     protected List<Gather> loadGathers() {
-        return gatherDao.queryUnreturned(arguments.getBoolean("bizReturned"));
+        return gatherDao.queryUnreturned(args.getBoolean("bizReturned"));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
      * current. Otherwise an update or config dialog, or the server remark, is shown instead.
      */
     @Override
-    protected void startUpload(final UploadJob job, final String action) {
+    protected void submitUpload(final UploadJob job, final String action) {
         final AppUpdateChecker checker = new AppUpdateChecker(activity);
         new WebserviceAsyncTask<AppVersionOutputBean>(WebserviceAsyncTask.VERSION_CHECK.NONE, activity,
                 new WebserviceAsyncTask.Callback<AppVersionOutputBean>() {
@@ -77,9 +77,9 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
                             } else {
                                 // The input is built only after the checks pass, so record files
                                 // are prepared only for an upload that actually starts.
-                                UploadBusinessInputBean inputBean = buildUploadInput(job.getGather(), action);
+                                UploadBusinessInputBean inputBean = createUploadInput(job.getGather(), action);
                                 job.setInputBean(inputBean);
-                                executeUpload(job);
+                                startUpload(job);
                             }
                         } else {
                             activity.showToast(data.getRemark(), Toast.LENGTH_SHORT);
@@ -94,7 +94,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
      * the customer's identity fields.
      */
     @Override
-    protected UploadBusinessInputBean buildUploadInput(Gather gatherInfo, String action) {
+    protected UploadBusinessInputBean createUploadInput(Gather gatherInfo, String action) {
         UploadBusinessInputBean inputBean = new UploadBusinessInputBean();
         inputBean.setDataSource(sessionCache.getUserInfo().getDataSource());
         inputBean.setMode(action);
@@ -166,7 +166,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
     }
 
     @Override
-    protected UploadBusinessOutputBean callUploadService(UploadBusinessInputBean inputBean) {
+    protected UploadBusinessOutputBean sendUploadBusiness(UploadBusinessInputBean inputBean) {
         UploadBflBusinessService service = new UploadBflBusinessService();
         return service.uploadBflBusiness(inputBean);
     }
@@ -177,7 +177,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
      * number.
      */
     @Override
-    protected void onUploadSuccess(UploadBusinessOutputBean output, UploadJob job) {
+    protected void onUploadResult(UploadBusinessOutputBean output, UploadJob job) {
         Gather data = job.getGather();
         gatherDao.submitGather(data);
         finishJob(job);

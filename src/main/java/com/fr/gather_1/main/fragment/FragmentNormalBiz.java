@@ -79,8 +79,8 @@ public class FragmentNormalBiz extends AFragmentSignCommonWrapper {
 
         switch (requestCode) {
             case 2:
-                // Any positive result with data selects the gather in the target tab. Code 2 also
-                // marks it submitted and code 3 marks it returned.
+                // Any positive result with data adds the gather to the target tab. Code 2 then
+                // starts its upload and code 3 its submit.
                 if (resultCode > 0 && data != null) {
                     // The switch is read again here, so the tab matches the launch only if the
                     // switch has not changed in between.
@@ -88,11 +88,11 @@ public class FragmentNormalBiz extends AFragmentSignCommonWrapper {
                     AFragmentSignCommon commonFragement = getCommonFragment(workflowPrimaryOn ? beforeLoanTab : signingTab);
                     // If the extra is missing, -1 is passed on.
                     int gatherId = data.getIntExtra("gatherId", -1);
-                    commonFragement.selectGather(gatherId);
+                    commonFragement.addGatherById(gatherId);
                     if (resultCode == 2) {
-                        commonFragement.onGatherSubmitted(gatherId);
+                        commonFragement.uploadById(gatherId);
                     } else if (resultCode == 3) {
-                        commonFragement.onGatherReturned(gatherId);
+                        commonFragement.submitById(gatherId);
                     }
                 }
                 break;

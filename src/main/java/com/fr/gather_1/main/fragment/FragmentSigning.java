@@ -40,12 +40,12 @@ public class FragmentSigning extends AFragmentSignCommon {
      * @return 业务列表
      */
     @Override
-    protected List<Gather> loadReturnedGathers() {
-        return gatherDao.queryStatus10(arguments.getBoolean("bizReturned"));
+    protected List<Gather> loadGathers() {
+        return gatherDao.queryStatus10(args.getBoolean("bizReturned"));
     }
 
     @Override
-    public int getSignType() {
+    public int getTabType() {
         return AFragmentSignCommonWrapper.signingTab;
     }
 
@@ -55,7 +55,7 @@ public class FragmentSigning extends AFragmentSignCommon {
      * happens only when the user answers yes. Any other failure only shows the remark.
      */
     @Override
-    protected void uploadBusiness(final UploadJob job, final String returnFlg) {
+    protected void submitUpload(final UploadJob job, final String returnFlg) {
         // THREAD_POOL_EXECUTOR lets this check run in parallel instead of queuing behind other
         // AsyncTasks on the serial default executor.
         new WebserviceAsyncTask<>(WebserviceAsyncTask.VERSION_CHECK.ALL, activity,
@@ -85,7 +85,7 @@ public class FragmentSigning extends AFragmentSignCommon {
                                     // The customer id comes from the check result. It is written
                                     // into the stored bean before the upload, so that id is the
                                     // one sent.
-                                    assignCustomerId(inputBean, output.getCustomerId());
+                                    markIgnoredCustomers(inputBean, output.getCustomerId());
                                     startUpload(job);
                                 }
                             });
@@ -108,7 +108,7 @@ public class FragmentSigning extends AFragmentSignCommon {
                         // This runs off the UI thread. The input is built once and stored on the
                         // job, so the confirm action, startUpload and onUploadResult all use the
                         // same bean and the same mode.
-                        UploadBusinessInputBean inputBean = buildUploadInput(job.getGather(),
+                        UploadBusinessInputBean inputBean = createUploadInput(job.getGather(),
                                 returnFlg);
                         job.setInputBean(inputBean);
                         return new CheckUploadBusinessService().checkUploadBusiness(inputBean);
@@ -119,7 +119,7 @@ public class FragmentSigning extends AFragmentSignCommon {
     }
 
     @Override
-    protected UploadBusinessInputBean buildUploadInput(Gather gather, String returnFlg) {
+    protected UploadBusinessInputBean createUploadInput(Gather gather, String returnFlg) {
         UploadBusinessInputBean inputBean = new UploadBusinessInputBean();
         inputBean.setDataSource(sessionCache.getUserInfo().getDataSource());
         inputBean.setMode(returnFlg);
@@ -218,7 +218,7 @@ public class FragmentSigning extends AFragmentSignCommon {
     }
 
     @Override
-    protected UploadBusinessOutputBean sendUpload(UploadBusinessInputBean inputBean) {
+    protected UploadBusinessOutputBean sendUploadBusiness(UploadBusinessInputBean inputBean) {
         return new UploadBusinessService().uploadBusiness(inputBean);
     }
 

@@ -57,6 +57,7 @@ public class FragmentSubmitted extends ABaseFragment implements View.OnClickList
     private List<CustomerGather> allGathers;
     private List<CustomerGather> shownGathers;
     private SubmittedListAdapter gatherAdapter;
+    private LoadingListView.AdapterSource adapterSource;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class FragmentSubmitted extends ABaseFragment implements View.OnClickList
     protected void initData(Bundle savedInstanceState) {
         initViews();
 
-        gatherListView.loadAdapter(new LoadingListView.AdapterSource() {
+        adapterSource = new LoadingListView.AdapterSource() {
             @Override
             public BaseAdapter createAdapter() {
                 // Each load rebuilds the list from the database in the current sort order. The
@@ -98,7 +99,8 @@ public class FragmentSubmitted extends ABaseFragment implements View.OnClickList
             public void onAdapterLoaded() {
                 // nothing to do
             }
-        });
+        };
+        gatherListView.loadAdapter(adapterSource);
 
         gatherListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -234,6 +236,15 @@ public class FragmentSubmitted extends ABaseFragment implements View.OnClickList
                     }
                 }
                 break;
+        }
+    }
+
+    /**
+     * 重新读取已提交列表（提交成功、登录用户变更后调用）
+     */
+    public void refresh() {
+        if (adapterSource != null) {
+            gatherListView.loadAdapter(adapterSource);
         }
     }
 
