@@ -44,7 +44,7 @@ public class GestureLockSetActivity extends BaseActivity implements OnClickListe
 
         // The top bar is hidden when this is the only activity on the stack, or when the user came
         // from the forgotten-lock flow, so there is no screen to go back to.
-        if (activityStack.size() == 1 || fromForgetGestureLock) {
+        if (activityStack.getSize() == 1 || fromForgetGestureLock) {
             hideTopBar();
         }
 
@@ -151,7 +151,7 @@ public class GestureLockSetActivity extends BaseActivity implements OnClickListe
     public void onBackPressed() {
         // When coming from the forgotten-lock flow, back is ignored unless this is the last
         // activity. The user cannot leave without setting a new lock.
-        if (!fromForgetGestureLock || activityStack.size() <= 1) {
+        if (!fromForgetGestureLock || activityStack.getSize() <= 1) {
             super.onBackPressed();
         }
     }

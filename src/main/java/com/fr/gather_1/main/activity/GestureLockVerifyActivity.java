@@ -46,7 +46,7 @@ public class GestureLockVerifyActivity extends BaseActivity implements OnClickLi
         forgetText.setOnClickListener(this);
 
         // The top bar is hidden when there is nowhere to go back to, and for verification on exit.
-        if (activityStack.size() == 1 || verifyType == 3) {
+        if (activityStack.getSize() == 1 || verifyType == 3) {
             hideTopBar();
         }
 
@@ -157,7 +157,7 @@ public class GestureLockVerifyActivity extends BaseActivity implements OnClickLi
     @Override
     public void onBackPressed() {
         // Exit verification cannot be backed out of unless this is the last activity.
-        if (verifyType != 3 || activityStack.size() <= 1) {
+        if (verifyType != 3 || activityStack.getSize() <= 1) {
             super.onBackPressed();
         }
     }

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
 
     /** 初始化视图数据 */
     private void setupViews() {
-        accountEdit.setPopupXOffset(DensityUtil.dp2px(this, -4.0f));
+        accountEdit.setPopupXOffset(DensityUtil.dip2px(this, -4.0f));
 
         List<String> successLoginIds = appConfig.getSuccessLoginIds();
         accountEdit.setAdapter(new DropEditText.DropListAdapter(this, successLoginIds));
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
         });
 
         // The top bar is hidden when this is the only activity, because back has nowhere to go.
-        if (activityStack.size() == 1) {
+        if (activityStack.getSize() == 1) {
             hideTopBar();
         }
     }

@@ -57,7 +57,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 		// screen gives a 1440 px tall box.
 		layoutParams.height = layoutParams.width * 4 / 3;
 		
-		Bitmap imageBitmap = BitmapUtils.decodeFile(tmpFile);
+		Bitmap imageBitmap = BitmapUtils.decode(tmpFile);
 		if (imageBitmap.getWidth() > imageBitmap.getHeight()) {
 			// 若输出照片是横向的，转90度使其变为纵向
 			imageBitmap = BitmapUtils.rotateBitmap(imageBitmap, 90);

@@ -807,7 +807,7 @@ public class VideoCameraActivity extends BaseActivity {
                 // unregistered above, so it cannot change during recording. It is later used for
                 // the thumbnail size and the database record.
                 session.orientation = orientation;
-                session.startTime = DateFormatter.getCurrentDatetime();
+                session.startTime = DateFormatter.getCurrentDateTime();
                 mediaRecorder.start();
                 isRecording = true;
             } catch (Exception e) {
@@ -869,7 +869,7 @@ public class VideoCameraActivity extends BaseActivity {
                 // swallowed so the release and UI reset below always run.
                 mediaRecorder.stop();
             } catch (Exception e) {}
-            session.endTime = DateFormatter.getCurrentDatetime();
+            session.endTime = DateFormatter.getCurrentDateTime();
 
             isRecording = false;
             mediaRecorder.release();
@@ -992,7 +992,7 @@ public class VideoCameraActivity extends BaseActivity {
             // 更新Gather数据为结束状态
             gather.setStatus("0");
             gatherDao.update(gather);
-            RecordFileHelper.onRecordSaved(customerRecord);
+            RecordFileHelper.encrypt(customerRecord);
 
             // 返回结果
             intent = new Intent();

@@ -345,6 +345,6 @@ public class VideoPlayerActivity extends BaseActivity {
 		duration /= 1000;
 		int minute = duration / 60;
 		int second = duration % 60;
-		return NumberFormatUtils.padWithZeros(minute, 2) + ":" + NumberFormatUtils.padWithZeros(second, 2);
+		return NumberFormatUtils.padZero(minute, 2) + ":" + NumberFormatUtils.padZero(second, 2);
 	}
 }

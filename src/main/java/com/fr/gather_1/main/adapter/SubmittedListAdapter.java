@@ -108,7 +108,7 @@ public class SubmittedListAdapter extends BaseAdapter {
             }
         }
         // Only the date is shown. The stored hour, minute and second are dropped.
-        String commitTime = DateFormatter.reformat(cg.getGather().getCommitTime(),
+        String commitTime = DateFormatter.convert(cg.getGather().getCommitTime(),
             "yyyyMMddHHmmss", "yyyy年M月d日");
         holder.commitTimeView.setText(commitTime);
         return convertView;

@@ -779,7 +779,7 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                             launchActivityForResult(intent, 11);
                             break;
                         case "upload":
-                            if (ScreenUtils.checkAvailable(activity)) {
+                            if (ScreenUtils.canProceed(activity)) {
                                 ConfirmDialog gatherDialog = new ConfirmDialog(activity,
                                         R.string.gather_confirm_upload_business, R.string.sign_common_confirm_comment_upload_business);
                                 gatherDialog.setPositiveAction(new CustomDialog.PositiveAction() {
@@ -814,7 +814,7 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                     }
                 }
             });
-            dialog.showList();
+            dialog.show();
         }
     };
 

@@ -217,7 +217,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
             {
                 this.mainActivity.showToastRes(R.string.comm_msg_exists_fetching_list_data, Toast.LENGTH_SHORT);
             }
-            else if (ScreenUtils.checkState(this.mainActivity))
+            else if (ScreenUtils.canProceed(this.mainActivity))
             {
                 /**
                  * Show download business menu
@@ -231,11 +231,11 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
             {
                 this.mainActivity.showToastRes(R.string.comm_msg_exists_fetching_list_data, Toast.LENGTH_SHORT);
             }
-            else if (ScreenUtils.checkState(this.mainActivity))
+            else if (ScreenUtils.canProceed(this.mainActivity))
             {
                 int msgId = this.isReturnMode() ? R.string.returned_biz_confirm_refresh : R.string.normal_biz_confirm_refresh;
                 ConfirmDialog dialog = new ConfirmDialog(this.mainActivity, msgId);
-                dialog.setConfirmAction(new CustomDialog.PositiveAction()
+                dialog.setPositiveAction(new CustomDialog.PositiveAction()
                 {
                     @Override
                     public void perform(View view)
@@ -384,7 +384,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                     ConfirmDialog dialog = new ConfirmDialog(this.mainActivity, R.string.sign_common_confirm_overwrite_biz);
                     dialog.setPositiveText(R.string.comm_btn_yes);
                     dialog.setNegativeText(R.string.comm_btn_no);
-                    dialog.setConfirmAction(new CustomDialog.PositiveAction()
+                    dialog.setPositiveAction(new CustomDialog.PositiveAction()
                     {
                         @Override
                         public void perform(View view)
@@ -409,7 +409,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                     });
                     // The dialog cannot be dismissed without choosing, so the user must decide
                     // whether to overwrite.
-                    dialog.setClosable(false);
+                    dialog.setDismissible(false);
                     dialog.show();
                 }
                 else
@@ -420,8 +420,8 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
             else
             {
                 ConfirmDialog dialog = new ConfirmDialog(this.mainActivity, result.getRemark());
-                dialog.setSingleButton();
-                dialog.setClosable(false);
+                dialog.hideNegativeButton();
+                dialog.setDismissible(false);
                 dialog.show();
             }
         }
@@ -927,8 +927,8 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
             else
             {
                 ConfirmDialog dialog = new ConfirmDialog(this.mainActivity, result.getRemark());
-                dialog.setSingleButton();
-                dialog.setClosable(false);
+                dialog.hideNegativeButton();
+                dialog.setDismissible(false);
                 dialog.show();
             }
         }

@@ -143,7 +143,7 @@ public class FragmentSubmitted extends ABaseFragment implements View.OnClickList
                         }
                     }
                 });
-                dialog.showDialog();
+                dialog.show();
             }
         });
 
