@@ -506,7 +506,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
 
         gather.setCreateTime(businessDto.getCreateTime()); // 业务创建日时
 
-        gather.setUpdateDatetime(businessDto.getUpdateTime()); // 业务更新日时
+        gather.setUpdateDatetime(businessDto.getBusinessUpdateDatetime()); // 业务更新日时
 
         gather.setBusinessCreateWay(businessDto.getBusinessCreateWay()); // 业务作成方法
 
@@ -817,7 +817,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                                     // The search stops at the first matching id. If the times
                                     // differ, found stays false, so that is enough to mark the
                                     // item stale.
-                                    found = TextUtils.equals(businessDto.getUpdateTime(), gather.getUpdateDatetime());
+                                    found = TextUtils.equals(businessDto.getBusinessUpdateDatetime(), gather.getUpdateDatetime());
                                     break;
                                 }
                             }

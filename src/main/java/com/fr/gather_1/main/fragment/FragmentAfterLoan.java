@@ -110,7 +110,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
         job.setBranchId(SessionManager.getLoginResult().getBranchId());
         job.setBusinessDownloadDatetime(gatherInfo.getUpdateDatetime());
 
-        job.setStatus(gatherInfo.getBusinessStatus());
+        job.setBusinessStatus(gatherInfo.getBusinessStatus());
         job.setReturnReason(gatherInfo.getBizReturnReason());
         job.setReturnDatetime(gatherInfo.getReturnDatetime());
 

@@ -110,7 +110,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
         job.setBranchId(SessionManager.getLoginResult().getBranchId());
         job.setCreateTime(gatherInfo.getCreateTime());
         job.setBusinessType(gatherInfo.getBusinessType());
-        job.setStatus(gatherInfo.getBusinessStatus());
+        job.setBusinessStatus(gatherInfo.getBusinessStatus());
         job.setBusinessDownloadDatetime(gatherInfo.getUpdateDatetime());
 
         job.setReturnReason(gatherInfo.getBizReturnReason());

@@ -136,7 +136,7 @@ public class FragmentSigning extends AFragmentSignCommon {
         businessInfo.setCreateTime(gather.getCreateTime());
         businessInfo.setCommitTime(gather.getCommitTime());
         businessInfo.setBusinessDownloadDatetime(gather.getUpdateDatetime());
-        businessInfo.setStatus(gather.getBusinessStatus());
+        businessInfo.setBusinessStatus(gather.getBusinessStatus());
         businessInfo.setBusinessCreateWay(gather.getBusinessCreateWay());
         businessInfo.setReturnReason(gather.getBizReturnReason());
         businessInfo.setReturnReason1(gather.getBasicReturnReason());
