@@ -145,7 +145,7 @@ public class FragmentSubmitted extends ABaseFragment implements View.OnClickList
                         }
                     }
                 });
-                dialog.showDialog();
+                dialog.show();
             }
         });
 
