@@ -37,7 +37,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
      */
     @Override
     protected List<Gather> loadGathers() {
-        return GatherService.queryAfterLoanGathers(arguments.getBoolean("bizReturned"));
+        return gatherDao.queryStatus30(args.getBoolean("bizReturned"));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
      * current.
      */
     @Override
-    protected void startUpload(final UploadJob job, final String action) {
+    protected void submitUpload(final UploadJob job, final String action) {
         final AppUpdateChecker checker = new AppUpdateChecker(activity);
         new WebserviceAsyncTask<AppVersionOutputBean>(WebserviceAsyncTask.VERSION_CHECK.NONE, activity,
                 new WebserviceAsyncTask.Callback<AppVersionOutputBean>() {
@@ -77,9 +77,9 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
                             } else {
                                 // The input is built only after every check has passed, so record
                                 // files are prepared only for an upload that actually starts.
-                                UploadBusinessInputBean inputBean = buildUploadInput(job.getGather(), action);
+                                UploadBusinessInputBean inputBean = createUploadInput(job.getGather(), action);
                                 job.setInputBean(inputBean);
-                                executeUpload(job);
+                                startUpload(job);
                             }
                         } else {
                             activity.showToast(data.getRemark(), Toast.LENGTH_SHORT);
@@ -94,9 +94,9 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
      * record list is never set, so it is left unset rather than empty.
      */
     @Override
-    protected UploadBusinessInputBean buildUploadInput(Gather gatherInfo, String action) {
+    protected UploadBusinessInputBean createUploadInput(Gather gatherInfo, String action) {
         UploadBusinessInputBean inputBean = new UploadBusinessInputBean();
-        inputBean.setDataSource(SessionManager.getLoginResult().getDataSource());
+        inputBean.setDataSource(sessionCache.getUserInfo().getDataSource());
         inputBean.setMode(action);
         inputBean.setMac(NetworkUtils.getMacAddress());
         inputBean.setTel(ScreenUtils.getPhoneNumber());
@@ -106,15 +106,15 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
         job.setGatherId(gatherInfo.getId());
         job.setBusinessId(gatherInfo.getBusinessId());
         job.setApplicationNo(gatherInfo.getApplyNum());
-        job.setOrganId(SessionManager.getLoginResult().getOrganId());
-        job.setBranchId(SessionManager.getLoginResult().getBranchId());
+        job.setOrganId(sessionCache.getUserInfo().getOrganId());
+        job.setBranchId(sessionCache.getUserInfo().getBranchId());
         job.setBusinessDownloadDatetime(gatherInfo.getUpdateDatetime());
 
-        job.setStatus(gatherInfo.getBusinessStatus());
+        job.setBusinessStatus(gatherInfo.getBusinessStatus());
         job.setReturnReason(gatherInfo.getBizReturnReason());
         job.setReturnDatetime(gatherInfo.getReturnDatetime());
 
-        List<CustomerRecord> crList = CustomerRecordDao.findAfterLoanRecords(gatherInfo.getId(), true);
+        List<CustomerRecord> crList = recordDao.queryAfterLoanByGatherId(gatherInfo.getId(), true);
         if (crList != null && crList.size() > 0) {
             List<CustomerRecordInfoDto> crTempList = new ArrayList<CustomerRecordInfoDto>();
             job.setRecordInfo(crTempList);
@@ -147,7 +147,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
     }
 
     @Override
-    protected UploadBusinessOutputBean callUploadService(UploadBusinessInputBean inputBean) {
+    protected UploadBusinessOutputBean sendUploadBusiness(UploadBusinessInputBean inputBean) {
         UploadAflBusinessService service = new UploadAflBusinessService();
         return service.uploadAflBusiness(inputBean);
     }
@@ -157,9 +157,9 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
      * "0", or an empty name if there is none.
      */
     @Override
-    protected void onUploadSuccess(UploadBusinessOutputBean output, UploadJob job) {
+    protected void onUploadResult(UploadBusinessOutputBean output, UploadJob job) {
         Gather data = job.getGather();
-        GatherService.saveGather(data);
+        gatherDao.submitGather(data);
         finishJob(job);
 
         String customerName = "";
@@ -171,7 +171,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
         }
         // The label comes from dictionary "OrgCusTp" with code "0", the same type used to pick the
         // name above.
-        String customerType = SessionManager.getDictionaryCache().getDictValue("OrgCusTp", "0");
+        String customerType = sessionCache.getDictionaryCache().getCodeValue("OrgCusTp", "0");
         String message = activity.getString(R.string.after_loan_msg_submit_success, data.getApplyNum(), customerType, customerName);
         activity.showToast(message, Toast.LENGTH_LONG);
     }
