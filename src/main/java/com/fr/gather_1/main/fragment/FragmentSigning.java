@@ -182,7 +182,7 @@ public class FragmentSigning extends AFragmentSignCommon {
                     List<CustomerRecordInfoDto> customerRecordInfo = new ArrayList<>();
                     customerInfoDto.setCustomerRecordInfo(customerRecordInfo);
                     for (CustomerRecord customerRecord : customerRecordList) {
-                        RecordFileHelper.checkRecordFile(customerRecord);
+                        RecordFileHelper.prepareFile(customerRecord);
                         // checkRecordFile runs before the flag test so that any change it makes to
                         // the record decides whether the record is sent. When every record is
                         // filtered out, the customer still carries an empty list rather than null.
