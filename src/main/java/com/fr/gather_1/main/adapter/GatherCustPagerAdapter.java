@@ -78,8 +78,8 @@ public class GatherCustPagerAdapter extends FragmentPagerAdapter {
 
         if (hasHeader) {
             ParcelableRecord item = new ParcelableRecord();
-            item.setPosition(0);
-            item.setCustomerType(null);
+            item.setCode(0);
+            item.setText(null);
             pageItems[0] = item;
         }
 
@@ -91,10 +91,10 @@ public class GatherCustPagerAdapter extends FragmentPagerAdapter {
                 Customer customer = gather.getCustomerList().get(index);
 
                 ParcelableRecord item = new ParcelableRecord();
-                item.setPosition(pos);
-                item.setCustomerType(customer.getCustomerType());
+                item.setCode(pos);
+                item.setText(customer.getCustomerType());
                 if (customer.getSortNo() != null) {
-                    item.setSortNo(customer.getSortNo());
+                    item.setCount(customer.getSortNo());
                 }
                 pageItems[pos] = item;
 
@@ -137,34 +137,34 @@ public class GatherCustPagerAdapter extends FragmentPagerAdapter {
 
             for (int pos = startPos; pos < pageCount; pos++) {
                 ParcelableRecord item = new ParcelableRecord();
-                item.setPosition(pos);
+                item.setCode(pos);
 
                 if (pos == startPos) {
-                    item.setCustomerType("0");
+                    item.setText("0");
                     if (primaryNum > 0) {
                         customerPos++;
                         customerIndexMap.put(gather.getCustomerList().get(customerPos), pos);
                         primaryNum--;
                     }
                 } else if (pos == startPos + 1 && secondaryEnabled) {
-                    item.setCustomerType("1");
+                    item.setText("1");
                     if (secondaryNum > 0) {
                         customerPos++;
                         customerIndexMap.put(gather.getCustomerList().get(customerPos), pos);
                         secondaryNum--;
                     }
                 } else {
-                    item.setCustomerType("2");
+                    item.setText("2");
                     if (guarantorNum > 0) {
                         customerPos++;
                         Customer customer = gather.getCustomerList().get(customerPos);
                         customerIndexMap.put(customer, pos);
-                        item.setSortNo(customer.getSortNo());
+                        item.setCount(customer.getSortNo());
                         guarantorNum--;
                     } else {
                         // 没有对应客户的担保人页，编号在此处递增.
                         guarantorSeq++;
-                        item.setSortNo(guarantorSeq);
+                        item.setCount(guarantorSeq);
                     }
                 }
 
@@ -197,7 +197,7 @@ public class GatherCustPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         String title;
 
-        String customerType = pageItems[position].getCustomerType();
+        String customerType = pageItems[position].getText();
 
         if (customerType == null) {
             title = "贷前资料";

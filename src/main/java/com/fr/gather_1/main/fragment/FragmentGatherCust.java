@@ -1571,7 +1571,7 @@ public class FragmentGatherCust extends ABaseFragment implements
                             }
                         }
                     });
-                    dialog.display();
+                    dialog.show();
                 }
             }
         }
@@ -1717,7 +1717,7 @@ public class FragmentGatherCust extends ABaseFragment implements
                             }
                         }
                     });
-                    dialog.display();
+                    dialog.show();
                 }
             }
         }
