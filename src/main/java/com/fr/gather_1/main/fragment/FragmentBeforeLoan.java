@@ -37,7 +37,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
      */
     @Override
     protected List<Gather> loadGathers() {
-        return GatherService.queryBeforeLoanGathers(arguments.getBoolean("bizReturned"));
+        return gatherDao.queryUnreturned(args.getBoolean("bizReturned"));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
      * current. Otherwise an update or config dialog, or the server remark, is shown instead.
      */
     @Override
-    protected void startUpload(final UploadJob job, final String action) {
+    protected void submitUpload(final UploadJob job, final String action) {
         final AppUpdateChecker checker = new AppUpdateChecker(activity);
         new WebserviceAsyncTask<AppVersionOutputBean>(WebserviceAsyncTask.VERSION_CHECK.NONE, activity,
                 new WebserviceAsyncTask.Callback<AppVersionOutputBean>() {
@@ -77,9 +77,9 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
                             } else {
                                 // The input is built only after the checks pass, so record files
                                 // are prepared only for an upload that actually starts.
-                                UploadBusinessInputBean inputBean = buildUploadInput(job.getGather(), action);
+                                UploadBusinessInputBean inputBean = createUploadInput(job.getGather(), action);
                                 job.setInputBean(inputBean);
-                                executeUpload(job);
+                                startUpload(job);
                             }
                         } else {
                             activity.showToast(data.getRemark(), Toast.LENGTH_SHORT);
@@ -94,9 +94,9 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
      * the customer's identity fields.
      */
     @Override
-    protected UploadBusinessInputBean buildUploadInput(Gather gatherInfo, String action) {
+    protected UploadBusinessInputBean createUploadInput(Gather gatherInfo, String action) {
         UploadBusinessInputBean inputBean = new UploadBusinessInputBean();
-        inputBean.setDataSource(SessionManager.getLoginResult().getDataSource());
+        inputBean.setDataSource(sessionCache.getUserInfo().getDataSource());
         inputBean.setMode(action);
         inputBean.setMac(NetworkUtils.getMacAddress());
         inputBean.setTel(ScreenUtils.getPhoneNumber());
@@ -106,11 +106,11 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
         job.setGatherId(gatherInfo.getId());
         job.setBusinessId(gatherInfo.getBusinessId());
         job.setApplicationNo(gatherInfo.getApplyNum());
-        job.setOrganId(SessionManager.getLoginResult().getOrganId());
-        job.setBranchId(SessionManager.getLoginResult().getBranchId());
+        job.setOrganId(sessionCache.getUserInfo().getOrganId());
+        job.setBranchId(sessionCache.getUserInfo().getBranchId());
         job.setCreateTime(gatherInfo.getCreateTime());
         job.setBusinessType(gatherInfo.getBusinessType());
-        job.setStatus(gatherInfo.getBusinessStatus());
+        job.setBusinessStatus(gatherInfo.getBusinessStatus());
         job.setBusinessDownloadDatetime(gatherInfo.getUpdateDatetime());
 
         job.setReturnReason(gatherInfo.getBizReturnReason());
@@ -133,7 +133,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
 
         // Only records whose upload flag is "1" are sent. A null or empty result leaves the record
         // list unset.
-        List<CustomerRecord> crList = CustomerRecordDao.findBeforeLoanRecords(gatherInfo.getId(), true);
+        List<CustomerRecord> crList = recordDao.queryValidByGatherId(gatherInfo.getId(), true);
         if (crList != null && crList.size() > 0) {
             List<CustomerRecordInfoDto> crTempList = new ArrayList<CustomerRecordInfoDto>();
             job.setRecordInfo(crTempList);
@@ -166,7 +166,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
     }
 
     @Override
-    protected UploadBusinessOutputBean callUploadService(UploadBusinessInputBean inputBean) {
+    protected UploadBusinessOutputBean sendUploadBusiness(UploadBusinessInputBean inputBean) {
         UploadBflBusinessService service = new UploadBflBusinessService();
         return service.uploadBflBusiness(inputBean);
     }
@@ -177,9 +177,9 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
      * number.
      */
     @Override
-    protected void onUploadSuccess(UploadBusinessOutputBean output, UploadJob job) {
+    protected void onUploadResult(UploadBusinessOutputBean output, UploadJob job) {
         Gather data = job.getGather();
-        GatherService.saveGather(data);
+        gatherDao.submitGather(data);
         finishJob(job);
 
         String customerName = "";
@@ -191,7 +191,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
         }
         // The label comes from dictionary "OrgCusTp" with code "0", the same type used to pick the
         // name above.
-        String customerType = SessionManager.getDictionaryCache().getDictValue("OrgCusTp", "0");
+        String customerType = sessionCache.getDictionaryCache().getCodeValue("OrgCusTp", "0");
         String message = activity.getString(R.string.before_loan_submit_success, customerType, customerName);
         activity.showToast(message, Toast.LENGTH_LONG);
     }
