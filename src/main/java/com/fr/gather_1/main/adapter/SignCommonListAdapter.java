@@ -226,7 +226,7 @@ public class SignCommonListAdapter extends BaseAdapter {
             // When no live primary customer exists, the placeholder text is filled with the
             // dictionary name of type "0".
             primaryName = context.getString(R.string.comm_txt_no_primary,
-                    cache.getDictionaryCache().getName("OrgCusTp", "0"));
+                    cache.getDictionaryCache().getCodeValue("OrgCusTp", "0"));
         }
         holder.primaryName.setText(primaryName);
 
@@ -248,7 +248,7 @@ public class SignCommonListAdapter extends BaseAdapter {
             case "3":
 
                 StringBuilder buf = new StringBuilder();
-                if (uploadJob.isUploading()) {
+                if (uploadJob.isCancelled()) {
                     // Aborting.
                     if ("1".equals(status)) {
                         buf.append(context.getString(R.string.sign_common_text_upload_cancelling));
@@ -347,7 +347,7 @@ public class SignCommonListAdapter extends BaseAdapter {
     private int computeProgress(UploadJob uploadJob) {
         long currentBytes = 0;
         for (FileUploadTask task : uploadJob.getTasks().values()) {
-            currentBytes += task.getUploadedBytes();
+            currentBytes += task.getBytesUploaded();
         }
 
         // Multiplied by 100 in long arithmetic before the integer division, so the result
@@ -366,7 +366,7 @@ public class SignCommonListAdapter extends BaseAdapter {
         if (count == 0) {
             tv.setVisibility(View.GONE);
         } else {
-            String text = cache.getDictionaryCache().getDisplayName("OrgCusTp", customerType);
+            String text = cache.getDictionaryCache().getShortValue("OrgCusTp", customerType);
 
             if (count != 1) {
                 text += "(" + count + ")";

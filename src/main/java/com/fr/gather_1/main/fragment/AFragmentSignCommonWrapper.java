@@ -217,7 +217,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
             {
                 this.mainActivity.showToastRes(R.string.comm_msg_exists_fetching_list_data, Toast.LENGTH_SHORT);
             }
-            else if (ScreenUtils.checkState(this.mainActivity))
+            else if (ScreenUtils.canProceed(this.mainActivity))
             {
                 /**
                  * Show download business menu
@@ -231,11 +231,11 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
             {
                 this.mainActivity.showToastRes(R.string.comm_msg_exists_fetching_list_data, Toast.LENGTH_SHORT);
             }
-            else if (ScreenUtils.checkState(this.mainActivity))
+            else if (ScreenUtils.canProceed(this.mainActivity))
             {
                 int msgId = this.isReturnMode() ? R.string.returned_biz_confirm_refresh : R.string.normal_biz_confirm_refresh;
                 ConfirmDialog dialog = new ConfirmDialog(this.mainActivity, msgId);
-                dialog.setConfirmAction(new CustomDialog.PositiveAction()
+                dialog.setPositiveAction(new CustomDialog.PositiveAction()
                 {
                     @Override
                     public void perform(View view)
@@ -384,7 +384,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                     ConfirmDialog dialog = new ConfirmDialog(this.mainActivity, R.string.sign_common_confirm_overwrite_biz);
                     dialog.setPositiveText(R.string.comm_btn_yes);
                     dialog.setNegativeText(R.string.comm_btn_no);
-                    dialog.setConfirmAction(new CustomDialog.PositiveAction()
+                    dialog.setPositiveAction(new CustomDialog.PositiveAction()
                     {
                         @Override
                         public void perform(View view)
@@ -396,12 +396,12 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                             AFragmentSignCommon commonFragment = findCommonFragment(localGather);
                             if (commonFragment != null)
                             {
-                                UploadJob uploadJob = commonFragment.listAdapter.findById(localGather.getId());
-                                commonFragment.stopJob(uploadJob, false);
+                                UploadJob uploadJob = commonFragment.adapter.findItemById(localGather.getId());
+                                commonFragment.cancelUpload(uploadJob, false);
 
                                 gatherDao.deleteGather(localGather);
 
-                                commonFragment.removeJob(uploadJob);
+                                commonFragment.removeItem(uploadJob);
                             }
 
                             saveAndShowBusiness(businessDto);
@@ -409,7 +409,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                     });
                     // The dialog cannot be dismissed without choosing, so the user must decide
                     // whether to overwrite.
-                    dialog.setClosable(false);
+                    dialog.setDismissible(false);
                     dialog.show();
                 }
                 else
@@ -420,8 +420,8 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
             else
             {
                 ConfirmDialog dialog = new ConfirmDialog(this.mainActivity, result.getRemark());
-                dialog.setSingleButton();
-                dialog.setClosable(false);
+                dialog.hideNegativeButton();
+                dialog.setDismissible(false);
                 dialog.show();
             }
         }
@@ -482,7 +482,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         AFragmentSignCommon commonFragment = this.findCommonFragment(gather);
         if (commonFragment != null)
         {
-            commonFragment.addBusiness(gather);
+            commonFragment.addGather(gather);
             this.mainActivity.showToastRes(R.string.sign_common_msg_download_biz_success, Toast.LENGTH_SHORT);
         }
     }
@@ -523,9 +523,8 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         // The list starts empty so each saved customer can be appended to it in the loop.
         gather.setCustomerList(new ArrayList<Customer>());
 
-        // This runs on the new object before any customer or record below is saved, so nothing it
-        // deletes can be one of the rows written here.
-        this.gatherDao.deleteGather(gather);
+        // 先保存业务，以便下面保存的客户和影像记录取得业务ID
+        this.gatherDao.create(gather);
 
         // 解析客户信息
         List<CustomerInfoDto> customerInfoList = businessDto.getCustomerInfo();
@@ -572,7 +571,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
 
                 customer.setReturnReason(customerInfo.getReturnReason()); // 客户退回原因
 
-                this.customerDao.saveCustomer(customer);
+                this.customerDao.create(customer);
                 gather.getCustomerList().add(customer);
 
                 // 解析 CustomerRecord
@@ -603,7 +602,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                         // Every downloaded record starts as not uploaded.
                         record.setUploadFlg("0"); // 是否上传
 
-                        this.recordDao.saveRecord(record);
+                        this.recordDao.create(record);
                     }
                 }
             }
@@ -635,7 +634,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
 
                 record.setUploadFlg("0"); // 是否上传
 
-                this.recordDao.saveRecord(record);
+                this.recordDao.create(record);
             }
         }
         return gather;
@@ -790,7 +789,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                     // The explicit iterator is needed because items are removed inside this loop.
                     // Removing through the list itself while iterating would fail on the next call
                     // to next().
-                    Iterator<UploadJob> iterator = fragment.listAdapter.getItems().iterator();
+                    Iterator<UploadJob> iterator = fragment.adapter.getItems().iterator();
                     while (iterator.hasNext())
                     {
                         UploadJob uploadJob = iterator.next();
@@ -826,13 +825,13 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                         if (!found)
                         {
                             // The upload is stopped before its stored data is deleted.
-                            fragment.stopJob(uploadJob, false);
+                            fragment.cancelUpload(uploadJob, false);
 
                             this.gatherDao.deleteGather(gather);
 
                             iterator.remove();
 
-                            fragment.setDataChanged(true);
+                            fragment.setFlag(true);
                         }
                     }
                 }
@@ -849,12 +848,12 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                         {
                             for (AFragmentSignCommon fragment : otherFragments)
                             {
-                                UploadJob otherFragmentUploadJob = fragment.listAdapter.findByBusinessId(businessDto.getBusinessId());
+                                UploadJob otherFragmentUploadJob = fragment.adapter.findItemByBusinessId(businessDto.getBusinessId());
                                 if (otherFragmentUploadJob != null)
                                 {
                                     this.gatherDao.deleteGather(otherFragmentUploadJob.getGather());
-                                    fragment.listAdapter.removeItem(otherFragmentUploadJob);
-                                    fragment.setDataChanged(true);
+                                    fragment.adapter.removeItem(otherFragmentUploadJob);
+                                    fragment.setFlag(true);
                                     break;
                                 }
                             }
@@ -883,7 +882,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                             /**
                              * check whether the business has been downloaded.
                              */
-                            UploadJob uploadJob = matchedFragment.listAdapter.findByBusinessId(businessDto.getBusinessId());
+                            UploadJob uploadJob = matchedFragment.adapter.findItemByBusinessId(businessDto.getBusinessId());
                             // Stale items were removed in the first pass, so a business whose
                             // update time changed is not found here. It is converted again from
                             // the fresh server data. For example, local B1 at time T1 with server
@@ -891,8 +890,8 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                             if (uploadJob == null)
                             {
                                 Gather gather = this.convertToGather(businessDto);
-                                matchedFragment.listAdapter.addGather(gather);
-                                matchedFragment.setDataChanged(true);
+                                matchedFragment.adapter.addGather(gather);
+                                matchedFragment.setFlag(true);
                             }
                         }
                     }
@@ -903,10 +902,10 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                  */
                 for (AFragmentSignCommon fragment : fragments)
                 {
-                    if (fragment.isDataChanged())
+                    if (fragment.isFlagSet())
                     {
-                        fragment.updateList();
-                        fragment.setDataChanged(false);
+                        fragment.refreshList();
+                        fragment.setFlag(false);
                     }
                 }
 
@@ -914,10 +913,10 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                 {
                     for (AFragmentSignCommon fragment : otherFragments)
                     {
-                        if (fragment.isDataChanged())
+                        if (fragment.isFlagSet())
                         {
-                            fragment.updateList();
-                            fragment.setDataChanged(false);
+                            fragment.refreshList();
+                            fragment.setFlag(false);
                         }
                     }
                 }
@@ -927,8 +926,8 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
             else
             {
                 ConfirmDialog dialog = new ConfirmDialog(this.mainActivity, result.getRemark());
-                dialog.setSingleButton();
-                dialog.setClosable(false);
+                dialog.hideNegativeButton();
+                dialog.setDismissible(false);
                 dialog.show();
             }
         }
@@ -945,7 +944,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         AFragmentSignCommon[] fragments = this.pagerAdapter.getFragments();
         for (AFragmentSignCommon fragment : fragments)
         {
-            fragment.refresh();
+            fragment.setupList();
         }
     }
 
@@ -962,9 +961,9 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         {
             // Tabs still fetching add nothing to the total sent to the main activity. The badge
             // for tabIndex is still updated with count.
-            if (!fragment.isFetching())
+            if (!fragment.isAdapterNull())
             {
-                tabCount += fragment.listAdapter.getCount();
+                tabCount += fragment.adapter.getCount();
             }
         }
         this.mainActivity.setBadgeCount(this.getTabType(), tabCount);
@@ -979,7 +978,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         AFragmentSignCommon[] fragments = this.pagerAdapter.getFragments();
         for (AFragmentSignCommon fragment : fragments)
         {
-            if (fragment.isFetching())
+            if (fragment.isAdapterNull())
             {
                 found = true;
                 break;
@@ -997,9 +996,21 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         AFragmentSignCommon[] fragments = this.pagerAdapter.getFragments();
         for (AFragmentSignCommon fragment : fragments)
         {
-            count += fragment.getTaskCount();
+            count += fragment.countActive();
         }
         return count;
+    }
+
+    /**
+     * Cancel the uploads of all tabs
+     */
+    public void cancelAllUploads()
+    {
+        AFragmentSignCommon[] fragments = this.pagerAdapter.getFragments();
+        for (AFragmentSignCommon fragment : fragments)
+        {
+            fragment.cancelAllUploads();
+        }
     }
 
     /**
@@ -1010,7 +1021,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
         AFragmentSignCommon[] fragments = this.pagerAdapter.getFragments();
         for (AFragmentSignCommon fragment : fragments)
         {
-            fragment.reload();
+            fragment.setupList();
         }
     }
 }
