@@ -8,9 +8,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 文件操作。所有相对路径都位于应用的存储根目录之下。
@@ -90,21 +93,60 @@ public class FileUtils {
     }
 
     /**
-     * 取得Uri对应的文件路径（file:// 直接取路径，content:// 查询媒体库的 DATA 列）
+     * 取得Uri对应的文件路径：file:// 直接取路径，content:// 查询媒体库的 DATA 列；
+     * 查不到路径时（如文档提供者的Uri）把内容复制到 tmp/pick 下，返回副本的路径
      */
     public static String getPathFromUri(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
         String path = null;
-        Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri,
+                    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
                 path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             }
-            cursor.close();
+        } catch (RuntimeException e) {
+            Logger.error("getPathFromUri: " + uri, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return path;
+        if (path != null && new File(path).canRead()) {
+            return path;
+        }
+
+        File copy = getFile("tmp/pick", "picked");
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(copy);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return copy.getAbsolutePath();
+        } catch (IOException e) {
+            Logger.error("getPathFromUri: " + uri, e);
+            return null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Logger.error("close", e);
+            }
+        }
     }
 }
