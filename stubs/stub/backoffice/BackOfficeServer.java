@@ -55,6 +55,7 @@ public final class BackOfficeServer {
     static final String BUCKET = "gather-bucket";
     private static final String OSS_PATH = "/oss";
     private static final String HOOK_PATH = "/backoffice";
+    private static final long BIND_WAIT_MILLIS = 180000;
 
     private static BackOfficeServer running;
 
@@ -99,17 +100,30 @@ public final class BackOfficeServer {
         }
         final BackOfficeServer server = new BackOfficeServer(diff.getProperty("webservice.endPoint.plat", DEFAULT_URL),
                 diff.getProperty("webservice.nameSpace.plat", DEFAULT_NAMESPACE));
-        try {
-            server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", server.port), 50);
-        } catch (BindException e) {
-            // Another class loader's copy of this class may be serving already.
-            if (hook(server.hookUrl("ping"), "GET", null) != null) {
-                running = server;
-                return;
+        String self = String.valueOf(ProcessHandle.current().pid());
+        long giveUp = System.currentTimeMillis() + BIND_WAIT_MILLIS;
+        while (server.http == null) {
+            try {
+                server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", server.port), 50);
+            } catch (BindException e) {
+                // Another class loader's copy of this class may be serving already in this JVM.
+                if (self.equals(hook(server.hookUrl("ping"), "GET", null))) {
+                    running = server;
+                    return;
+                }
+                // Another process holds the port (another test run): wait until it ends.
+                if (System.currentTimeMillis() > giveUp) {
+                    throw new IllegalStateException("Port " + server.port + " is taken by another process", e);
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException(interrupted);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
-            throw new IllegalStateException("Port " + server.port + " is taken", e);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
         server.http.createContext(server.servicePath, server::serveSoap);
         server.http.createContext(OSS_PATH + "/", server::serveStorage);
@@ -293,6 +307,7 @@ public final class BackOfficeServer {
         String reply = "";
         switch (name) {
             case "ping":
+                reply = String.valueOf(ProcessHandle.current().pid());
                 break;
             case "reset":
                 backOffice.reset();
