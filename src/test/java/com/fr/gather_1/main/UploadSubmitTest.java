@@ -1,0 +1,163 @@
+package com.fr.gather_1.main;
+
+import static com.fr.gather_1.main.ListsScreen.count;
+import static com.fr.gather_1.main.ListsScreen.list;
+import static com.fr.gather_1.main.ListsScreen.login;
+import static com.fr.gather_1.main.ListsScreen.start;
+import static com.fr.gather_1.main.ListsScreen.waitUntil;
+import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.afterLoanTab;
+import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.beforeLoanTab;
+import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.signingTab;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import com.fr.gather_1.R;
+import com.fr.gather_1.comm.dao.CustomerDao;
+import com.fr.gather_1.comm.dao.CustomerRecordDao;
+import com.fr.gather_1.comm.dao.GatherDao;
+import com.fr.gather_1.comm.entity.CustomerRecord;
+import com.fr.gather_1.comm.entity.Gather;
+import com.fr.gather_1.comm.widget.LoadingListView;
+import com.fr.gather_1.main.activity.GatherActivity;
+import com.fr.gather_1.main.activity.MainActivity;
+import com.fr.gather_1.main.bean.UploadJob;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.Random;
+import java.util.Set;
+
+import stub.backoffice.BackOfficeServer;
+
+/** Jobs 16-18: upload with progress, submit from each stage, cancel a submit. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadSubmitTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        login("admin");
+        main = start();
+        ListsScreen.wrapper(main, MainActivity.normalTabIndex).getView().findViewById(R.id.actionDownloadAll).performClick();
+        ListsScreen.confirm();
+        waitUntil(() -> count(main, MainActivity.normalTabIndex, afterLoanTab) == 1);
+    }
+
+    /** A photo the gather screen took: its file and its record, not yet uploaded. */
+    static CustomerRecord addPhoto(Gather gather, boolean ofFirstCustomer, String recordId, int size) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), recordId + "-" + gather.getId() + ".jpg");
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        CustomerRecord record = new CustomerRecord();
+        record.setRecordId(recordId);
+        if (ofFirstCustomer) {
+            record.setCustomer(new CustomerDao().queryByGatherIdAndType(gather.getId(), "0"));
+        } else {
+            record.setGather(gather);
+        }
+        record.setFileSavePath(file.getAbsolutePath());
+        record.setEncryptFlg("0");
+        record.setUploadFlg("1");
+        new CustomerRecordDao().create(record);
+        return record;
+    }
+
+    /** GatherActivity, opened by "continue" on a row, comes back with this result code. */
+    private void continueAndReturn(ListView list, int resultCode) {
+        UploadJob job = (UploadJob) list.getAdapter().getItem(0);
+        ListsScreen.chooseFromRowMenu(list, 0, ListsScreen.array(R.array.sign_common_list_item)[0]);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(GatherActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(started.intent, resultCode, new Intent().putExtra("gatherId", job.getGather().getId()));
+    }
+
+    @Test
+    public void uploadSendsTheFilesWithProgressThenTheBusiness() throws IOException {
+        Gather gather = new GatherDao().queryByBusinessId("B0001");
+        CustomerRecord photo = addPhoto(gather, true, "R2003", 300 * 1024);
+        ListView signing = list(main, MainActivity.normalTabIndex, signingTab);
+        ListsScreen.chooseFromRowMenu(signing, 0, ListsScreen.array(R.array.sign_common_list_item)[1]);
+        assertEquals(main.getString(R.string.gather_confirm_upload_business), ListsScreen.dialogText());
+        ListsScreen.confirm();
+
+        Set<String> shown = new LinkedHashSet<>();
+        String success = main.getString(R.string.sign_common_text_upload_success);
+        waitUntil(() -> {
+            shown.add(ListsScreen.rowText(signing, 0, R.id.txtUploadStatus));
+            return shown.contains(success);
+        });
+        assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.startsWith(main.getString(R.string.sign_common_text_uploading))));
+
+        CustomerRecord uploaded = new CustomerRecordDao().queryById(photo.getId());
+        assertEquals("0", uploaded.getUploadFlg());
+        assertTrue(uploaded.getFileKey().startsWith("ORG001/"));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(photo.getFileSavePath()).toPath()),
+                BackOfficeServer.storedObject(uploaded.getFileKey()));
+        Gather after = new GatherDao().queryById(gather.getId());
+        assertEquals("2", after.getStatus());
+        assertNotEquals(gather.getUpdateDatetime(), after.getUpdateDatetime());
+        assertTrue(BackOfficeServer.business("B0001").contains(uploaded.getFileId()));
+    }
+
+    @Test
+    public void submitFromEachStageMovesTheBusinessToTheSubmittedList() {
+        continueAndReturn(list(main, MainActivity.normalTabIndex, signingTab), 3);
+        waitUntil(() -> count(main, MainActivity.normalTabIndex, signingTab) == 0);
+        continueAndReturn(list(main, MainActivity.normalTabIndex, beforeLoanTab), 3);
+        waitUntil(() -> count(main, MainActivity.normalTabIndex, beforeLoanTab) == 0);
+        continueAndReturn(list(main, MainActivity.normalTabIndex, afterLoanTab), 3);
+        waitUntil(() -> count(main, MainActivity.normalTabIndex, afterLoanTab) == 0);
+
+        ListView submitted = ((LoadingListView) main.getFragment(MainActivity.submittedTabIndex).getView()
+                .findViewById(R.id.search_list)).getListView();
+        waitUntil(() -> submitted.getAdapter() != null && submitted.getAdapter().getCount() == 3);
+        String today = new SimpleDateFormat("yyyy年M月d日").format(new Date());
+        assertEquals(today, ListsScreen.rowText(submitted, 0, R.id.submitTime));
+        for (String businessId : new String[] { "B0001", "B0002", "B0003" }) {
+            assertEquals("4", new GatherDao().queryByBusinessId(businessId).getStatus());
+            assertTrue(BackOfficeServer.business(businessId).contains("\"submitted\":true"));
+        }
+    }
+
+    @Test
+    public void cancelStopsASubmitAndTheRowReturnsToSaved() throws IOException {
+        Gather gather = new GatherDao().queryByBusinessId("B0002");
+        CustomerRecord photo = addPhoto(gather, false, "R1001", 64 * 1024);
+        ListView beforeLoan = list(main, MainActivity.normalTabIndex, beforeLoanTab);
+        // the database is held, so the transfer waits before it starts
+        SQLiteDatabase db = ListsScreen.holdDatabase();
+        continueAndReturn(beforeLoan, 3);
+        waitUntil(() -> "3".equals(((UploadJob) beforeLoan.getAdapter().getItem(0)).getGather().getStatus()));
+        ListsScreen.chooseFromRowMenu(beforeLoan, 0, ListsScreen.array(R.array.sign_common_list_item)[4]);
+        assertEquals(main.getString(R.string.sign_common_text_submit_cancelling),
+                ListsScreen.rowText(beforeLoan, 0, R.id.txtUploadStatus));
+        db.setTransactionSuccessful();
+        db.endTransaction();
+
+        waitUntil(() -> "0".equals(new GatherDao().queryById(gather.getId()).getStatus()));
+        assertEquals(1, count(main, MainActivity.normalTabIndex, beforeLoanTab));
+        assertEquals("1", new CustomerRecordDao().queryById(photo.getId()).getUploadFlg());
+        assertTrue(!BackOfficeServer.business("B0002").contains("\"submitted\":true"));
+    }
+}
