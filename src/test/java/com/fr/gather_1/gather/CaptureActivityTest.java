@@ -12,29 +12,58 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fr.gather_1.R;
+import com.fr.gather_1.comm.dao.GatherDao;
+import com.fr.gather_1.comm.widget.DropEditText;
 import com.fr.gather_1.main.activity.CaptureActivity;
+import com.fr.gather_1.main.activity.LoginActivity;
+import com.fr.gather_1.main.activity.MainActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 14: the scan screen reads a business's QR code from the camera preview and returns its text. */
+import stub.backoffice.BackOfficeServer;
+
+/** Job 14: a business's QR code, held in front of the camera from the download menu, downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
     @Test
-    public void scannedQrCodeIsTheScreensResult() throws Exception {
+    public void scannedQrCodeDownloadsTheBusiness() throws Exception {
+        BackOfficeServer.reset();
         Context app = RuntimeEnvironment.getApplication();
-        // a silent phone: no beep
+        // on Wi-Fi, and a silent phone: no beep
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        CaptureActivity capture = start(CaptureActivity.class, new Intent(app, CaptureActivity.class));
+        Activity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ((DropEditText) login.findViewById(R.id.login_name_edt)).setText("admin");
+        ((EditText) login.findViewById(R.id.login_pwd_edt)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        waitUntil(() -> shadowOf(login).getNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !main.hasPendingSign());
+
+        // download menu, second item: scan
+        main.getFragment(MainActivity.normalTabIndex).getView().findViewById(R.id.actionDownload).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.itemList);
+        menu.performItemClick(null, 1, 1);
+        GatherFixture.idle();
+        Intent toScan = shadowOf(main).getNextStartedActivityForResult().intent;
+        CaptureActivity capture = start(CaptureActivity.class, toScan);
         surfaceCreated(capture.findViewById(R.id.preview_view));
         Object manager = ReflectionHelpers.callStaticMethod(com.mining.app.zxing.a.c.class, "a");
         Camera camera = ReflectionHelpers.getField(manager, "camera");
@@ -48,6 +77,10 @@ public class CaptureActivityTest {
         waitUntil(capture::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         assertEquals("ORG001,B0001", shadowOf(capture).getResultIntent().getStringExtra("result"));
+
+        shadowOf(main).receiveResult(toScan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        waitUntil(() -> new GatherDao().queryByBusinessId("B0001") != null);
+        assertEquals("AP20260001", new GatherDao().queryByBusinessId("B0001").getApplyNum());
     }
 
     /** An NV21 preview frame: grey, with the QR code of the text (if any) in the middle. */
