@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,15 +18,18 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.fr.gather_1.MyApplication;
 import com.fr.gather_1.R;
 import com.fr.gather_1.comm.dao.CustomerDao;
 import com.fr.gather_1.comm.dao.CustomerRecordDao;
 import com.fr.gather_1.comm.dao.GatherDao;
+import com.fr.gather_1.comm.entity.Config;
 import com.fr.gather_1.comm.entity.Customer;
 import com.fr.gather_1.comm.entity.CustomerRecord;
 import com.fr.gather_1.comm.entity.Gather;
 import com.fr.gather_1.main.activity.GatherActivity;
 import com.fr.gather_1.main.fragment.FragmentGatherCust;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.util.Arrays;
 
 /** The gather screen: new business, customers, the ID-card OCR button, its checks and actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +162,26 @@ public class GatherActivityTest {
         assertTrue(new CustomerDao().queryAll().isEmpty());
         assertEquals(View.VISIBLE, root.findViewById(R.id.btnSaveCust).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layoutRecordInfo).getVisibility());
+    }
+
+    @Test
+    public void guarantorPagesAreNumberedAndTheirCustomerKeepsTheNumber() {
+        MyApplication.getInstance().getDataCache().getConfigCache().setConfigs(Arrays.asList(new Gson().fromJson(
+                "[{configId:'00003',configValue:'2'},{configId:'00034',configValue:'0'},{configId:'00001',configValue:'.*'}]", Config[].class)));
+        MyApplication.getInstance().getDataCache().getConfigCache().reload();
+        GatherActivity activity = open(new Intent(app, GatherActivity.class));
+        // no co-borrower page: borrower, guarantor1, guarantor2
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabIndicator)).getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("guarantor1", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals("guarantor2", ((TextView) tabs.getChildAt(2)).getText().toString());
+
+        ((ViewPager) activity.findViewById(R.id.tabViewPager)).setCurrentItem(2);
+        idle();
+        saveCustomer(page(activity, 2), "Zhao", ID_NO);
+        Customer guarantor = new CustomerDao().queryAll().get(0);
+        assertEquals("2", guarantor.getCustomerType());
+        assertEquals(Integer.valueOf(2), guarantor.getSortNo());
     }
 
     @Test
