@@ -112,7 +112,8 @@ public class RecordFileHelper {
             out = null;
             in.close();
             in = null;
-            return file.delete() && tmpFile.renameTo(file);
+            // 重命名会替换原文件
+            return tmpFile.renameTo(file);
         } catch (IOException | GeneralSecurityException e) {
             Logger.error("RecordFileHelper: " + file, e);
             return false;
