@@ -28,6 +28,9 @@ import com.fr.gather_1.comm.widget.LoadingListView;
 import com.fr.gather_1.main.activity.GatherActivity;
 import com.fr.gather_1.main.activity.MainActivity;
 import com.fr.gather_1.main.bean.UploadJob;
+import com.fr.gather_1.webservice.inputBean.DownloadBusinessInputBean;
+import com.fr.gather_1.webservice.outPutBean.DownloadBusinessOutputBean;
+import com.fr.gather_1.webservice.service.DownloadBusinessService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +141,30 @@ public class UploadSubmitTest {
             assertEquals("4", new GatherDao().queryByBusinessId(businessId).getStatus());
             assertTrue(BackOfficeServer.business(businessId).contains("\"submitted\":true"));
         }
+    }
+
+    @Test
+    public void aNewBusinessJoinsItsStageAndResultThreeSubmitsIt() {
+        ListsScreen.wrapper(main, MainActivity.normalTabIndex).getView().findViewById(R.id.actionNew).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue(started.intent.getBooleanExtra("beforeLoan", false));
+        // what GatherActivity saved before it returned with "submit"
+        Gather created = new Gather();
+        created.setApplyNum("AP20260099");
+        created.setBusinessStatus("05");
+        created.setBusinessType("0");
+        created.setStatus("0");
+        created.setOperatorLoginId("admin");
+        new GatherDao().create(created);
+        shadowOf(main).receiveResult(started.intent, 3, new Intent().putExtra("gatherId", created.getId()));
+        assertEquals(2, count(main, MainActivity.normalTabIndex, beforeLoanTab));
+
+        waitUntil(() -> "4".equals(new GatherDao().queryById(created.getId()).getStatus())
+                && count(main, MainActivity.normalTabIndex, beforeLoanTab) == 1);
+        DownloadBusinessInputBean in = new DownloadBusinessInputBean();
+        in.setApplicationNo("AP20260099");
+        DownloadBusinessOutputBean out = new DownloadBusinessService().downloadBusiness(in);
+        assertTrue(out.getRemark(), out.getRemark().contains("已提交"));
     }
 
     @Test
