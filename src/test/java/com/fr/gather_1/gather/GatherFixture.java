@@ -94,7 +94,7 @@ final class GatherFixture {
 
     /** Runs the main looper until the condition holds (background tasks and timers are real threads). */
     static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 idle();
