@@ -39,6 +39,7 @@ import com.fr.gather_1.comm.widget.NoScrollViewPager;
 import com.viewpagerindicator.BadgedTabPageIndicator;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.TabPageIndicator;
+import com.mining.app.zxing.view.ViewfinderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,7 @@ public class LayoutsTest {
     private static final Object[][] LAYOUTS = {
         { R.layout.base_activity, R.id.viewPlaceHolder, ViewGroup.class },
         { R.layout.about_us_activity, R.id.about_us_version, TextView.class, R.id.about_us_call_phone, Button.class },
+        { R.layout.capture_activity, R.id.viewfinder_view, ViewfinderView.class, R.id.preview_view, SurfaceView.class },
         { R.layout.confirm_dialog_content, R.id.mainText, TextView.class, R.id.subText, TextView.class },
         { R.layout.custom_dialog, R.id.btnPositive, Button.class, R.id.btnNegtive, Button.class,
             R.id.contentWrapper, ViewGroup.class, R.id.dividerInBtns, View.class },
