@@ -1,6 +1,7 @@
 package com.fr.gather_1.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,8 +124,13 @@ public class GestureLockTest {
 		// going to the background and coming back asks for the lock
 		Screens.toBackground();
 		Screens.toFront();
-		Intent intent = Screens.started();
-		assertEquals(GestureLockVerifyActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(3, intent.getIntExtra("verifyIntent", 0));
+		Activity verify = Screens.next();
+		assertTrue(verify instanceof GestureLockVerifyActivity);
+		assertEquals(3, verify.getIntent().getIntExtra("verifyIntent", 0));
+		// no way around it but the pattern
+		verify.onBackPressed();
+		assertFalse(verify.isFinishing());
+		Screens.draw(verify.findViewById(R.id.lockPatternView), 0, 1, 2, 5);
+		assertTrue(verify.isFinishing());
 	}
 }

@@ -19,6 +19,7 @@ import com.fr.gather_1.UserPrefs;
 import com.fr.gather_1.main.activity.GestureLockVerifyActivity;
 import com.fr.gather_1.main.activity.LoginActivity;
 import com.fr.gather_1.main.activity.SplashActivity;
+import com.fr.gather_1.webservice.task.AppUpdateChecker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +82,18 @@ public class StartTest {
 		Screens.launch();
 		assertTrue(Screens.next() instanceof LoginActivity);
 		assertTrue(prefs.isForceLogin());
+	}
+
+	@Test
+	public void versionsAreComparedNumberByNumber() {
+		AppUpdateChecker checker = new AppUpdateChecker(Screens.launch());
+		String[][] cases = { { "1.0.1", "true" }, { "1.0.10", "true" }, { "2", "true" }, { "1.0.0", "false" },
+				{ "0.9.9", "false" }, { "0.10.0", "false" } };
+		for (String[] c : cases) {
+			BackOfficeServer.setAppVersionNo(c[0]);
+			checker.requestVersion();
+			assertEquals(c[0], Boolean.parseBoolean(c[1]), checker.isNewerVersion());
+		}
 	}
 
 	@Test
