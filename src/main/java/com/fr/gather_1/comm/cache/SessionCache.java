@@ -102,7 +102,7 @@ public class SessionCache {
     }
 
     public void setToken(String token) {
-        // The token is held only in memory by this class and is not saved with the user info.
+        // 版本检查取得的配置版本号。只保存在内存中，登录成功时由LoginActivity保存到UserPrefs。
         this.token = token;
     }
 }
