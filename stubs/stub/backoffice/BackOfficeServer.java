@@ -11,7 +11,8 @@
  *
  * Run alone: main. In-process (tests, launcher): start(), idempotent. Robolectric may load this
  * class once per sandbox, so the static hooks reach the running server over HTTP, whichever copy
- * of the class started it.
+ * of the class started it. When another process holds the port (test runs side by side on one
+ * machine), start() serves on a free port and routes this JVM's HTTP requests there as a proxy.
  */
 package stub.backoffice;
 
@@ -55,7 +56,6 @@ public final class BackOfficeServer {
     static final String BUCKET = "gather-bucket";
     private static final String OSS_PATH = "/oss";
     private static final String HOOK_PATH = "/backoffice";
-    private static final long BIND_WAIT_MILLIS = 180000;
 
     private static BackOfficeServer running;
 
@@ -77,7 +77,7 @@ public final class BackOfficeServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start();
+        start(true);
         System.out.println("Back-office stand-in: " + serviceUrl() + " (storage " + running.ossEndpoint() + ")");
         new CountDownLatch(1).await();
     }
@@ -85,7 +85,11 @@ public final class BackOfficeServer {
     /**
      * Starts the server unless it runs already (in this JVM, from this or another class loader).
      */
-    public static synchronized void start() {
+    public static void start() {
+        start(false);
+    }
+
+    private static synchronized void start(boolean standalone) {
         if (running != null) {
             return;
         }
@@ -101,8 +105,7 @@ public final class BackOfficeServer {
         final BackOfficeServer server = new BackOfficeServer(diff.getProperty("webservice.endPoint.plat", DEFAULT_URL),
                 diff.getProperty("webservice.nameSpace.plat", DEFAULT_NAMESPACE));
         String self = String.valueOf(ProcessHandle.current().pid());
-        long giveUp = System.currentTimeMillis() + BIND_WAIT_MILLIS;
-        while (server.http == null) {
+        try {
             try {
                 server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", server.port), 50);
             } catch (BindException e) {
@@ -111,19 +114,19 @@ public final class BackOfficeServer {
                     running = server;
                     return;
                 }
-                // Another process holds the port (another test run): wait until it ends.
-                if (System.currentTimeMillis() > giveUp) {
-                    throw new IllegalStateException("Port " + server.port + " is taken by another process", e);
+                if (standalone) {
+                    throw new IllegalStateException("Port " + server.port + " is taken", e);
                 }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException interrupted) {
-                    Thread.currentThread().interrupt();
-                    throw new IllegalStateException(interrupted);
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+                // Another process (another test run on this machine) holds the port: this JVM gets
+                // a server of its own on a free port, and its HTTP requests go there, the server
+                // acting as their proxy, so that they keep the address the app's settings name.
+                server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+                System.setProperty("http.proxyHost", "127.0.0.1");
+                System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
+                System.setProperty("http.nonProxyHosts", "");
             }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         server.http.createContext(server.servicePath, server::serveSoap);
         server.http.createContext(OSS_PATH + "/", server::serveStorage);
