@@ -225,6 +225,9 @@ public final class BackOfficeServer {
     // ---------------------------------------------------------------- HTTP
 
     private void serveSoap(HttpExchange exchange) throws IOException {
+        if (elsewhere(exchange)) {
+            return;
+        }
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
                 send(exchange, 405, "text/plain", "POST a SOAP request".getBytes(StandardCharsets.UTF_8));
@@ -267,6 +270,9 @@ public final class BackOfficeServer {
     }
 
     private void serveStorage(HttpExchange exchange) throws IOException {
+        if (elsewhere(exchange)) {
+            return;
+        }
         String key = exchange.getRequestURI().getRawPath().substring(OSS_PATH.length() + 1);
         key = URLDecoder.decode(key, StandardCharsets.UTF_8.name());
         int slash = key.indexOf('/');
@@ -305,6 +311,9 @@ public final class BackOfficeServer {
     }
 
     private void serveHook(HttpExchange exchange) throws IOException {
+        if (elsewhere(exchange)) {
+            return;
+        }
         String name = exchange.getRequestURI().getPath().substring(HOOK_PATH.length() + 1);
         String value = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         String reply = "";
@@ -340,6 +349,19 @@ public final class BackOfficeServer {
                 return;
         }
         send(exchange, 200, "text/plain;charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * As a proxy (see start), this server answers only for its own address; a request for any
+     * other one is answered 502, as by a proxy that cannot reach it.
+     */
+    private boolean elsewhere(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        if (uri.isAbsolute() && (uri.getPort() != port || !"127.0.0.1".equals(uri.getHost()))) {
+            send(exchange, 502, null, null);
+            return true;
+        }
+        return false;
     }
 
     private String hookUrl(String name) {
