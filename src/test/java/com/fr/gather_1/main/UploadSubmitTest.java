@@ -10,6 +10,7 @@ import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.beforeLoa
 import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.signingTab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,8 @@ public class UploadSubmitTest {
             return shown.contains(success);
         });
         assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.startsWith(main.getString(R.string.sign_common_text_uploading))));
+        // only a cancel shows "cancelling", not the business call that follows the files
+        assertFalse(shown.toString(), shown.contains(main.getString(R.string.sign_common_text_upload_cancelling)));
 
         CustomerRecord uploaded = new CustomerRecordDao().queryById(photo.getId());
         assertEquals("0", uploaded.getUploadFlg());
@@ -121,6 +124,18 @@ public class UploadSubmitTest {
         assertEquals("2", after.getStatus());
         assertNotEquals(gather.getUpdateDatetime(), after.getUpdateDatetime());
         assertTrue(BackOfficeServer.business("B0001").contains(uploaded.getFileId()));
+    }
+
+    @Test
+    public void theSigningCheckAsksToIgnoreCustomersTheBackOfficeChanged() {
+        BackOfficeServer.touchCustomer("C0001");
+        int gatherId = new GatherDao().queryByBusinessId("B0001").getId();
+        ListView signing = list(main, MainActivity.normalTabIndex, signingTab);
+        ListsScreen.chooseFromRowMenu(signing, 0, ListsScreen.array(R.array.sign_common_list_item)[1]);
+        ListsScreen.confirm();
+        assertTrue(ListsScreen.waitForMessage().contains("张伟"));
+        ListsScreen.confirm();
+        waitUntil(() -> "2".equals(new GatherDao().queryById(gatherId).getStatus()));
     }
 
     @Test
