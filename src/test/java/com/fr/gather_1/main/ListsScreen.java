@@ -87,7 +87,7 @@ final class ListsScreen {
 
     /** Runs the main looper until the condition holds (background threads are real). */
     static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();

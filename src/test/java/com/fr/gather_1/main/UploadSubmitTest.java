@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
@@ -105,12 +106,15 @@ public class UploadSubmitTest {
         assertEquals(main.getString(R.string.gather_confirm_upload_business), ListsScreen.dialogText());
         ListsScreen.confirm();
 
+        // what the row shows each time the list is redrawn
         Set<String> shown = new LinkedHashSet<>();
-        String success = main.getString(R.string.sign_common_text_upload_success);
-        waitUntil(() -> {
-            shown.add(ListsScreen.rowText(signing, 0, R.id.txtUploadStatus));
-            return shown.contains(success);
+        signing.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(ListsScreen.rowText(signing, 0, R.id.txtUploadStatus));
+            }
         });
+        waitUntil(() -> shown.contains(main.getString(R.string.sign_common_text_upload_success)));
         assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.startsWith(main.getString(R.string.sign_common_text_uploading))));
         // only a cancel shows "cancelling", not the business call that follows the files
         assertFalse(shown.toString(), shown.contains(main.getString(R.string.sign_common_text_upload_cancelling)));
