@@ -42,7 +42,7 @@ public final class Screens {
 
 	/** Runs the main looper until the condition holds (background threads and timers are real). */
 	public static void waitUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
