@@ -6,6 +6,7 @@ import static com.fr.gather_1.main.ListsScreen.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -46,6 +47,15 @@ public class MainTabsTest {
         assertEquals("3", ((TextView) mainBadge).getText().toString());
         assertEquals(View.GONE, tabs.getTabWidget().getChildAt(MainActivity.returnedTabIndex)
                 .findViewById(R.id.tabBadge).getVisibility());
+
+        // tabs and pages stay in step
+        stages.getChildAt(AFragmentSignCommonWrapper.afterLoanTab).performClick();
+        ViewPager stagePager = (ViewPager) ListsScreen.wrapper(main, MainActivity.normalTabIndex).getView()
+                .findViewById(R.id.tabViewPager);
+        assertEquals(AFragmentSignCommonWrapper.afterLoanTab, stagePager.getCurrentItem());
+        assertTrue(stages.getChildAt(AFragmentSignCommonWrapper.afterLoanTab).isSelected());
+        tabs.getTabWidget().getChildAt(MainActivity.submittedTabIndex).performClick();
+        assertEquals(MainActivity.submittedTabIndex, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 
         main.onBackPressed();
         assertEquals(main.getString(R.string.main_msg_one_more_back_to_exit_app), ShadowToast.getTextOfLatestToast());
