@@ -11,8 +11,7 @@
  *
  * Run alone: main. In-process (tests, launcher): start(), idempotent. Robolectric may load this
  * class once per sandbox, so the static hooks reach the running server over HTTP, whichever copy
- * of the class started it. When another process holds the port (test runs side by side on one
- * machine), start() serves on a free port and routes this JVM's HTTP requests there as a proxy.
+ * of the class started it.
  */
 package stub.backoffice;
 
@@ -77,7 +76,7 @@ public final class BackOfficeServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(true);
+        start();
         System.out.println("Back-office stand-in: " + serviceUrl() + " (storage " + running.ossEndpoint() + ")");
         new CountDownLatch(1).await();
     }
@@ -85,11 +84,7 @@ public final class BackOfficeServer {
     /**
      * Starts the server unless it runs already (in this JVM, from this or another class loader).
      */
-    public static void start() {
-        start(false);
-    }
-
-    private static synchronized void start(boolean standalone) {
+    public static synchronized void start() {
         if (running != null) {
             return;
         }
@@ -114,16 +109,7 @@ public final class BackOfficeServer {
                     running = server;
                     return;
                 }
-                if (standalone) {
-                    throw new IllegalStateException("Port " + server.port + " is taken", e);
-                }
-                // Another process (another test run on this machine) holds the port: this JVM gets
-                // a server of its own on a free port, and its HTTP requests go there, the server
-                // acting as their proxy, so that they keep the address the app's settings name.
-                server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
-                System.setProperty("http.proxyHost", "127.0.0.1");
-                System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
-                System.setProperty("http.nonProxyHosts", "");
+                throw new IllegalStateException("Port " + server.port + " is taken", e);
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -225,9 +211,6 @@ public final class BackOfficeServer {
     // ---------------------------------------------------------------- HTTP
 
     private void serveSoap(HttpExchange exchange) throws IOException {
-        if (elsewhere(exchange)) {
-            return;
-        }
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
                 send(exchange, 405, "text/plain", "POST a SOAP request".getBytes(StandardCharsets.UTF_8));
@@ -270,9 +253,6 @@ public final class BackOfficeServer {
     }
 
     private void serveStorage(HttpExchange exchange) throws IOException {
-        if (elsewhere(exchange)) {
-            return;
-        }
         String key = exchange.getRequestURI().getRawPath().substring(OSS_PATH.length() + 1);
         key = URLDecoder.decode(key, StandardCharsets.UTF_8.name());
         int slash = key.indexOf('/');
@@ -311,9 +291,6 @@ public final class BackOfficeServer {
     }
 
     private void serveHook(HttpExchange exchange) throws IOException {
-        if (elsewhere(exchange)) {
-            return;
-        }
         String name = exchange.getRequestURI().getPath().substring(HOOK_PATH.length() + 1);
         String value = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         String reply = "";
@@ -349,19 +326,6 @@ public final class BackOfficeServer {
                 return;
         }
         send(exchange, 200, "text/plain;charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /**
-     * As a proxy (see start), this server answers only for its own address; a request for any
-     * other one is answered 502, as by a proxy that cannot reach it.
-     */
-    private boolean elsewhere(HttpExchange exchange) throws IOException {
-        URI uri = exchange.getRequestURI();
-        if (uri.isAbsolute() && (uri.getPort() != port || !"127.0.0.1".equals(uri.getHost()))) {
-            send(exchange, 502, null, null);
-            return true;
-        }
-        return false;
     }
 
     private String hookUrl(String name) {
