@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AutoFocusIndicatorTest {
 
     @Test
-    public void indicatorIsCentredOnTheFocusPoint() {
+    public void indicatorSitsAtTheFocusPoint() {
         FrameLayout preview = new FrameLayout(RuntimeEnvironment.getApplication());
         AutoFocusIndicator indicator = new AutoFocusIndicator(RuntimeEnvironment.getApplication());
         preview.addView(indicator, new FrameLayout.LayoutParams(100, 100));
@@ -26,11 +26,11 @@ public class AutoFocusIndicatorTest {
 
         indicator.showAt(0f, 0f);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) indicator.getLayoutParams();
-        assertEquals(540 - 50, params.leftMargin);
-        assertEquals(720 - 50, params.topMargin);
+        assertEquals(540, params.leftMargin);
+        assertEquals(720, params.topMargin);
 
         indicator.showAt(-1000f, 500f);
-        assertEquals(-50, params.leftMargin);
-        assertEquals(1080 - 50, params.topMargin);
+        assertEquals(0, params.leftMargin);
+        assertEquals(1080, params.topMargin);
     }
 }

@@ -153,17 +153,17 @@ public class AutoFocusIndicator extends FrameLayout {
 
     /**
      * x and y are camera area coordinates, -1000..1000 with (0, 0) at the frame centre, mapped to
-     * the surface size. With surfaceWidth 1080 and x 0 the indicator's centre is at 540. The surface
-     * size must be set first. The layout params must be MarginLayoutParams, or the cast throws.
+     * the surface size. With surfaceWidth 1080 and x 0 the left margin is 540. The point sets the
+     * top-left corner, not the centre. The surface size must be set first; while it is 0 the margins
+     * are 0. The layout params must be MarginLayoutParams, or the cast throws.
      */
     public void showAt(float x, float y) {
         // Cancels the previous cycle's pending dismiss so it cannot hide this new indicator.
         reset();
 
         ViewGroup.MarginLayoutParams layoutParams = (MarginLayoutParams) getLayoutParams();
-        // 坐标范围-1000~1000（0为中心），按预览的宽高换算为边距，指示器以该点为中心
-        layoutParams.setMargins(Math.round(surfaceWidth * (x + 1000f) / 2000f) - layoutParams.width / 2,
-                Math.round(surfaceHeight * (y + 1000f) / 2000f) - layoutParams.height / 2, 0, 0);
+        // 坐标范围-1000~1000（0为中心），按预览的宽高换算为边距
+        layoutParams.setMargins(Math.round(surfaceWidth * (x + 1000f) / 2000f), Math.round(surfaceHeight * (y + 1000f) / 2000f), 0, 0);
         requestLayout();
 
         indicatorView.setImageDrawable(normalDrawable);
