@@ -102,7 +102,7 @@ public class SessionCache {
     }
 
     public void setToken(String token) {
-        // 版本检查取得的配置版本号。只保存在内存中，登录成功时由LoginActivity保存到UserPrefs。
+        // The token is held only in memory by this class and is not saved with the user info.
         this.token = token;
     }
 }

@@ -10,6 +10,7 @@ import com.fr.gather_1.util.DateFormatter;
 import com.fr.gather_1.util.FileUtils;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -50,7 +51,7 @@ public class GatherDao extends BaseDao<Gather, Integer> {
         try {
             QueryBuilder<Gather, Integer> builder = dao.queryBuilder();
             Where<Gather, Integer> where = builder.where();
-            where.and(where.eq("businessStatus", "05"), where.ne("status", "4"),
+            where.and(where.eq("businessStatus", "05"), where.ne("status", new SelectArg("4")),
                     (returnOnMobileData ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
                     applyOperatorFilter(where));
             builder.orderBy("gatherId", true);
@@ -66,7 +67,7 @@ public class GatherDao extends BaseDao<Gather, Integer> {
         try {
             QueryBuilder<Gather, Integer> builder = dao.queryBuilder();
             Where<Gather, Integer> where = builder.where();
-            where.and(where.eq("businessStatus", "10"), where.ne("status", "4"),
+            where.and(where.eq("businessStatus", "10"), where.ne("status", new SelectArg("4")),
                     (returnOnMobileData ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
                     applyOperatorFilter(where));
             builder.orderBy("gatherId", true);
@@ -82,7 +83,7 @@ public class GatherDao extends BaseDao<Gather, Integer> {
         try {
             QueryBuilder<Gather, Integer> builder = dao.queryBuilder();
             Where<Gather, Integer> where = builder.where();
-            where.and(where.eq("businessStatus", "30"), where.ne("status", "4"),
+            where.and(where.eq("businessStatus", "30"), where.ne("status", new SelectArg("4")),
                     (returnOnMobileData ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
                     applyOperatorFilter(where));
             builder.orderBy("gatherId", true);

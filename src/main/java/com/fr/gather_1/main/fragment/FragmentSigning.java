@@ -183,7 +183,7 @@ public class FragmentSigning extends AFragmentSignCommon {
                     customerInfoDto.setCustomerRecordInfo(customerRecordInfo);
                     for (CustomerRecord customerRecord : customerRecordList) {
                         RecordFileHelper.prepareFile(customerRecord);
-                        // checkRecordFile runs before the flag test so that any change it makes to
+                        // prepareFile runs before the flag test so that any change it makes to
                         // the record decides whether the record is sent. When every record is
                         // filtered out, the customer still carries an empty list rather than null.
                         if(TextUtils.equals(customerRecord.getUploadFlg(), "1")) {
@@ -259,7 +259,7 @@ public class FragmentSigning extends AFragmentSignCommon {
                 for (CustomerInfoDto customerInfo : customerInfoList) {
                     Customer customer = null;
                     for (Customer cus : gather.getCustomerList()) {
-                        // personId was filled from the local customer id in buildUploadInput, so
+                        // personId was filled from the local customer id in createUploadInput, so
                         // the response is matched back by that id. Customers in the response with
                         // no local match are skipped.
                         if (cus.getId() == customerInfo.getPersonId()) {
@@ -286,7 +286,7 @@ public class FragmentSigning extends AFragmentSignCommon {
                             customerRecord.setUpdateDatetime(customerRecordInfoDto
                                     .getRecordUpdateDatetime());
                             // Clearing the upload flag keeps this record out of later uploads,
-                            // because buildUploadInput only sends records whose flag is "1".
+                            // because createUploadInput only sends records whose flag is "1".
                             customerRecord.setUploadFlg("0");
                             recordDao.update(customerRecord);
                         }
