@@ -102,9 +102,6 @@ public class Customer {
     public int getId() {
         return id;
     }
-    public Gather getGather() {
-        return gather;
-    }
     public void setGather(Gather gather) {
         this.gather = gather;
     }

@@ -163,30 +163,12 @@ public class BusinessInfoDto extends AppBaseDto
     }
 
     /**
-     *  getGatherId
-     * @return int   gatherId
-     */
-    public int getGatherId()
-    {
-        return gatherId;
-    }
-
-    /**
      * setGatherId
      * @param gatherId int
      */
     public void setGatherId(int gatherId)
     {
         this.gatherId = gatherId;
-    }
-
-    /**
-     *  getOrganId
-     * @return String   organId
-     */
-    public String getOrganId()
-    {
-        return organId;
     }
 
     /**
@@ -214,15 +196,6 @@ public class BusinessInfoDto extends AppBaseDto
     public void setApplicationNo(String applicationNo)
     {
         this.applicationNo = applicationNo;
-    }
-
-    /**
-     *  getBranchId
-     * @return String   branchId
-     */
-    public String getBranchId()
-    {
-        return branchId;
     }
 
     /**
@@ -289,30 +262,12 @@ public class BusinessInfoDto extends AppBaseDto
     }
 
     /**
-     *  getCommitTime
-     * @return String   commitTime
-     */
-    public String getCommitTime()
-    {
-        return commitTime;
-    }
-
-    /**
      * setCommitTime
      * @param commitTime String
      */
     public void setCommitTime(String commitTime)
     {
         this.commitTime = commitTime;
-    }
-
-    /**
-     *  getBusinessDownloadDatetime
-     * @return String   businessDownloadDatetime
-     */
-    public String getBusinessDownloadDatetime()
-    {
-        return businessDownloadDatetime;
     }
 
     /**
@@ -331,15 +286,6 @@ public class BusinessInfoDto extends AppBaseDto
     public String getBusinessUpdateDatetime()
     {
         return businessUpdateDatetime;
-    }
-
-    /**
-     * setBusinessUpdateDatetime
-     * @param businessUpdateDatetime String
-     */
-    public void setBusinessUpdateDatetime(String businessUpdateDatetime)
-    {
-        this.businessUpdateDatetime = businessUpdateDatetime;
     }
 
     /**
@@ -433,30 +379,12 @@ public class BusinessInfoDto extends AppBaseDto
     }
 
     /**
-     *  getPersonId
-     * @return Integer   personId
-     */
-    public Integer getPersonId()
-    {
-        return personId;
-    }
-
-    /**
      * setPersonId
      * @param personId Integer
      */
     public void setPersonId(Integer personId)
     {
         this.personId = personId;
-    }
-
-    /**
-     *  getCustomerId
-     * @return String   customerId
-     */
-    public String getCustomerId()
-    {
-        return customerId;
     }
 
     /**
@@ -469,30 +397,12 @@ public class BusinessInfoDto extends AppBaseDto
     }
 
     /**
-     *  getCustomerName
-     * @return String   customerName
-     */
-    public String getCustomerName()
-    {
-        return customerName;
-    }
-
-    /**
      * setCustomerName
      * @param customerName String
      */
     public void setCustomerName(String customerName)
     {
         this.customerName = customerName;
-    }
-
-    /**
-     *  getIdType
-     * @return String   idType
-     */
-    public String getIdType()
-    {
-        return idType;
     }
 
     /**
@@ -505,30 +415,12 @@ public class BusinessInfoDto extends AppBaseDto
     }
 
     /**
-     *  getIdNo
-     * @return String   idNo
-     */
-    public String getIdNo()
-    {
-        return idNo;
-    }
-
-    /**
      * setIdNo
      * @param idNo String
      */
     public void setIdNo(String idNo)
     {
         this.idNo = idNo;
-    }
-
-    /**
-     *  getGender
-     * @return String   gender
-     */
-    public String getGender()
-    {
-        return gender;
     }
 
     /**
@@ -541,30 +433,12 @@ public class BusinessInfoDto extends AppBaseDto
     }
 
     /**
-     *  getBirthday
-     * @return String   birthday
-     */
-    public String getBirthday()
-    {
-        return birthday;
-    }
-
-    /**
      * setBirthday
      * @param birthday String
      */
     public void setBirthday(String birthday)
     {
         this.birthday = birthday;
-    }
-
-    /**
-     *  getCustomerCreateWay
-     * @return String   customerCreateWay
-     */
-    public String getCustomerCreateWay()
-    {
-        return customerCreateWay;
     }
 
     /**

@@ -432,24 +432,6 @@ public class CustomerInfoDto extends AppBaseDto
     }
 
     /**
-     * setCustomerUpdateDatetime
-     * @param customerUpdateDatetime String
-     */
-    public void setCustomerUpdateDatetime(String customerUpdateDatetime)
-    {
-        this.customerUpdateDatetime = customerUpdateDatetime;
-    }
-
-    /**
-     *  getCustomerDownloadDatetime
-     * @return String   customerDownloadDatetime
-     */
-    public String getCustomerDownloadDatetime()
-    {
-        return customerDownloadDatetime;
-    }
-
-    /**
      * setCustomerDownloadDatetime
      * @param customerDownloadDatetime String
      */
@@ -495,30 +477,12 @@ public class CustomerInfoDto extends AppBaseDto
     }
 
     /**
-     *  getDelFlg
-     * @return String   delFlg
-     */
-    public String getDelFlg()
-    {
-        return delFlg;
-    }
-
-    /**
      * setDelFlg
      * @param delFlg String
      */
     public void setDelFlg(String delFlg)
     {
         this.delFlg = delFlg;
-    }
-
-    /**
-     *  getChgFlg
-     * @return String   chgFlg
-     */
-    public String getChgFlg()
-    {
-        return chgFlg;
     }
 
     /**

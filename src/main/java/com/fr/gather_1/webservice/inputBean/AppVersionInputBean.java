@@ -18,15 +18,6 @@ public class AppVersionInputBean extends AppWebServiceInputBean
     private String appKey;
 
     /**
-     *  getAppKey
-     * @return String   appKey
-     */
-    public String getAppKey()
-    {
-        return appKey;
-    }
-
-    /**
      * setAppKey
      * @param appKey String
      */

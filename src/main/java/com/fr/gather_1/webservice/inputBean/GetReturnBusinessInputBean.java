@@ -18,15 +18,6 @@ public class GetReturnBusinessInputBean extends AppWebServiceInputBean
     private String mode;
 
     /**
-     *  getMode
-     * @return String   mode
-     */
-    public String getMode()
-    {
-        return mode;
-    }
-
-    /**
      * setMode
      * @param mode String
      */

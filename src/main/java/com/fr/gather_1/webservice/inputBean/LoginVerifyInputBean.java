@@ -38,30 +38,12 @@ public class LoginVerifyInputBean extends AppWebServiceInputBean
     private String tel;
 
     /**
-     *  getAppKey
-     * @return String   appKey
-     */
-    public String getAppKey()
-    {
-        return appKey;
-    }
-
-    /**
      * setAppKey
      * @param appKey String
      */
     public void setAppKey(String appKey)
     {
         this.appKey = appKey;
-    }
-
-    /**
-     *  getModel
-     * @return String   model
-     */
-    public String getModel()
-    {
-        return model;
     }
 
     /**
@@ -74,15 +56,6 @@ public class LoginVerifyInputBean extends AppWebServiceInputBean
     }
 
     /**
-     *  getOs
-     * @return String   os
-     */
-    public String getOs()
-    {
-        return os;
-    }
-
-    /**
      * setOs
      * @param os String
      */
@@ -92,30 +65,12 @@ public class LoginVerifyInputBean extends AppWebServiceInputBean
     }
 
     /**
-     *  getMac
-     * @return String   mac
-     */
-    public String getMac()
-    {
-        return mac;
-    }
-
-    /**
      * setMac
      * @param mac String
      */
     public void setMac(String mac)
     {
         this.mac = mac;
-    }
-
-    /**
-     *  getTel
-     * @return String   tel
-     */
-    public String getTel()
-    {
-        return tel;
     }
 
     /**

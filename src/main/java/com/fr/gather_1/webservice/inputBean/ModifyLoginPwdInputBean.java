@@ -18,15 +18,6 @@ public class ModifyLoginPwdInputBean extends AppWebServiceInputBean
     private String newPassword;
 
     /**
-     *  getNewPassword
-     * @return String   newPassword
-     */
-    public String getNewPassword()
-    {
-        return newPassword;
-    }
-
-    /**
      * setNewPassword
      * @param newPassword String
      */

@@ -53,30 +53,12 @@ public class UploadBusinessInputBean extends AppWebServiceInputBean
     }
 
     /**
-     *  getMac
-     * @return String   mac
-     */
-    public String getMac()
-    {
-        return mac;
-    }
-
-    /**
      * setMac
      * @param mac String
      */
     public void setMac(String mac)
     {
         this.mac = mac;
-    }
-
-    /**
-     *  getTel
-     * @return String   tel
-     */
-    public String getTel()
-    {
-        return tel;
     }
 
     /**

@@ -39,15 +39,6 @@ public class AppWebServiceOutBean implements Serializable
     }
 
     /**
-     * setResult
-     * @param result boolean
-     */
-    public void setResult(boolean result)
-    {
-        this.result = result;
-    }
-
-    /**
      *  getRemark
      * @return String   remark
      */
@@ -57,30 +48,12 @@ public class AppWebServiceOutBean implements Serializable
     }
 
     /**
-     * setRemark
-     * @param remark String
-     */
-    public void setRemark(String remark)
-    {
-        this.remark = remark;
-    }
-
-    /**
      *  getMessageType
      * @return String   messageType
      */
     public String getMessageType()
     {
         return messageType;
-    }
-
-    /**
-     * setMessageType
-     * @param messageType String
-     */
-    public void setMessageType(String messageType)
-    {
-        this.messageType = messageType;
     }
 
 }

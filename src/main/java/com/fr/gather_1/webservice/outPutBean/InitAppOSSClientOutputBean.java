@@ -42,30 +42,12 @@ public class InitAppOSSClientOutputBean extends AppWebServiceOutBean
     }
 
     /**
-     * setEndpoint
-     * @param endpoint String
-     */
-    public void setEndpoint(String endpoint)
-    {
-        this.endpoint = endpoint;
-    }
-
-    /**
      *  getBucketName
      * @return String   bucketName
      */
     public String getBucketName()
     {
         return bucketName;
-    }
-
-    /**
-     * setBucketName
-     * @param bucketName String
-     */
-    public void setBucketName(String bucketName)
-    {
-        this.bucketName = bucketName;
     }
 
     /**
@@ -78,30 +60,12 @@ public class InitAppOSSClientOutputBean extends AppWebServiceOutBean
     }
 
     /**
-     * setAccessKeyId
-     * @param accessKeyId String
-     */
-    public void setAccessKeyId(String accessKeyId)
-    {
-        this.accessKeyId = accessKeyId;
-    }
-
-    /**
      *  getAccessKeySecret
      * @return String   accessKeySecret
      */
     public String getAccessKeySecret()
     {
         return accessKeySecret;
-    }
-
-    /**
-     * setAccessKeySecret
-     * @param accessKeySecret String
-     */
-    public void setAccessKeySecret(String accessKeySecret)
-    {
-        this.accessKeySecret = accessKeySecret;
     }
 
 }

@@ -61,30 +61,12 @@ public class LoginVerifyOutputBean extends AppWebServiceOutBean
     }
 
     /**
-     * setUserInfo
-     * @param userInfo UserInfo
-     */
-    public void setUserInfo(UserInfo userInfo)
-    {
-        this.userInfo = userInfo;
-    }
-
-    /**
      *  getDictionarys
      * @return List<Dictionary>   dictionarys
      */
     public List<Dictionary> getDictionarys()
     {
         return dictionarys;
-    }
-
-    /**
-     * setDictionarys
-     * @param dictionarys List<Dictionary>
-     */
-    public void setDictionarys(List<Dictionary> dictionarys)
-    {
-        this.dictionarys = dictionarys;
     }
 
     /**
@@ -97,30 +79,12 @@ public class LoginVerifyOutputBean extends AppWebServiceOutBean
     }
 
     /**
-     * setConfigs
-     * @param configs List<Config>
-     */
-    public void setConfigs(List<Config> configs)
-    {
-        this.configs = configs;
-    }
-
-    /**
      *  getRecords
      * @return List<Record>   records
      */
     public List<Record> getRecords()
     {
         return records;
-    }
-
-    /**
-     * setRecords
-     * @param records List<Record>
-     */
-    public void setRecords(List<Record> records)
-    {
-        this.records = records;
     }
 
     /**
@@ -133,30 +97,12 @@ public class LoginVerifyOutputBean extends AppWebServiceOutBean
     }
 
     /**
-     * setRecordConfigs
-     * @param recordConfigs List<RecordConfig>
-     */
-    public void setRecordConfigs(List<RecordConfig> recordConfigs)
-    {
-        this.recordConfigs = recordConfigs;
-    }
-
-    /**
      *  getAuthoritys
      * @return List<Authority>   authoritys
      */
     public List<Authority> getAuthoritys()
     {
         return authoritys;
-    }
-
-    /**
-     * setAuthoritys
-     * @param authoritys List<Authority>
-     */
-    public void setAuthoritys(List<Authority> authoritys)
-    {
-        this.authoritys = authoritys;
     }
 
 }

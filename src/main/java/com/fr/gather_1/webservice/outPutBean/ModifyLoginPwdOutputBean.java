@@ -26,13 +26,4 @@ public class ModifyLoginPwdOutputBean extends AppWebServiceOutBean
         return newPassword;
     }
 
-    /**
-     * setNewPassword
-     * @param newPassword String
-     */
-    public void setNewPassword(String newPassword)
-    {
-        this.newPassword = newPassword;
-    }
-
 }

@@ -45,30 +45,12 @@ public class UploadBusinessOutputBean extends AppWebServiceOutBean
     }
 
     /**
-     * setResultCode
-     * @param resultCode String
-     */
-    public void setResultCode(String resultCode)
-    {
-        this.resultCode = resultCode;
-    }
-
-    /**
      *  getRemarkType
      * @return String   remarkType
      */
     public String getRemarkType()
     {
         return remarkType;
-    }
-
-    /**
-     * setRemarkType
-     * @param remarkType String
-     */
-    public void setRemarkType(String remarkType)
-    {
-        this.remarkType = remarkType;
     }
 
     /**
@@ -81,30 +63,12 @@ public class UploadBusinessOutputBean extends AppWebServiceOutBean
     }
 
     /**
-     * setCustomerId
-     * @param customerId List<String>
-     */
-    public void setCustomerId(List<String> customerId)
-    {
-        this.customerId = customerId;
-    }
-
-    /**
      *  getBusinessInfo
      * @return BusinessInfoDto   businessInfo
      */
     public BusinessInfoDto getBusinessInfo()
     {
         return businessInfo;
-    }
-
-    /**
-     * setBusinessInfo
-     * @param businessInfo BusinessInfoDto
-     */
-    public void setBusinessInfo(BusinessInfoDto businessInfo)
-    {
-        this.businessInfo = businessInfo;
     }
 
 }
