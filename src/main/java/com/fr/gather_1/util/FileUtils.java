@@ -12,8 +12,6 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 文件操作。所有相对路径都位于应用的存储根目录之下。
@@ -82,19 +80,12 @@ public class FileUtils {
         } catch (IOException e) {
             Logger.error("saveBitmap", e);
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    Logger.error("saveBitmap", e);
-                }
-            }
+            closeQuietly(out);
         }
     }
 
     /**
-     * 取得Uri对应的文件路径：file:// 直接取路径，content:// 查询媒体库的 DATA 列；
-     * 查不到路径时（如文档提供者的Uri）把内容复制到 tmp/pick 下，返回副本的路径
+     * 取得Uri对应的文件路径：file:// 直接取路径，content:// 查询媒体库的 DATA 列（查不到时为null）
      */
     public static String getPathFromUri(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
@@ -115,32 +106,10 @@ public class FileUtils {
                 cursor.close();
             }
         }
-        if (path != null && new File(path).canRead()) {
-            return path;
-        }
-
-        File copy = getFile("tmp/pick", "picked");
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
-            out = new FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return copy.getAbsolutePath();
-        } catch (IOException e) {
-            Logger.error("getPathFromUri: " + uri, e);
-            return null;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
+        return path;
     }
 
-    private static void closeQuietly(Closeable c) {
+    static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();

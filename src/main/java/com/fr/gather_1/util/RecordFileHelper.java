@@ -118,8 +118,8 @@ public class RecordFileHelper {
             Logger.error("RecordFileHelper: " + file, e);
             return false;
         } finally {
-            close(in);
-            close(out);
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
             tmpFile.delete();
         }
     }
@@ -134,15 +134,5 @@ public class RecordFileHelper {
             total += len;
         }
         return total;
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                Logger.error("close", e);
-            }
-        }
     }
 }
