@@ -2,8 +2,6 @@ package com.fr.gather_1;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alibaba.sdk.android.oss.OSSService;
 import com.alibaba.sdk.android.oss.storage.OSSBucket;
@@ -38,7 +36,7 @@ public class OssManager {
      */
     public static void withOssClient(final Activity activity, final OssReadyCallback callback) {
         if (ossService != null) {
-            notifyReady(callback);
+            callback.onOssReady(ossService, ossBucket);
             return;
         }
 
@@ -69,21 +67,6 @@ public class OssManager {
                     }
                 }, progressMessage, ServiceConfig.TimeoutConfig.commonTimeout)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    private static void notifyReady(final OssReadyCallback callback) {
-        final OSSService service = ossService;
-        final OSSBucket bucket = ossBucket;
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            callback.onOssReady(service, bucket);
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onOssReady(service, bucket);
-                }
-            });
-        }
     }
 
     /**

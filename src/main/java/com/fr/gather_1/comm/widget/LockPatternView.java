@@ -67,11 +67,6 @@ public class LockPatternView extends View {
         public int hashCode() {
             return row * 3 + column;
         }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",clmn=" + column + ")";
-        }
     }
 
     /**
