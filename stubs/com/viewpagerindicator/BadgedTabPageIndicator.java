@@ -30,16 +30,11 @@ public class BadgedTabPageIndicator extends LinearLayout implements ViewPager.On
 
     /** One tab per page of the pager's adapter; a click on a tab shows its page. */
     public void setViewPager(ViewPager pager) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-        }
         viewPager = pager;
         pager.addOnPageChangeListener(this);
 
-        removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
-        int count = adapter == null ? 0 : adapter.getCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             addView(createTab(i, adapter.getPageTitle(i)),
                     new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }

@@ -13,7 +13,6 @@ public class SoapSerializationEnvelope {
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
 
-    public final int version;
     public final String xsd;
     public final String xsi;
 
@@ -27,7 +26,6 @@ public class SoapSerializationEnvelope {
     public boolean dotNet;
 
     public SoapSerializationEnvelope(int version) {
-        this.version = version;
         if (version == VER10) {
             xsd = "http://www.w3.org/1999/XMLSchema";
             xsi = "http://www.w3.org/1999/XMLSchema-instance";

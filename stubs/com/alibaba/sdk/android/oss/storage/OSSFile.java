@@ -78,8 +78,7 @@ public class OSSFile {
 
     /** The storage takes whole objects, so a resumed upload sends the file again under the same key. */
     public TaskHandler ResumableUploadInBackground(final SaveCallback callback) {
-        Looper looper = Looper.myLooper();
-        final Handler handler = new Handler(looper != null ? looper : Looper.getMainLooper());
+        final Handler handler = new Handler(Looper.myLooper());
         final TaskHandler taskHandler = new TaskHandler();
         final File file = uploadFile;
         new Thread(new Runnable() {
