@@ -341,11 +341,7 @@ final class BackOffice {
                 continue;
             }
             Map<String, Object> stored = storeCustomer(business, customer, customerId, now);
-            Map<String, Object> echo = new LinkedHashMap<>();
-            echo.put("personId", customer.get("personId"));
-            echo.put("customerId", stored.get("customerId"));
-            echo.put("customerCreateDatetime", stored.get("customerCreateDatetime"));
-            echo.put("customerUpdateDatetime", stored.get("customerUpdateDatetime"));
+            Map<String, Object> echo = customerEcho(customer.get("personId"), stored);
             echo.put("customerRecordInfo", storeRecords(list(stored, "customerRecordInfo"), list(customer, "customerRecordInfo"), now));
             echoes.add(echo);
         }
@@ -357,12 +353,7 @@ final class BackOffice {
             }
             customer.put("customerType", "0");
             Map<String, Object> stored = storeCustomer(business, customer, str(info, "customerId"), now);
-            Map<String, Object> echo = new LinkedHashMap<>();
-            echo.put("personId", info.get("personId"));
-            echo.put("customerId", stored.get("customerId"));
-            echo.put("customerCreateDatetime", stored.get("customerCreateDatetime"));
-            echo.put("customerUpdateDatetime", stored.get("customerUpdateDatetime"));
-            echoes.add(echo);
+            echoes.add(customerEcho(info.get("personId"), stored));
         }
         List<Map<String, Object>> recordEchoes = storeRecords(list(business, "recordInfo"), list(info, "recordInfo"), now);
 
@@ -426,6 +417,16 @@ final class BackOffice {
         }
         stored.put("customerUpdateDatetime", now);
         return stored;
+    }
+
+    /** What the app learns of a stored customer: its ids and times, under the device's person id. */
+    private static Map<String, Object> customerEcho(Object personId, Map<String, Object> stored) {
+        Map<String, Object> echo = new LinkedHashMap<>();
+        echo.put("personId", personId);
+        echo.put("customerId", stored.get("customerId"));
+        echo.put("customerCreateDatetime", stored.get("customerCreateDatetime"));
+        echo.put("customerUpdateDatetime", stored.get("customerUpdateDatetime"));
+        return echo;
     }
 
     /** Stores the files sent into the list kept; gives back each one's echo with its file id. */
