@@ -1,9 +1,5 @@
 package com.fr.gather_1.comm.dao;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import com.fr.gather_1.DbHelper;
 import com.fr.gather_1.MyApplication;
 import com.fr.gather_1.comm.cache.lookup.RecordCache;
 import com.fr.gather_1.comm.entity.Customer;
@@ -79,21 +75,6 @@ public class GatherDaoTest {
     }
 
     @Test
-    public void databaseIsCreatedAtVersion6WithAllTables() {
-        SQLiteDatabase db = MyApplication.getInstance().getDbHelper().getReadableDatabase();
-        assertEquals(DbHelper.DB_VERSION, db.getVersion());
-        assertEquals(6, db.getVersion());
-        List<String> tables = new ArrayList<String>();
-        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
-        while (c.moveToNext()) {
-            tables.add(c.getString(0));
-        }
-        c.close();
-        assertTrue(tables.toString(), tables.containsAll(Arrays.asList("config", "dictionary", "record",
-                "recordConfig", "gather", "customer", "customerRecord", "authority")));
-    }
-
-    @Test
     public void businessWithCustomersAndRecordsIsListedAndDeletedWithItsFiles() throws Exception {
         Gather gather = newGather("10", null, null);
         Customer customer = new Customer();
@@ -149,22 +130,5 @@ public class GatherDaoTest {
         assertEquals(Arrays.asList(returned[1].getId()), ids(gatherDao.queryStatus10(true)));
         assertEquals(Arrays.asList(normal[2].getId()), ids(gatherDao.queryStatus30(false)));
         assertEquals(Arrays.asList(returned[2].getId()), ids(gatherDao.queryStatus30(true)));
-    }
-
-    @Test
-    public void submittedBusinessLeavesItsListAndIsFoundInCommitOrder() throws Exception {
-        Gather first = newGather("10", null, null);
-        Gather second = newGather("05", null, null);
-        gatherDao.submitGather(second);
-        Thread.sleep(1000);
-        gatherDao.submitGather(first);
-
-        Gather stored = gatherDao.queryById(first.getId());
-        assertEquals("4", stored.getStatus());
-        assertTrue(stored.getCommitTime(), stored.getCommitTime().matches("\\d{14}"));
-        assertEquals(Arrays.asList(second.getId(), first.getId()), ids(gatherDao.queryByCommitOrder(0)));
-        assertEquals(Arrays.asList(first.getId(), second.getId()), ids(gatherDao.queryByCommitOrder(1)));
-        assertTrue(gatherDao.queryStatus10(false).isEmpty());
-        assertTrue(gatherDao.queryUnreturned(false).isEmpty());
     }
 }

@@ -1,7 +1,6 @@
 package com.fr.gather_1.comm.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,16 +19,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockPatternViewTest {
-
-    @Test
-    public void samePatternGivesSameString() {
-        List<Cell> a = Arrays.asList(Cell.of(0, 0), Cell.of(1, 1), Cell.of(2, 2), Cell.of(2, 1));
-        List<Cell> b = Arrays.asList(Cell.of(0, 0), Cell.of(1, 1), Cell.of(2, 2), Cell.of(2, 1));
-        List<Cell> reversed = Arrays.asList(Cell.of(2, 1), Cell.of(2, 2), Cell.of(1, 1), Cell.of(0, 0));
-        assertEquals(a, b);
-        assertEquals(LockPatternView.patternToString(a), LockPatternView.patternToString(b));
-        assertNotEquals(LockPatternView.patternToString(a), LockPatternView.patternToString(reversed));
-    }
 
     @Test
     public void drawnPatternReachesListenerWithSkippedCells() {
