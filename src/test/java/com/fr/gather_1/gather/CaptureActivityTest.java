@@ -2,7 +2,7 @@ package com.fr.gather_1.gather;
 
 import static com.fr.gather_1.gather.GatherFixture.start;
 import static com.fr.gather_1.gather.GatherFixture.surfaceCreated;
-import static com.fr.gather_1.gather.GatherFixture.waitUntil;
+import static com.fr.gather_1.shell.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,27 +12,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fr.gather_1.R;
 import com.fr.gather_1.comm.dao.GatherDao;
-import com.fr.gather_1.comm.widget.DropEditText;
 import com.fr.gather_1.main.activity.CaptureActivity;
-import com.fr.gather_1.main.activity.LoginActivity;
 import com.fr.gather_1.main.activity.MainActivity;
+import com.fr.gather_1.shell.Screens;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.backoffice.BackOfficeServer;
@@ -46,15 +40,10 @@ public class CaptureActivityTest {
         BackOfficeServer.reset();
         Context app = RuntimeEnvironment.getApplication();
         // on Wi-Fi, and a silent phone: no beep
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Screens.onWifi();
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        Activity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
-        ((DropEditText) login.findViewById(R.id.login_name_edt)).setText("admin");
-        ((EditText) login.findViewById(R.id.login_pwd_edt)).setText("123456");
-        login.findViewById(R.id.login_btn).performClick();
-        waitUntil(() -> shadowOf(login).getNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.logIn("admin");
+        MainActivity main = (MainActivity) Screens.start(new Intent(app, MainActivity.class));
         waitUntil(() -> !main.hasPendingSign());
 
         // download menu, second item: scan

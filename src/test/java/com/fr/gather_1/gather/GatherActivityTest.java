@@ -1,6 +1,8 @@
 package com.fr.gather_1.gather;
 
 import static com.fr.gather_1.gather.GatherFixture.*;
+import static com.fr.gather_1.shell.Screens.confirm;
+import static com.fr.gather_1.shell.Screens.latestDialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -201,7 +203,7 @@ public class GatherActivityTest {
 
         activity.findViewById(R.id.actSubmit).performClick();
         idle();
-        String missing = dialogMessage();
+        String missing = latestDialogText();
         assertTrue(missing, missing.startsWith(app.getString(R.string.gather_msg_must_record_omitted_title)));
         assertTrue(missing, missing.contains("scene photo"));
         assertFalse(missing, missing.contains("interview video"));
@@ -225,8 +227,8 @@ public class GatherActivityTest {
         activity = open(new Intent(app, GatherActivity.class).putExtra("gatherId", gather.getId()));
         activity.findViewById(R.id.actSubmit).performClick();
         idle();
-        assertTrue(dialogMessage(), dialogMessage().contains("AB1234"));
-        assertTrue(dialogMessage(), dialogMessage().contains("Wang"));
+        assertTrue(latestDialogText(), latestDialogText().contains("AB1234"));
+        assertTrue(latestDialogText(), latestDialogText().contains("Wang"));
         confirm();
         confirmNetworkIfAsked();
         assertEquals(3, shadowOf(activity).getResultCode());

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +26,7 @@ import com.fr.gather_1.comm.entity.Record;
 import com.fr.gather_1.comm.entity.RecordConfig;
 import com.fr.gather_1.main.activity.GatherActivity;
 import com.fr.gather_1.main.fragment.FragmentGatherCust;
+import com.fr.gather_1.shell.Screens;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
@@ -36,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * Test-only: the master data a logged-in user has (configs, dictionaries, records and their
@@ -92,27 +91,6 @@ final class GatherFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background tasks and timers are real threads). */
-    static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (true) {
-                idle();
-                if (condition.call()) {
-                    return;
-                }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting");
-                }
-                Thread.sleep(20);
-            }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static GatherActivity open(Intent intent) {
         GatherActivity activity = Robolectric.buildActivity(GatherActivity.class, intent).setup().get();
         idle();
@@ -144,18 +122,6 @@ final class GatherFixture {
         idle();
     }
 
-    /** Presses OK on the dialog on top. */
-    static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btnPositive).performClick();
-        idle();
-    }
-
-    /** The message of the confirm dialog on top. */
-    static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mainText)).getText().toString();
-    }
-
     /** Picks the row of the list dialog on top whose title is the given one. */
     static void choose(String title) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -175,7 +141,7 @@ final class GatherFixture {
         type(root, R.id.edtCustName, name);
         type(root, R.id.edtIdNo, idNo);
         click(root, R.id.btnSaveCust);
-        confirm();
+        Screens.confirm();
     }
 
     /** Tells the surface's listeners that the surface is there, as the system does once it's laid out. */

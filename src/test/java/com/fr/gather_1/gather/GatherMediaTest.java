@@ -1,6 +1,8 @@
 package com.fr.gather_1.gather;
 
 import static com.fr.gather_1.gather.GatherFixture.*;
+import static com.fr.gather_1.shell.Screens.confirm;
+import static com.fr.gather_1.shell.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,10 +1,12 @@
 package com.fr.gather_1.main;
 
 import static com.fr.gather_1.main.ListsScreen.count;
+import static com.fr.gather_1.main.ListsScreen.download;
+import static com.fr.gather_1.main.ListsScreen.downloadAll;
 import static com.fr.gather_1.main.ListsScreen.list;
 import static com.fr.gather_1.main.ListsScreen.login;
 import static com.fr.gather_1.main.ListsScreen.start;
-import static com.fr.gather_1.main.ListsScreen.waitUntil;
+import static com.fr.gather_1.shell.Screens.waitUntil;
 import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.afterLoanTab;
 import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.beforeLoanTab;
 import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.signingTab;
@@ -14,21 +16,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fr.gather_1.R;
 import com.fr.gather_1.comm.dao.CustomerDao;
+import com.fr.gather_1.comm.dao.CustomerRecordDao;
 import com.fr.gather_1.comm.dao.GatherDao;
+import com.fr.gather_1.comm.entity.CustomerRecord;
 import com.fr.gather_1.comm.entity.Gather;
 import com.fr.gather_1.main.activity.GatherActivity;
 import com.fr.gather_1.main.activity.MainActivity;
+import com.fr.gather_1.shell.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Jobs 12, 13, 15, 16: lists per stage, download by apply number, download all / refresh, row menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,21 +47,9 @@ public class BusinessListTest {
         main = start();
     }
 
-    private void download(String applyNum) {
-        ListsScreen.wrapper(main, MainActivity.normalTabIndex).getView().findViewById(R.id.actionDownload).performClick();
-        ListsScreen.choosePopupItem(0);
-        ((EditText) ListsScreen.dialog().findViewById(R.id.edtApplyNum)).setText(applyNum);
-        ListsScreen.confirm();
-    }
-
-    private void downloadAll(int tabIndex) {
-        ListsScreen.wrapper(main, tabIndex).getView().findViewById(R.id.actionDownloadAll).performClick();
-        ListsScreen.confirm();
-    }
-
     @Test
     public void downloadByApplyNumberStoresTheBusinessInItsStage() {
-        download("AP20260001");
+        download(main, "AP20260001");
         waitUntil(() -> count(main, MainActivity.normalTabIndex, signingTab) == 1);
         assertEquals(main.getString(R.string.sign_common_msg_download_biz_success), ShadowToast.getTextOfLatestToast());
         ListView signing = list(main, MainActivity.normalTabIndex, signingTab);
@@ -67,28 +61,48 @@ public class BusinessListTest {
         assertEquals(2, new CustomerDao().queryByGatherId(stored.getId(), true, true).size());
 
         // downloading it again asks before the local copy is overwritten
-        download("AP20260001");
-        assertEquals(main.getString(R.string.sign_common_confirm_overwrite_biz), ListsScreen.waitForMessage());
-        ListsScreen.confirm();
+        download(main, "AP20260001");
+        assertEquals(main.getString(R.string.sign_common_confirm_overwrite_biz), Screens.waitForMessage());
+        Screens.confirm();
         waitUntil(() -> count(main, MainActivity.normalTabIndex, signingTab) == 1
                 && new GatherDao().queryByBusinessId("B0001").getId() != stored.getId());
         assertNull(new GatherDao().queryById(stored.getId()));
     }
 
+    /** A downloaded business gets its own row, and its customers and records hang on that row's id. */
+    @Test
+    public void downloadedBusinessKeepsItsCustomersAndRecordsUnderItsOwnId() {
+        download(main, "AP20260002");
+        waitUntil(() -> count(main, MainActivity.normalTabIndex, beforeLoanTab) == 1);
+        // the next download must leave the first one's rows alone
+        download(main, "AP20260001");
+        waitUntil(() -> count(main, MainActivity.normalTabIndex, signingTab) == 1);
+
+        GatherDao gatherDao = new GatherDao();
+        Gather first = gatherDao.queryByBusinessId("B0002");
+        Gather second = gatherDao.queryByBusinessId("B0001");
+        assertTrue(first.getId() > 0 && second.getId() > first.getId());
+        assertEquals("刘洋", new CustomerDao().queryByGatherIdAndType(first.getId(), "0").getCustomerName());
+        List<CustomerRecord> records = new CustomerRecordDao().queryValidByGatherId(first.getId(), true);
+        assertEquals(1, records.size());
+        assertEquals("F0003", records.get(0).getFileId());
+        assertEquals(2, new CustomerDao().queryByGatherId(second.getId(), true, false).size());
+    }
+
     @Test
     public void aWrongOrForeignApplyNumberIsRefused() {
-        download("AP29999999");
-        assertTrue(ListsScreen.waitForMessage().startsWith("未找到该业务"));
-        ListsScreen.confirm();
-        download("AP20269001");
-        assertTrue(ListsScreen.waitForMessage().contains("不属于"));
+        download(main, "AP29999999");
+        assertTrue(Screens.waitForMessage().startsWith("未找到该业务"));
+        Screens.confirm();
+        download(main, "AP20269001");
+        assertTrue(Screens.waitForMessage().contains("不属于"));
         assertEquals(0, new GatherDao().queryAll().size());
         assertEquals(0, count(main, MainActivity.normalTabIndex, signingTab));
     }
 
     @Test
     public void downloadAllFillsEachStageAndRefreshKeepsOnlyCurrentBusinesses() {
-        downloadAll(MainActivity.returnedTabIndex);
+        downloadAll(main, MainActivity.returnedTabIndex);
         waitUntil(() -> count(main, MainActivity.returnedTabIndex, afterLoanTab) == 1);
         assertEquals(1, count(main, MainActivity.returnedTabIndex, beforeLoanTab));
         assertEquals(1, count(main, MainActivity.returnedTabIndex, signingTab));
@@ -96,7 +110,7 @@ public class BusinessListTest {
         Gather returned = new GatherDao().queryByBusinessId("B0004");
         assertEquals("面签照片不清晰，请重新拍摄", returned.getBizReturnReason());
 
-        downloadAll(MainActivity.normalTabIndex);
+        downloadAll(main, MainActivity.normalTabIndex);
         waitUntil(() -> count(main, MainActivity.normalTabIndex, afterLoanTab) == 1);
         assertEquals("AP20260002", ListsScreen.rowText(list(main, MainActivity.normalTabIndex, beforeLoanTab), 0, R.id.txtApplyNum));
         int signingId = new GatherDao().queryByBusinessId("B0001").getId();
@@ -111,7 +125,7 @@ public class BusinessListTest {
         new GatherDao().create(local);
         main.refreshBiz();
         waitUntil(() -> count(main, MainActivity.normalTabIndex, signingTab) == 2);
-        downloadAll(MainActivity.normalTabIndex);
+        downloadAll(main, MainActivity.normalTabIndex);
         waitUntil(() -> count(main, MainActivity.normalTabIndex, signingTab) == 1
                 && main.getString(R.string.returned_msg_refresh_biz_success).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(new GatherDao().queryByBusinessId("B9999"));
@@ -120,7 +134,7 @@ public class BusinessListTest {
 
     @Test
     public void rowMenuContinuesAndDeletes() {
-        download("AP20260001");
+        download(main, "AP20260001");
         waitUntil(() -> count(main, MainActivity.normalTabIndex, signingTab) == 1);
         ListView signing = list(main, MainActivity.normalTabIndex, signingTab);
         String[] menu = ListsScreen.array(R.array.sign_common_list_item);
@@ -132,7 +146,7 @@ public class BusinessListTest {
         assertEquals(gatherId, started.getIntExtra("gatherId", -1));
 
         ListsScreen.chooseFromRowMenu(signing, 0, menu[2]);
-        ListsScreen.confirm();
+        Screens.confirm();
         assertEquals(0, count(main, MainActivity.normalTabIndex, signingTab));
         assertNull(new GatherDao().queryById(gatherId));
     }

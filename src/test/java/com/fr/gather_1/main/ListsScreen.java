@@ -1,109 +1,66 @@
 package com.fr.gather_1.main;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.fr.gather_1.shell.Screens.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fr.gather_1.MyApplication;
-import com.fr.gather_1.OssManager;
 import com.fr.gather_1.R;
-import com.fr.gather_1.comm.cache.SessionCache;
 import com.fr.gather_1.comm.widget.LoadingListView;
 import com.fr.gather_1.main.activity.MainActivity;
-import com.fr.gather_1.main.bean.UploadJob;
 import com.fr.gather_1.main.fragment.AFragmentSignCommon;
 import com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper;
-import com.fr.gather_1.util.PropertiesLoader;
-import com.fr.gather_1.webservice.inputBean.LoginVerifyInputBean;
-import com.fr.gather_1.webservice.outPutBean.LoginVerifyOutputBean;
-import com.fr.gather_1.webservice.service.LoginVerifyService;
-import com.fr.gather_1.webservice.task.AppUpdateChecker;
+import com.fr.gather_1.shell.Screens;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import stub.backoffice.BackOfficeServer;
 
 /**
- * Test-only helper for the business lists: logs a user in as LoginActivity does, starts
- * MainActivity, runs the main looper while the app's background work goes on, and finds and
- * clicks what the screens show.
+ * Test-only helper for the business lists: logs a user in and starts MainActivity through
+ * {@link Screens}, and finds and clicks what the lists show.
  */
 final class ListsScreen {
     private ListsScreen() {
     }
 
-    /** Starts the stand-in back office with its seed data and logs the user in as LoginActivity does. */
+    /** Starts the stand-in back office with its seed data and logs the user in on the login screen, on Wi-Fi. */
     static void login(String loginId) {
-        BackOfficeServer.start();
         BackOfficeServer.reset();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
-        // as LoginActivity does before it takes the new user
-        OssManager.syncBizFragments();
-        OssManager.reset();
-        SessionCache cache = MyApplication.getInstance().getDataCache();
-        // the version check points the client at the service and gives the configuration version
-        cache.setToken(new AppUpdateChecker(null).requestVersion().getVersionInfo().getConfigVersionNo());
-        LoginVerifyInputBean in = new LoginVerifyInputBean();
-        in.setLoginId(loginId);
-        in.setPassword("123456");
-        in.setAppKey(PropertiesLoader.getAppKey());
-        LoginVerifyOutputBean out = new LoginVerifyService().loginVerify(in);
-        assertTrue(out.getRemark(), out.isResult());
-        cache.setLoginResult(out);
-        cache.initCaches();
-        MyApplication.getInstance().getUserPrefs().setConfigVersion(cache.getToken());
+        Screens.onWifi();
+        Screens.logIn(loginId);
     }
 
     /** Starts the main screen and waits until every business list has loaded. */
     static MainActivity start() {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = (MainActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         waitUntil(() -> !main.hasPendingSign() && list(main, MainActivity.normalTabIndex,
                 AFragmentSignCommonWrapper.signingTab) != null);
         return main;
     }
 
-    /** Runs the main looper until the condition holds (background threads are real). */
-    static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 60000;
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
-                }
-                Thread.sleep(10);
-            }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    /** Downloads a business by its apply number from the normal tab's download menu. */
+    static void download(MainActivity main, String applyNum) {
+        wrapper(main, MainActivity.normalTabIndex).getView().findViewById(R.id.actionDownload).performClick();
+        choosePopupItem(0);
+        ((EditText) Screens.dialog().findViewById(R.id.edtApplyNum)).setText(applyNum);
+        Screens.confirm();
+    }
+
+    /** Downloads all businesses of the normal or returned tab. */
+    static void downloadAll(MainActivity main, int tabIndex) {
+        wrapper(main, tabIndex).getView().findViewById(R.id.actionDownloadAll).performClick();
+        Screens.confirm();
     }
 
     static AFragmentSignCommonWrapper wrapper(MainActivity main, int tabIndex) {
@@ -123,10 +80,6 @@ final class ListsScreen {
     static int count(MainActivity main, int tabIndex, int stageTab) {
         ListView list = list(main, tabIndex, stageTab);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    static UploadJob job(MainActivity main, int tabIndex, int stageTab, int position) {
-        return (UploadJob) list(main, tabIndex, stageTab).getAdapter().getItem(position);
     }
 
     /** The text a row of a list shows in the view with this id. */
@@ -157,35 +110,6 @@ final class ListsScreen {
                 .findViewById(R.id.itemList);
         items.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The last dialog shown, still showing. */
-    static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return dialog;
-    }
-
-    /** The message of the last confirm dialog. */
-    static String dialogText() {
-        return ((TextView) dialog().findViewById(R.id.mainText)).getText().toString();
-    }
-
-    /** Waits for a confirm dialog to show, and gives its message. */
-    static String waitForMessage() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.mainText) != null);
-        return dialogText();
-    }
-
-    /** Presses the positive button of the last dialog. */
-    static void confirm() {
-        dialog().findViewById(R.id.btnPositive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
     static String[] array(int id) {

@@ -3,6 +3,7 @@ package com.fr.gather_1.main;
 import static com.fr.gather_1.main.ListsScreen.count;
 import static com.fr.gather_1.main.ListsScreen.login;
 import static com.fr.gather_1.main.ListsScreen.start;
+import static com.fr.gather_1.shell.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,9 +39,8 @@ public class MainTabsTest {
         assertEquals("签约中", text(stages.getChildAt(AFragmentSignCommonWrapper.signingTab), R.id.tabTitle));
 
         // download all normal businesses: one per stage
-        ListsScreen.wrapper(main, MainActivity.normalTabIndex).getView().findViewById(R.id.actionDownloadAll).performClick();
-        ListsScreen.confirm();
-        ListsScreen.waitUntil(() -> count(main, MainActivity.normalTabIndex, AFragmentSignCommonWrapper.afterLoanTab) == 1);
+        ListsScreen.downloadAll(main, MainActivity.normalTabIndex);
+        waitUntil(() -> count(main, MainActivity.normalTabIndex, AFragmentSignCommonWrapper.afterLoanTab) == 1);
         assertEquals("1", text(stages.getChildAt(AFragmentSignCommonWrapper.signingTab), R.id.tabBadge));
         View mainBadge = tabs.getTabWidget().getChildAt(MainActivity.normalTabIndex).findViewById(R.id.tabBadge);
         assertEquals(View.VISIBLE, mainBadge.getVisibility());

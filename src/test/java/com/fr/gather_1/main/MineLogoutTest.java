@@ -4,7 +4,7 @@ import static com.fr.gather_1.main.ListsScreen.count;
 import static com.fr.gather_1.main.ListsScreen.list;
 import static com.fr.gather_1.main.ListsScreen.login;
 import static com.fr.gather_1.main.ListsScreen.start;
-import static com.fr.gather_1.main.ListsScreen.waitUntil;
+import static com.fr.gather_1.shell.Screens.waitUntil;
 import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.beforeLoanTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fr.gather_1.MyApplication;
@@ -24,6 +23,7 @@ import com.fr.gather_1.comm.dao.GatherDao;
 import com.fr.gather_1.comm.entity.Gather;
 import com.fr.gather_1.main.activity.MainActivity;
 import com.fr.gather_1.main.bean.UploadJob;
+import com.fr.gather_1.shell.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +40,7 @@ public class MineLogoutTest {
     public void logoutCancelsPendingUploadsAndEmptiesTheLists() throws Exception {
         login("admin");
         MainActivity main = start();
-        View normal = ListsScreen.wrapper(main, MainActivity.normalTabIndex).getView();
-        normal.findViewById(R.id.actionDownload).performClick();
-        ListsScreen.choosePopupItem(0);
-        ((EditText) ListsScreen.dialog().findViewById(R.id.edtApplyNum)).setText("AP20260002");
-        ListsScreen.confirm();
+        ListsScreen.download(main, "AP20260002");
         waitUntil(() -> count(main, MainActivity.normalTabIndex, beforeLoanTab) == 1);
         Gather gather = new GatherDao().queryByBusinessId("B0002");
         UploadSubmitTest.addPhoto(gather, false, "R1001", 64 * 1024);
@@ -60,8 +56,8 @@ public class MineLogoutTest {
 
         View mine = main.getFragment(MainActivity.mineTabIndex).getView();
         mine.findViewById(R.id.mine_logout_btn).performClick();
-        assertEquals(main.getString(R.string.mine_confirm_logout_and_cancel_upload), ListsScreen.dialogText());
-        ListsScreen.confirm();
+        assertEquals(main.getString(R.string.mine_confirm_logout_and_cancel_upload), Screens.latestDialogText());
+        Screens.confirm();
         assertTrue(job.isCancelled());
         assertNull(MyApplication.getInstance().getDataCache().getUserInfo());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.layout_not_logined).getVisibility());

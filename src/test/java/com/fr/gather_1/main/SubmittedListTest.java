@@ -3,7 +3,7 @@ package com.fr.gather_1.main;
 import static com.fr.gather_1.main.ListsScreen.login;
 import static com.fr.gather_1.main.ListsScreen.rowText;
 import static com.fr.gather_1.main.ListsScreen.start;
-import static com.fr.gather_1.main.ListsScreen.waitUntil;
+import static com.fr.gather_1.shell.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +22,7 @@ import com.fr.gather_1.comm.entity.Gather;
 import com.fr.gather_1.comm.widget.LoadingListView;
 import com.fr.gather_1.main.activity.GatherActivity;
 import com.fr.gather_1.main.activity.MainActivity;
+import com.fr.gather_1.shell.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,8 +93,8 @@ public class SubmittedListTest {
         assertEquals("AP20260013,AP20260011", applyNums(list));
 
         ListsScreen.chooseFromRowMenu(list, 0, menu[1]);
-        assertEquals(main.getString(R.string.submitted_confirm_delete_business), ListsScreen.dialogText());
-        ListsScreen.confirm();
+        assertEquals(main.getString(R.string.submitted_confirm_delete_business), Screens.latestDialogText());
+        Screens.confirm();
         assertEquals("AP20260011", applyNums(list));
         assertNull(new GatherDao().queryById(deleted.getId()));
     }

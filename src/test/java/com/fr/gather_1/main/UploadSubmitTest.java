@@ -4,7 +4,7 @@ import static com.fr.gather_1.main.ListsScreen.count;
 import static com.fr.gather_1.main.ListsScreen.list;
 import static com.fr.gather_1.main.ListsScreen.login;
 import static com.fr.gather_1.main.ListsScreen.start;
-import static com.fr.gather_1.main.ListsScreen.waitUntil;
+import static com.fr.gather_1.shell.Screens.waitUntil;
 import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.afterLoanTab;
 import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.beforeLoanTab;
 import static com.fr.gather_1.main.fragment.AFragmentSignCommonWrapper.signingTab;
@@ -33,6 +33,7 @@ import com.fr.gather_1.main.bean.UploadJob;
 import com.fr.gather_1.webservice.inputBean.DownloadBusinessInputBean;
 import com.fr.gather_1.webservice.outPutBean.DownloadBusinessOutputBean;
 import com.fr.gather_1.webservice.service.DownloadBusinessService;
+import com.fr.gather_1.shell.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +62,7 @@ public class UploadSubmitTest {
     public void setUp() {
         login("admin");
         main = start();
-        ListsScreen.wrapper(main, MainActivity.normalTabIndex).getView().findViewById(R.id.actionDownloadAll).performClick();
-        ListsScreen.confirm();
+        ListsScreen.downloadAll(main, MainActivity.normalTabIndex);
         waitUntil(() -> count(main, MainActivity.normalTabIndex, afterLoanTab) == 1);
     }
 
@@ -103,8 +103,8 @@ public class UploadSubmitTest {
         CustomerRecord photo = addPhoto(gather, true, "R2003", 300 * 1024);
         ListView signing = list(main, MainActivity.normalTabIndex, signingTab);
         ListsScreen.chooseFromRowMenu(signing, 0, ListsScreen.array(R.array.sign_common_list_item)[1]);
-        assertEquals(main.getString(R.string.gather_confirm_upload_business), ListsScreen.dialogText());
-        ListsScreen.confirm();
+        assertEquals(main.getString(R.string.gather_confirm_upload_business), Screens.latestDialogText());
+        Screens.confirm();
 
         // what the row shows each time the list is redrawn
         Set<String> shown = new LinkedHashSet<>();
@@ -136,9 +136,9 @@ public class UploadSubmitTest {
         int gatherId = new GatherDao().queryByBusinessId("B0001").getId();
         ListView signing = list(main, MainActivity.normalTabIndex, signingTab);
         ListsScreen.chooseFromRowMenu(signing, 0, ListsScreen.array(R.array.sign_common_list_item)[1]);
-        ListsScreen.confirm();
-        assertTrue(ListsScreen.waitForMessage().contains("张伟"));
-        ListsScreen.confirm();
+        Screens.confirm();
+        assertTrue(Screens.waitForMessage().contains("张伟"));
+        Screens.confirm();
         waitUntil(() -> "2".equals(new GatherDao().queryById(gatherId).getStatus()));
     }
 

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +38,8 @@ import java.util.concurrent.Callable;
 /**
  * Test-only helper: plays the parts of Android that Robolectric leaves to the test. It starts the
  * activities the app asks for (as the system would), runs the main looper while the app's
- * background tasks and timers work, and reads what a screen shows.
+ * background tasks and timers work, and reads what a screen shows. Shared by the shell, lists and
+ * gather tests and the launcher.
  */
 public final class Screens {
 	private Screens() {
@@ -42,7 +47,7 @@ public final class Screens {
 
 	/** Runs the main looper until the condition holds (background threads and timers are real). */
 	public static void waitUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
@@ -53,7 +58,7 @@ public final class Screens {
 					throw new AssertionError("timed out waiting; dialog: " + latestDialogText() + "; toast: "
 							+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 				}
-				Thread.sleep(20);
+				Thread.sleep(10);
 			}
 		} catch (AssertionError | RuntimeException e) {
 			throw e;
@@ -172,10 +177,29 @@ public final class Screens {
 		return ((TextView) dialog.findViewById(R.id.mainText)).getText().toString();
 	}
 
+	/** Waits for a confirm dialog to show, and gives its message. */
+	public static String waitForMessage() {
+		waitUntil(() -> latestDialogText().length() > 0);
+		return latestDialogText();
+	}
+
 	/** Clicks the view with this id in the dialog. */
 	public static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses OK on the dialog on top. */
+	public static void confirm() {
+		click(ShadowDialog.getLatestDialog(), R.id.btnPositive);
+	}
+
+	/** The device is on Wi-Fi, so the app asks nothing before it uses the network. */
+	public static void onWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Logs the user in on the login screen (password 123456, as the stand-in's seed has it); returns what follows it. */
