@@ -104,9 +104,8 @@ public class UploadSubmitTest {
         ListView signing = list(main, MainActivity.normalTabIndex, signingTab);
         ListsScreen.chooseFromRowMenu(signing, 0, ListsScreen.array(R.array.sign_common_list_item)[1]);
         assertEquals(main.getString(R.string.gather_confirm_upload_business), Screens.latestDialogText());
-        Screens.confirm();
 
-        // what the row shows each time the list is redrawn
+        // what the row shows each time the list is redrawn, from the moment the upload starts
         Set<String> shown = new LinkedHashSet<>();
         signing.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -114,6 +113,7 @@ public class UploadSubmitTest {
                 shown.add(ListsScreen.rowText(signing, 0, R.id.txtUploadStatus));
             }
         });
+        Screens.confirm();
         waitUntil(() -> shown.contains(main.getString(R.string.sign_common_text_upload_success)));
         assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.startsWith(main.getString(R.string.sign_common_text_uploading))));
         // only a cancel shows "cancelling", not the business call that follows the files

@@ -115,6 +115,9 @@ public class GestureLockTest {
 		Screens.start(new Intent(RuntimeEnvironment.getApplication(), AboutUsActivity.class));
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
+		// a new process has none of the leave-taking flags that earlier tests in this JVM may have left set
+		CallState.pendingResult = false;
+		CallState.installStarted = false;
 		// leaving for the dialer and coming back asks nothing
 		CallState.dialing = true;
 		Screens.toBackground();
