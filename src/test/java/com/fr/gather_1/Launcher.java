@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.fr.gather_1.main.activity.SplashActivity;
 import com.fr.gather_1.shell.Screens;
 
 import org.junit.Test;
