@@ -1,11 +1,11 @@
-package com.idcard;
-
-/**
+/*
  * Plain stand-in for the licensed native ID-card OCR engine (com.idcard), which can't be had.
  * The engine's licence has expired: start-up always answers {@link TStatus#TR_TIME_OUT}, and so
  * does every other call, since an engine that never started serves nothing. No recognition is
  * done here.
  */
+package com.idcard;
+
 public class TRECAPIImpl {
 
     public TStatus TR_StartUP() {

@@ -84,14 +84,8 @@ public class HttpTransportSE {
         xml.append("<n0:").append(body.getName()).append(" xmlns:n0=\"").append(escape(body.getNamespace())).append("\">");
         for (int i = 0; i < body.getPropertyCount(); i++) {
             String name = body.getPropertyName(i);
-            Object value = body.getProperty(i);
-            String tag = envelope.dotNet ? "n0:" + name : name;
-            xml.append('<').append(tag);
-            if (value == null) {
-                xml.append(" i:nil=\"true\" />");
-            } else {
-                xml.append(" i:type=\"d:string\">").append(escape(value.toString())).append("</").append(tag).append('>');
-            }
+            xml.append('<').append(name).append(" i:type=\"d:string\">").append(escape(body.getProperty(i).toString()))
+                    .append("</").append(name).append('>');
         }
         xml.append("</n0:").append(body.getName()).append('>');
         xml.append("</v:Body>");

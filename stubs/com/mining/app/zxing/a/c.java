@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the camera manager of the QR-capture kit com.mining.app.zxing (an obfuscated
+ * build that isn't served). One instance per process: it opens the host's back camera on the
+ * preview surface, runs the preview, hands single preview frames and auto-focus results to a
+ * handler, and tells the viewfinder where the scan frame is.
+ */
 package com.mining.app.zxing.a;
 
 import android.content.Context;
@@ -9,12 +15,6 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-/**
- * Stand-in for the camera manager of the QR-capture kit com.mining.app.zxing (an obfuscated
- * build that isn't served). One instance per process: it opens the host's back camera on the
- * preview surface, runs the preview, hands single preview frames and auto-focus results to a
- * handler, and tells the viewfinder where the scan frame is.
- */
 public final class c {
 
     private static c cameraManager;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the capture handler of the QR-capture kit com.mining.app.zxing (an obfuscated
+ * build that isn't served). It starts the preview, sends preview frames one at a time to a decode
+ * thread that reads them with zxing core, asks for the next frame after a miss, and hands a hit to
+ * {@link CaptureActivity#handleDecode}.
+ */
 package com.mining.app.zxing.decoding;
 
 import android.graphics.Bitmap;
@@ -24,12 +30,6 @@ import java.util.EnumSet;
 import java.util.Map;
 import java.util.Vector;
 
-/**
- * Stand-in for the capture handler of the QR-capture kit com.mining.app.zxing (an obfuscated
- * build that isn't served). It starts the preview, sends preview frames one at a time to a decode
- * thread that reads them with zxing core, asks for the next frame after a miss, and hands a hit to
- * {@link CaptureActivity#handleDecode}.
- */
 public final class CaptureActivityHandler extends Handler {
 
     private enum State {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the inactivity timer of the QR-capture kit com.mining.app.zxing (an obfuscated
+ * build that isn't served): closes the scan screen after five minutes without a scan.
+ */
 package com.mining.app.zxing.decoding;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the inactivity timer of the QR-capture kit com.mining.app.zxing (an obfuscated
- * build that isn't served): closes the scan screen after five minutes without a scan.
- */
 public final class e {
 
     private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the viewfinder of the QR-capture kit com.mining.app.zxing (an obfuscated build
+ * that isn't served): darkens the preview outside the scan frame, marks the frame's corners and
+ * moves a scan line down the frame.
+ */
 package com.mining.app.zxing.view;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import android.view.View;
 import com.fr.gather_1.R;
 import com.mining.app.zxing.a.c;
 
-/**
- * Stand-in for the viewfinder of the QR-capture kit com.mining.app.zxing (an obfuscated build
- * that isn't served): darkens the preview outside the scan frame, marks the frame's corners and
- * moves a scan line down the frame.
- */
 public final class ViewfinderView extends View {
 
     private static final long ANIMATION_DELAY = 50L;

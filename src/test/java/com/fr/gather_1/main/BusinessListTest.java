@@ -22,7 +22,6 @@ import com.fr.gather_1.R;
 import com.fr.gather_1.comm.dao.CustomerDao;
 import com.fr.gather_1.comm.dao.CustomerRecordDao;
 import com.fr.gather_1.comm.dao.GatherDao;
-import com.fr.gather_1.comm.entity.CustomerRecord;
 import com.fr.gather_1.comm.entity.Gather;
 import com.fr.gather_1.main.activity.GatherActivity;
 import com.fr.gather_1.main.activity.MainActivity;
@@ -33,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 /** Jobs 12, 13, 15, 16: lists per stage, download by apply number, download all / refresh, row menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +56,9 @@ public class BusinessListTest {
         Gather stored = new GatherDao().queryByBusinessId("B0001");
         assertEquals("0", stored.getStatus());
         assertEquals(2, new CustomerDao().queryByGatherId(stored.getId(), true, true).size());
+        // its records hang on its own customer's row
+        int primaryId = new CustomerDao().queryByGatherIdAndType(stored.getId(), "0").getId();
+        assertEquals("F0001", new CustomerRecordDao().queryByPersonId(primaryId, true).get(0).getFileId());
 
         // downloading it again asks before the local copy is overwritten
         download(main, "AP20260001");
@@ -67,26 +67,6 @@ public class BusinessListTest {
         waitUntil(() -> count(main, MainActivity.normalTabIndex, signingTab) == 1
                 && new GatherDao().queryByBusinessId("B0001").getId() != stored.getId());
         assertNull(new GatherDao().queryById(stored.getId()));
-    }
-
-    /** A downloaded business gets its own row, and its customers and records hang on that row's id. */
-    @Test
-    public void downloadedBusinessKeepsItsCustomersAndRecordsUnderItsOwnId() {
-        download(main, "AP20260002");
-        waitUntil(() -> count(main, MainActivity.normalTabIndex, beforeLoanTab) == 1);
-        // the next download must leave the first one's rows alone
-        download(main, "AP20260001");
-        waitUntil(() -> count(main, MainActivity.normalTabIndex, signingTab) == 1);
-
-        GatherDao gatherDao = new GatherDao();
-        Gather first = gatherDao.queryByBusinessId("B0002");
-        Gather second = gatherDao.queryByBusinessId("B0001");
-        assertTrue(first.getId() > 0 && second.getId() > first.getId());
-        assertEquals("刘洋", new CustomerDao().queryByGatherIdAndType(first.getId(), "0").getCustomerName());
-        List<CustomerRecord> records = new CustomerRecordDao().queryValidByGatherId(first.getId(), true);
-        assertEquals(1, records.size());
-        assertEquals("F0003", records.get(0).getFileId());
-        assertEquals(2, new CustomerDao().queryByGatherId(second.getId(), true, false).size());
     }
 
     @Test

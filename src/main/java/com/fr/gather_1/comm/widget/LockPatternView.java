@@ -1,7 +1,6 @@
 package com.fr.gather_1.comm.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -25,10 +24,6 @@ public class LockPatternView extends View {
 
     // 手指距点中心在格子边长的此比例之内时选中该点
     private static final float HIT_FACTOR = 0.3f;
-
-    private static final int ASPECT_SQUARE = 0;
-    private static final int ASPECT_LOCK_WIDTH = 1;
-    private static final int ASPECT_LOCK_HEIGHT = 2;
 
     /**
      * 点阵中的一个点，行、列相同即相等
@@ -105,7 +100,6 @@ public class LockPatternView extends View {
     private float inProgressX = -1;
     private float inProgressY = -1;
 
-    private int aspect = ASPECT_SQUARE;
     private float squareWidth;
     private float squareHeight;
 
@@ -119,23 +113,8 @@ public class LockPatternView extends View {
     private Paint pathPaint = new Paint();
     private Path currentPath = new Path();
 
-    public LockPatternView(Context context) {
-        this(context, null);
-    }
-
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LockPatternView);
-        String aspectValue = a.getString(R.styleable.LockPatternView_aspect);
-        a.recycle();
-        if ("lock_width".equals(aspectValue)) {
-            aspect = ASPECT_LOCK_WIDTH;
-        } else if ("lock_height".equals(aspectValue)) {
-            aspect = ASPECT_LOCK_HEIGHT;
-        } else {
-            aspect = ASPECT_SQUARE;
-        }
 
         circleNormal = getResources().getDrawable(R.drawable.lock_pattern_circle_normal);
         circleCorrect = getResources().getDrawable(R.drawable.lock_pattern_circle_correct);
@@ -219,17 +198,7 @@ public class LockPatternView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
-        switch (aspect) {
-            case ASPECT_LOCK_WIDTH:
-                height = Math.min(width, height);
-                break;
-            case ASPECT_LOCK_HEIGHT:
-                width = Math.min(width, height);
-                break;
-            default:
-                width = height = Math.min(width, height);
-                break;
-        }
+        width = height = Math.min(width, height);
         setMeasuredDimension(width, height);
     }
 
