@@ -10,10 +10,9 @@ public class SoapSerializationEnvelope {
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
-
     /** SOAP 1.1 envelope with the 1999 schema namespaces. */
-    public final String xsd = "http://www.w3.org/1999/XMLSchema";
-    public final String xsi = "http://www.w3.org/1999/XMLSchema-instance";
+    public static final String XSD = "http://www.w3.org/1999/XMLSchema";
+    public static final String XSI = "http://www.w3.org/1999/XMLSchema-instance";
 
     /** The request body: a SoapObject naming the operation. */
     public Object bodyOut;

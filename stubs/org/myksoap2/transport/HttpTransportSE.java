@@ -76,7 +76,7 @@ public class HttpTransportSE {
         SoapObject body = (SoapObject) envelope.bodyOut;
         StringBuilder xml = new StringBuilder();
         xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        xml.append("<v:Envelope xmlns:i=\"").append(envelope.xsi).append("\" xmlns:d=\"").append(envelope.xsd)
+        xml.append("<v:Envelope xmlns:i=\"").append(SoapSerializationEnvelope.XSI).append("\" xmlns:d=\"").append(SoapSerializationEnvelope.XSD)
                 .append("\" xmlns:c=\"").append(SoapSerializationEnvelope.ENC)
                 .append("\" xmlns:v=\"").append(SoapSerializationEnvelope.ENV).append("\">");
         xml.append("<v:Header />");
