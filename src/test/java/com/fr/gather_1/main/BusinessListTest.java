@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fr.gather_1.R;
@@ -23,6 +24,7 @@ import com.fr.gather_1.comm.dao.CustomerDao;
 import com.fr.gather_1.comm.dao.CustomerRecordDao;
 import com.fr.gather_1.comm.dao.GatherDao;
 import com.fr.gather_1.comm.entity.Gather;
+import com.fr.gather_1.comm.widget.LoadingListView;
 import com.fr.gather_1.main.activity.GatherActivity;
 import com.fr.gather_1.main.activity.MainActivity;
 import com.fr.gather_1.shell.Screens;
@@ -67,6 +69,29 @@ public class BusinessListTest {
         waitUntil(() -> count(main, MainActivity.normalTabIndex, signingTab) == 1
                 && new GatherDao().queryByBusinessId("B0001").getId() != stored.getId());
         assertNull(new GatherDao().queryById(stored.getId()));
+    }
+
+    @Test
+    public void overwritingALocalCopyThatNoListShowsReplacesIt() {
+        Gather local = new Gather();
+        local.setBusinessId("B0001");
+        local.setStatus("0");
+        local.setBusinessStatus("20");
+        local.setOperatorLoginId("admin");
+        new GatherDao().create(local);
+        download(main, "AP20260001");
+        assertEquals(main.getString(R.string.sign_common_confirm_overwrite_biz), Screens.waitForMessage());
+        Screens.confirm();
+        waitUntil(() -> count(main, MainActivity.normalTabIndex, signingTab) == 1);
+        assertNull(new GatherDao().queryById(local.getId()));
+    }
+
+    @Test
+    public void aListBuiltInCodeShowsItsEmptyViewAfterAReload() {
+        LoadingListView view = new LoadingListView(main);
+        view.reload(() -> { });
+        assertEquals(View.VISIBLE, view.findViewById(R.id.need_no_result_bg).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.need_load_bg).getVisibility());
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.viewpagerindicator.BadgedTabPageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the main tabs a user's authorities give, with badges; back twice exits. */
@@ -76,6 +78,18 @@ public class MainTabsTest {
         assertEquals(2, ((BadgedTabPageIndicator) normal.findViewById(R.id.tabIndicator)).getChildCount());
         assertEquals(View.GONE, normal.findViewById(R.id.actionDownload).getVisibility());
         assertEquals(View.GONE, normal.findViewById(R.id.actionDownloadAll).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedMainScreenStillReachesItsListsOnRefresh() {
+        login("admin");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity main = controller.get();
+        waitUntil(() -> !main.hasPendingSign());
+        ListsScreen.downloadAll(main, MainActivity.normalTabIndex);
+        waitUntil(() -> count(main, MainActivity.normalTabIndex, AFragmentSignCommonWrapper.afterLoanTab) == 1);
+        assertEquals(main.getString(R.string.returned_msg_refresh_biz_success), ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(View parent, int id) {

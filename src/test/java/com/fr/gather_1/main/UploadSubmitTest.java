@@ -30,6 +30,7 @@ import com.fr.gather_1.comm.widget.LoadingListView;
 import com.fr.gather_1.main.activity.GatherActivity;
 import com.fr.gather_1.main.activity.MainActivity;
 import com.fr.gather_1.main.bean.UploadJob;
+import com.fr.gather_1.main.fragment.AFragmentSignCommon;
 import com.fr.gather_1.webservice.inputBean.DownloadBusinessInputBean;
 import com.fr.gather_1.webservice.outPutBean.DownloadBusinessOutputBean;
 import com.fr.gather_1.webservice.service.DownloadBusinessService;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Random;
@@ -128,6 +130,39 @@ public class UploadSubmitTest {
         assertEquals("2", after.getStatus());
         assertNotEquals(gather.getUpdateDatetime(), after.getUpdateDatetime());
         assertTrue(BackOfficeServer.business("B0001").contains(uploaded.getFileId()));
+        waitUntil(UploadSubmitTest::noUploadThreadLeft);
+    }
+
+    /** The thread that sends a job's files ends with the job. */
+    private static boolean noUploadThreadLeft() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(AFragmentSignCommon.class.getName()));
+    }
+
+    @Test
+    public void aFileAlreadyInTheStorageIsNotSentAgainAndTheBusinessFollows() throws IOException {
+        Gather gather = new GatherDao().queryByBusinessId("B0001");
+        CustomerRecord photo = addPhoto(gather, true, "R2003", 1024);
+        ListView signing = list(main, MainActivity.normalTabIndex, signingTab);
+        ListsScreen.chooseFromRowMenu(signing, 0, ListsScreen.array(R.array.sign_common_list_item)[1]);
+        Screens.confirm();
+        waitUntil(() -> "2".equals(new GatherDao().queryById(gather.getId()).getStatus()));
+        waitUntil(UploadSubmitTest::noUploadThreadLeft);
+        // the file reached the storage but the business call did not go through: upload again
+        CustomerRecord stored = new CustomerRecordDao().queryById(photo.getId());
+        stored.setUploadFlg("1");
+        new CustomerRecordDao().update(stored);
+        Gather failed = new GatherDao().queryById(gather.getId());
+        failed.setStatus("9");
+        new GatherDao().update(failed);
+        main.refreshBiz();
+        waitUntil(() -> !main.hasPendingSign());
+
+        ListsScreen.chooseFromRowMenu(signing, 0, ListsScreen.array(R.array.sign_common_list_item)[1]);
+        Screens.confirm();
+        waitUntil(() -> "2".equals(new GatherDao().queryById(gather.getId()).getStatus()));
+        assertEquals(stored.getFileKey(), new CustomerRecordDao().queryById(photo.getId()).getFileKey());
+        waitUntil(UploadSubmitTest::noUploadThreadLeft);
     }
 
     @Test

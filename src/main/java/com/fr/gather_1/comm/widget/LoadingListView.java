@@ -128,7 +128,7 @@ public class LoadingListView extends FrameLayout {
     }
 
     public LoadingListView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**

@@ -98,6 +98,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     protected void onDestroy() {
         inactivityTimer.b();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -130,11 +133,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
             c.a().a(surfaceHolder);
-        } catch (IOException ioe) {
-            // An IOException returns with no handler and no dialog. Only a RuntimeException is
+        } catch (IOException | RuntimeException e) {
+            // A camera that fails to open, whether with an IOException or a RuntimeException, is
             // treated as a missing camera.
-            return;
-        } catch (RuntimeException e) {
             Logger.error("CaptureActivity Error", e);
             // 如果没有相机，弹出提示框
             ConfirmDialog d = new ConfirmDialog(CaptureActivity.this, R.string.comm_msg_no_camera);
@@ -151,7 +152,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             d.show();
         }
 
-        // Also reached after the RuntimeException branch, so a handler can be created while the
+        // Also reached after the failure branch, so a handler can be created while the
         // no-camera dialog is up. Its failure is only logged.
         if (handler == null) {
             try{

@@ -38,7 +38,7 @@ import java.util.TimerTask;
 public class MainActivity extends ABaseFragmentActivity {
 
     /** 回退键计数, 用户控制连续2次回退键退出app */
-    private int backPressCount = 0;
+    private volatile int backPressCount = 0;
 
     /**
      * These indexes are static and reset on every onCreate. An index is -1 when its tab is not
@@ -194,10 +194,12 @@ public class MainActivity extends ABaseFragmentActivity {
         backPressCount++;
         if (backPressCount == 1) {
             showToastRes(R.string.main_msg_one_more_back_to_exit_app, 0);
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     backPressCount = 0;
+                    timer.cancel();
                 }
             }, 2000);
         } else if (backPressCount == 2) {
@@ -300,6 +302,15 @@ public class MainActivity extends ABaseFragmentActivity {
                 // Instantiation failures are rethrown unchecked, which ends the page creation.
                 throw new RuntimeException(e);
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A fragment that the fragment manager restored after a recreation never passes
+            // through getItem, so each page's fragment is recorded here as well.
+            ABaseFragment fragment = (ABaseFragment) super.instantiateItem(container, position);
+            tabs.get(position).setFragment(fragment);
+            return fragment;
         }
 
         @Override

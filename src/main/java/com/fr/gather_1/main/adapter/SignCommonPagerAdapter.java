@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.fr.gather_1.main.fragment.AFragmentSignCommon;
 
@@ -49,6 +50,19 @@ public class SignCommonPagerAdapter extends FragmentPagerAdapter {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A fragment that the fragment manager restored after a recreation never passes through
+        // getItem, so each page's fragment is recorded here as well.
+        AFragmentSignCommon fragment = (AFragmentSignCommon) super.instantiateItem(container, position);
+        pageInfos.get(position).setFragment(fragment);
+        if (fragments == null) {
+            fragments = new AFragmentSignCommon[getCount()];
+        }
+        fragments[position] = fragment;
+        return fragment;
     }
 
     @Override

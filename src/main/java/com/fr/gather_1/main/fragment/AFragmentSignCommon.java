@@ -319,7 +319,8 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                         public void run() {
                             // Gives this worker thread its own Looper. Looper.loop() at the end of
                             // run() blocks and processes this thread's message queue once every
-                            // file transfer has been started.
+                            // file transfer has been started, until the last file's result quits
+                            // it.
                             Looper.prepare();
                             for (final CustomerRecordInfoDto dto : list) {
                                 final String pathToFile = dto.getFileSavePath();
@@ -364,20 +365,26 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                                     job.notifyResult(new UploadJob.UploadCallback() {
                                         @Override
                                         public void onAllSucceeded() {
+                                            Looper.myLooper().quit();
                                             // When the user has cancelled the job, a file result
                                             // resets the gather to status "0" instead of moving on
-                                            // to the business call.
+                                            // to the business call, which is posted to the UI
+                                            // thread through the handler.
                                             if (job.isCancelled()) {
                                                 gather.setStatus("0");
                                                 gatherDao.update(gather);
                                                 refreshAdapter();
                                             } else {
-                                                uploadBusiness(job);
+                                                Message msg = new Message();
+                                                msg.what = FragmentHandler.MSG_UPLOAD;
+                                                msg.arg1 = gather.getId();
+                                                handler.sendMessage(msg);
                                             }
                                         }
 
                                         @Override
                                         public void onSomeFailed() {
+                                            Looper.myLooper().quit();
                                             if (job.isCancelled()) {
                                                 gather.setStatus("0");
                                                 gatherDao.update(gather);
@@ -436,6 +443,7 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
 
                                             @Override
                                             public void onSomeFailed() {
+                                                Looper.myLooper().quit();
                                                 if (job.isCancelled()) {
                                                     gather.setStatus("0");
                                                     gatherDao.update(gather);
@@ -460,6 +468,7 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                                         job.notifyResult(new UploadJob.UploadCallback() {
                                             @Override
                                             public void onAllSucceeded() {
+                                                Looper.myLooper().quit();
                                                 if (job.isCancelled()) {
                                                     gather.setStatus("0");
                                                     gatherDao.update(gather);
@@ -478,6 +487,7 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
 
                                             @Override
                                             public void onSomeFailed() {
+                                                Looper.myLooper().quit();
                                                 if (job.isCancelled()) {
                                                     gather.setStatus("0");
                                                     gatherDao.update(gather);

@@ -391,8 +391,8 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                         {
                             // Order matters here. The running upload is stopped first, then the
                             // stored business is deleted, then the list row is removed. If no list
-                            // holds the local copy, it is not deleted, but the download is still
-                            // saved.
+                            // holds the local copy, it is deleted all the same before the download
+                            // is saved.
                             AFragmentSignCommon commonFragment = findCommonFragment(localGather);
                             if (commonFragment != null)
                             {
@@ -402,6 +402,10 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                                 gatherDao.deleteGather(localGather);
 
                                 commonFragment.removeItem(uploadJob);
+                            }
+                            else
+                            {
+                                gatherDao.deleteGather(localGather);
                             }
 
                             saveAndShowBusiness(businessDto);
@@ -777,7 +781,10 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                 {
                     AFragmentSignCommonWrapper otherFragment = (AFragmentSignCommonWrapper) this.mainActivity.getFragment(otherTabIndex);
 
-                    otherFragments = otherFragment.pagerAdapter.getFragments();
+                    if (otherFragment != null)
+                    {
+                        otherFragments = otherFragment.pagerAdapter.getFragments();
+                    }
                 }
 
                 /**
