@@ -37,6 +37,8 @@ public class IdCardValidator {
 
         // 日期超出有效期
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Constants.LOCALE);
+        // Month 13 or day 32 fails to parse instead of rolling over into a valid date.
+        dateFormat.setLenient(false);
         Date birthDay;
         Date minBirthDay;
         Date maxBirthDay;

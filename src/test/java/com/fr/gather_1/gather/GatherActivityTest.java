@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.fr.gather_1.MyApplication;
 import com.fr.gather_1.R;
+import com.fr.gather_1.comm.cache.lookup.ConfigCache;
+import com.fr.gather_1.comm.dao.ConfigDao;
 import com.fr.gather_1.comm.dao.CustomerDao;
 import com.fr.gather_1.comm.dao.CustomerRecordDao;
 import com.fr.gather_1.comm.dao.GatherDao;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** The gather screen: new business, customers, the ID-card OCR button, its checks and actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +167,18 @@ public class GatherActivityTest {
         assertTrue(new CustomerDao().queryAll().isEmpty());
         assertEquals(View.VISIBLE, root.findViewById(R.id.btnSaveCust).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layoutRecordInfo).getVisibility());
+    }
+
+    @Test
+    public void aNewBusinessOpensWhenItsApplyNumberIsFixed() {
+        List<Config> configs = new ConfigDao().queryAll();
+        configs.add(new Gson().fromJson("{configId:'00007',configValue:'0'}", Config.class));
+        ConfigCache cache = MyApplication.getInstance().getDataCache().getConfigCache();
+        cache.setConfigs(configs);
+        cache.reload();
+        GatherActivity activity = open(new Intent(app, GatherActivity.class));
+        assertEquals(View.GONE, activity.findViewById(R.id.edtApplyNum).getVisibility());
+        assertEquals("", text(activity.getWindow().getDecorView(), R.id.txtApplyNum));
     }
 
     @Test

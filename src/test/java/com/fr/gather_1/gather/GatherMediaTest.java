@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,15 @@ public class GatherMediaTest {
         ShadowActivity.IntentForResult toCamera = shadowOf(gather).getNextStartedActivityForResult();
         PhotoCameraActivity camera = start(PhotoCameraActivity.class, toCamera.intent);
         surfaceCreated(camera.findViewById(R.id.surfaceView));
+
+        // a picture that can't be read is a failed shot, and the camera shows its preview again
+        JpegCameraShadow.picture = new byte[] { 1, 2, 3 };
+        camera.findViewById(R.id.btnShutter).performClick();
+        Camera device = ReflectionHelpers.getField(camera, "camera");
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        waitUntil(() -> app.getString(R.string.photo_msg_take_failed).equals(text(camera.getWindow().getDecorView(), R.id.txtMsg)));
+        assertTrue(shadowOf(device).isPreviewing());
+        JpegCameraShadow.picture = jpeg(640, 480);
 
         // the first picture is thrown away in the preview, the second one used
         Intent toPreview = shoot(camera);
@@ -149,6 +159,9 @@ public class GatherMediaTest {
         // the recorder writes its file; the thumbnail is read from it
         String dir = toRecorder.intent.getStringExtra("saveDirPath");
         File tmp = FileUtils.getFile(dir, "V0_tmp.mp4");
+        // the device is turned to the landscape side that the sensor reads as 90 degrees
+        ((Handler) ReflectionHelpers.getField(recorder, "orientationHandler")).obtainMessage(2184, 90, 0).sendToTarget();
+        idle();
         recorder.findViewById(R.id.btnStartRecord).performClick();
         try (FileOutputStream out = new FileOutputStream(tmp)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -175,6 +188,7 @@ public class GatherMediaTest {
         CustomerRecord record = onlyRecord();
         File file = new File(record.getFileSavePath());
         assertEquals("V0", record.getRecordId());
+        assertEquals(90, (int) record.getVideoOrientation());
         assertNotNull(record.getVideoStartDatetime());
         assertEquals("1", record.getEncryptFlg());
         assertFalse(tmp.exists());
@@ -206,6 +220,17 @@ public class GatherMediaTest {
         assertTrue(new CustomerRecordDao().queryAll().isEmpty());
         assertFalse(file.exists());
         assertEquals(app.getString(R.string.gather_hint_click_to_gather), text(videoRow, R.id.hint));
+    }
+
+    @Test
+    public void aClipUnder100MillisecondsPlays() {
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, new Intent(app, VideoPlayerActivity.class)
+                .putExtra("filePath", new File(app.getFilesDir(), "short.mp4").getAbsolutePath()));
+        VideoView video = player.findViewById(R.id.videoView);
+        shadowOf(video).setDuration(50);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        waitUntil(() -> player.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
+        assertTrue(video.isPlaying());
     }
 
     /** Presses the shutter; the camera focuses and takes the picture, and asks for the preview. */

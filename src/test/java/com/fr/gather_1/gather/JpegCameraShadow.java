@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Test-only: Robolectric's camera, whose picture is the JPEG a test puts in {@link #picture}
- * (Robolectric's own gives an empty one).
+ * (Robolectric's own gives an empty one), and which stops its preview to take it.
  */
 @Implements(Camera.class)
 public class JpegCameraShadow extends ShadowCamera {
@@ -19,6 +19,8 @@ public class JpegCameraShadow extends ShadowCamera {
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                Camera.PictureCallback jpeg) {
+        // as a device does, the capture stops the preview
+        stopPreview();
         if (shutter != null) {
             shutter.onShutter();
         }

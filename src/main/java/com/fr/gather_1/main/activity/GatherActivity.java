@@ -279,7 +279,10 @@ public class GatherActivity extends ABaseFragmentActivity implements OnClickList
 				&& TextUtils.isEmpty(currentGather.getBasicReturnReason()))) { // 申请单号不可编辑
 			applyNumEdit.setVisibility(View.GONE);
 			saveApplyNumButton.setVisibility(View.GONE);
-			applyNumText.setText(currentGather.getApplyNum());
+			// A new gather has no apply number to show yet.
+			if (currentGather != null) {
+				applyNumText.setText(currentGather.getApplyNum());
+			}
 		}
 		else { // 申请单号可编辑
             applyNumText.setVisibility(View.GONE); // 申请单号文本框不可见

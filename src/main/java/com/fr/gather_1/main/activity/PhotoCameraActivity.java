@@ -61,6 +61,7 @@ public class PhotoCameraActivity extends BaseActivity {
     private Button shutterButton;
     private ViewGroup messageLayout;
     private TextView messageText;
+    private ObjectAnimator messageAnimator;
     private int screenWidth;
     private int previewHeight;
     private Integer fixedOrientation;
@@ -487,6 +488,8 @@ public class PhotoCameraActivity extends BaseActivity {
         }, null, new Camera.PictureCallback() {
             public void onPictureTaken(final byte[] data, Camera camera) {
                 if(data==null || data.length==0){
+                    // The capture stopped the preview; it runs again for another try.
+                    camera.startPreview();
                     onTakePhotoFailed();
                 }else {
                     // Decoding, rotating and writing the JPEG run off the UI thread. The result
@@ -531,6 +534,10 @@ public class PhotoCameraActivity extends BaseActivity {
                                 startActivityForResult(intent,REQUEST_CODE_PREVIEW);
                                 dismissProgress();
                             }else{
+                                // The capture stopped the preview; it runs again for another try.
+                                if(PhotoCameraActivity.this.camera!=null){
+                                    PhotoCameraActivity.this.camera.startPreview();
+                                }
                                 onTakePhotoFailed();
                             }
                         }
@@ -616,9 +623,12 @@ public class PhotoCameraActivity extends BaseActivity {
     }
 
     private void showMessage(String msg, int duration){
-        // A pending fade from an earlier message is cancelled. Alpha is reset because a finished
-        // fade leaves the layout at 0.
+        // A pending or running fade from an earlier message is cancelled. Alpha is reset because a
+        // finished fade leaves the layout at 0.
         handler.removeCallbacks(hideMessageTask);
+        if(messageAnimator!=null){
+            messageAnimator.cancel();
+        }
         messageLayout.clearAnimation();
         messageLayout.setVisibility(View.GONE);
         messageText.setText(msg);
@@ -632,6 +642,7 @@ public class PhotoCameraActivity extends BaseActivity {
         public void run() {
             // Fades out over 300 ms and then sets the layout to GONE so it no longer takes space.
             ObjectAnimator animator = ObjectAnimator.ofFloat(messageLayout, "alpha", 1f, 0f).setDuration(300);
+            messageAnimator = animator;
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -869,9 +880,9 @@ public class PhotoCameraActivity extends BaseActivity {
                 switch(msg.what){
                     case MSG_SET_ORIENTATION:
                         int targetOrientation =msg.arg1;
-                        // Targets of 90 and 180 are ignored, so the controls only ever take the
-                        // other orientations the listener reports.
-                        if(activity.currentOrientation!=targetOrientation && targetOrientation!=90 && targetOrientation!=180){
+                        // Targets of 180 are ignored, so the controls only ever take the other
+                        // orientations the listener reports.
+                        if(activity.currentOrientation!=targetOrientation && targetOrientation!=180){
                             activity.rotateViews(activity.currentOrientation,targetOrientation,true);
                             activity.currentOrientation =targetOrientation;
                         }

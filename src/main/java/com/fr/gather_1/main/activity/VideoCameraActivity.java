@@ -363,10 +363,10 @@ public class VideoCameraActivity extends BaseActivity {
                 switch (msg.what) {
                     case 2184 :
                         int newOrientation = msg.arg1;
-                        // Readings of 90 and 180 are never stored. The stored orientation only
-                        // moves between the other values the listener reports, and it is left
-                        // alone when the reading is unchanged.
-                        if (activity.orientation != newOrientation && newOrientation != 90 && newOrientation != 180) {
+                        // Readings of 180 are never stored. The stored orientation only moves
+                        // between the other values the listener reports, and it is left alone
+                        // when the reading is unchanged.
+                        if (activity.orientation != newOrientation && newOrientation != 180) {
                             activity.rotateViews(activity.orientation, newOrientation);
                             activity.orientation = newOrientation;
                         }

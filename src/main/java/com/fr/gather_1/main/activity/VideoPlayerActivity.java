@@ -142,6 +142,9 @@ public class VideoPlayerActivity extends BaseActivity {
 				totalPlayTime.setText(formatTime(duration));
 				
 				// 0.5秒后开始播放，隐藏Loading
+				if (durationTimer != null) {
+					durationTimer.cancel();
+				}
 				durationTimer = new Timer();
 				durationTimer.schedule(new TimerTask() {
 
@@ -228,9 +231,9 @@ public class VideoPlayerActivity extends BaseActivity {
 		videoView.start();
 		progressTimer = new Timer();
 		
-		// The tick interval is 1% of the duration, capped at 1 s. A 30 s clip ticks every 300 ms,
-		// and a 5 min clip ticks every 1000 ms.
-		final int interval = Math.min(videoView.getDuration() / 100, 1000);
+		// The tick interval is 1% of the duration, capped at 1 s and at least 1 ms. A 30 s clip
+		// ticks every 300 ms, a 5 min clip every 1000 ms, and a clip under 100 ms every 1 ms.
+		final int interval = Math.max(Math.min(videoView.getDuration() / 100, 1000), 1);
 		progressTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {

@@ -586,7 +586,10 @@ public class FragmentGatherCust extends ABaseFragment implements
                 @Override
                 public void perform(View targetView) {
                     resetBasicInput();
-                    ocrPhotoFile.delete();
+                    // ocrPhotoFile is null when the activity is not editable.
+                    if (ocrPhotoFile != null) {
+                        ocrPhotoFile.delete();
+                    }
                 }
             });
             dialog.show();
@@ -944,7 +947,6 @@ public class FragmentGatherCust extends ABaseFragment implements
 
         if (mode == PhotoItemCreateWay.CHOOSE) {
             FileUtils.saveBitmap(rawImage, photoPath);
-            rawImage.recycle();
         } else if (mode == PhotoItemCreateWay.OCR) {
             // The OCR capture is moved, not copied, into the record's file. After this
             // ocrPhotoFile no longer exists, so a second applyOcrPhoto does nothing.
@@ -953,7 +955,7 @@ public class FragmentGatherCust extends ABaseFragment implements
 
         // A null thumbnail means the saved file could not be decoded. The method then returns
         // false without creating or updating the record. For CHOOSE the bitmap has already been
-        // written and recycled, and for OCR the file has already been moved.
+        // written, and for OCR the file has already been moved.
         Bitmap thumbnail = BitmapUtils.decodeScaled(photoFile, 1,
                 thumbnailHeight);
         if (thumbnail != null) {
@@ -982,6 +984,7 @@ public class FragmentGatherCust extends ABaseFragment implements
             if (rawImage != null) {
                 width = rawImage.getWidth();
                 height = rawImage.getHeight();
+                rawImage.recycle();
             } else {
                 // inJustDecodeBounds reads only the image size, without allocating pixels. This
                 // covers taken and OCR photos, where no bitmap is in memory.
