@@ -178,9 +178,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if (dir.exists() || dir.mkdirs()) {
 				File file = new File(dir, name);
 				FileOutputStream os = new FileOutputStream(file);
-				os.write(report.toString().getBytes());
-				os.flush();
-				os.close();
+				try {
+					os.write(report.toString().getBytes());
+					os.flush();
+				} finally {
+					os.close();
+				}
 				fileName = name;
 			}
 		} catch (Exception e) {
@@ -209,6 +212,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					@Override
 					public void run() {
 						Looper.prepare();
+						// The loop below ends once every started upload has reported.
+						final int[] pending = { reportFiles.size() };
 						for (final File file : reportFiles) {
 							String objectKey = buildOssKey(file.getName());
 							OSSFile ossFile = ossService.getOssFile(ossBucket, objectKey);
@@ -220,6 +225,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 									public void onSuccess(String url) {
 										Log.i("CrashHandler", "崩溃日志上传成功 : " + url);
 										file.delete();
+										if (--pending[0] == 0) {
+											Looper.myLooper().quit();
+										}
 									}
 									@Override
 									public void onProgress(String arg0, int arg1, int arg2) {
@@ -227,13 +235,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 									@Override
 									public void onFailure(String arg0, OSSException arg1) {
 										Log.e("CrashHandler", "崩溃日志上传失败 : " + arg0, arg1);
+										if (--pending[0] == 0) {
+											Looper.myLooper().quit();
+										}
 									}
 								});
 							} catch (FileNotFoundException e) {
 								Log.e("CrashHandler", "崩溃日志不存在，无法上传 : " + file.getAbsolutePath(), e);
+								pending[0]--;
 							}
 						}
-						Looper.loop();
+						if (pending[0] > 0) {
+							Looper.loop();
+						}
 					}
 				}).start();
 			}

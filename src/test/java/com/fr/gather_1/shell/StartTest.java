@@ -88,7 +88,7 @@ public class StartTest {
 	public void versionsAreComparedNumberByNumber() {
 		AppUpdateChecker checker = new AppUpdateChecker(Screens.launch());
 		String[][] cases = { { "1.0.1", "true" }, { "1.0.10", "true" }, { "2", "true" }, { "1.0.0", "false" },
-				{ "0.9.9", "false" }, { "0.10.0", "false" } };
+				{ "0.9.9", "false" }, { "0.10.0", "false" }, { "1.0.0.1", "true" }, { "1.0", "false" } };
 		for (String[] c : cases) {
 			BackOfficeServer.setAppVersionNo(c[0]);
 			checker.requestVersion();

@@ -204,8 +204,8 @@ public class LoginActivity extends BaseActivity {
         inputBean.setLoginId(loginId);
         inputBean.setPassword(password);
         inputBean.setAppKey(PropertiesLoader.getAppKey());
-        inputBean.setModel("android " + android.os.Build.VERSION.RELEASE);
-        inputBean.setOs(android.os.Build.MODEL);
+        inputBean.setModel(android.os.Build.MODEL);
+        inputBean.setOs("android " + android.os.Build.VERSION.RELEASE);
         inputBean.setMac(NetworkUtils.getMacAddress());
         inputBean.setTel(ScreenUtils.getPhoneNumber());
 

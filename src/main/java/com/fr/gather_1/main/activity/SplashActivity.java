@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void scheduleHandoff() {
 		if (!skipped) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
@@ -136,6 +136,7 @@ public class SplashActivity extends BaseActivity {
 						// to SplashHandler on the main thread.
 						splashHandler.obtainMessage(256).sendToTarget();
 					}
+					timer.cancel();
 				}
 			};
 

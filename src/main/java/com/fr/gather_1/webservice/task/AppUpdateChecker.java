@@ -78,12 +78,13 @@ public class AppUpdateChecker
         String newVersion = versionInfo.getAppVersionNo();
         String[] oldParts = oldVersion.split("\\.");
         String[] newParts = newVersion.split("\\.");
-        int length = Math.min(oldParts.length, newParts.length);
+        // A missing trailing number counts as 0, so "1.0.0.1" is newer than "1.0.0".
+        int length = Math.max(oldParts.length, newParts.length);
 
         for (int i = 0; i < length; i++)
         {
-            int oldValue = Integer.valueOf(oldParts[i]);
-            int newValue = Integer.valueOf(newParts[i]);
+            int oldValue = i < oldParts.length ? Integer.valueOf(oldParts[i]) : 0;
+            int newValue = i < newParts.length ? Integer.valueOf(newParts[i]) : 0;
             if (oldValue > newValue)
             {
                 return false;
@@ -210,6 +211,8 @@ public class AppUpdateChecker
                             }
                             cursor.close();
                         }
+                        // This download is done, so the receiver is not needed any more.
+                        activity.unregisterReceiver(this);
                     }
                 }
                 if (activity != null)

@@ -185,10 +185,20 @@ public class WebserviceAsyncTask<T> extends AsyncTask<Void, Void, T>
         handleResult(result);
     }
 
+    @Override
+    protected void onCancelled()
+    {
+        // 取消超时计时
+        if (timeoutTimer != null)
+        {
+            timeoutTimer.cancel();
+        }
+    }
+
     private void handleResult(T result)
     {
         // 取消超时计时
-        if (!timedOut && timeoutTimer != null)
+        if (timeoutTimer != null)
         {
             timeoutTimer.cancel();
         }
@@ -254,10 +264,14 @@ public class WebserviceAsyncTask<T> extends AsyncTask<Void, Void, T>
                 switch (msg.what)
                 {
                     case 1:
-                        // 超时时
-                        task.timedOut = true;
-                        task.cancel(true);
-                        task.handleResult(null);
+                        // 超时时 (a task that was cancelled or has already handled its result
+                        // reports nothing more)
+                        if (!task.isCancelled() && task.getStatus() != Status.FINISHED)
+                        {
+                            task.timedOut = true;
+                            task.cancel(true);
+                            task.handleResult(null);
+                        }
                         break;
                     default:
                         break;
