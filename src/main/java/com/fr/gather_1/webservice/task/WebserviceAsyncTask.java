@@ -60,7 +60,7 @@ public class WebserviceAsyncTask<T> extends AsyncTask<Void, Void, T>
 
     private AppUpdateChecker updateChecker;
 
-    private Handler handler = new TaskHandler2(this);
+    private Handler handler = new TimeoutHandler(this);
 
     private Timer timeoutTimer;
 
@@ -246,11 +246,11 @@ public class WebserviceAsyncTask<T> extends AsyncTask<Void, Void, T>
      * 
      *
      */
-    private static class TaskHandler2 extends Handler
+    private static class TimeoutHandler extends Handler
     {
         private final WeakReference<WebserviceAsyncTask> taskRef;
         
-        public TaskHandler2(WebserviceAsyncTask task) 
+        public TimeoutHandler(WebserviceAsyncTask task) 
         {
             taskRef = new WeakReference<WebserviceAsyncTask>(task);
         }
