@@ -1,12 +1,15 @@
 /*
  * Stand-in for the SOAP client library's SoapSerializationEnvelope (org.myksoap2, not to be had
- * here). Written from the calls in WebServiceClient: the envelope version (the app sends 100, SOAP 1.1),
+ * here). Written from the calls in WebServiceClient: the envelope version (the app sends VER10),
  * the outgoing body, the dotNet flag (the app sends false), and the parsed incoming body that
  * HttpTransportSE fills.
  */
 package org.myksoap2.serialization;
 
 public class SoapSerializationEnvelope {
+
+    /** Envelope version: SOAP 1.1 envelope with the 1999 schema namespaces below. */
+    public static final int VER10 = 100;
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";

@@ -71,7 +71,7 @@ public class WebServiceClient {
 
         soapObject.addProperty(action.getParamName(), gson.toJson(inputBean));
         AppWebServiceOutBean appWebServiceOutBean ;
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(100);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER10);
         envelope.bodyOut = soapObject;
         envelope.dotNet = false;
         envelope.setOutputSoapObject(soapObject);
