@@ -70,7 +70,7 @@ public class WebServiceClient {
         fillUserInfo(inputBean);
 
         soapObject.addProperty(action.getParamName(), gson.toJson(inputBean));
-        AppWebServiceOutBean appWebServiceOutBean ;
+        T appWebServiceOutBean ;
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER10);
         envelope.bodyOut = soapObject;
         envelope.dotNet = false;
@@ -92,7 +92,7 @@ public class WebServiceClient {
             Logger.error("Call WebService Error",ex);
             appWebServiceOutBean = null;
         }
-        return (T) appWebServiceOutBean;
+        return appWebServiceOutBean;
     }
 
     /**
