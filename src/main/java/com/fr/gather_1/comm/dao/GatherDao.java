@@ -43,16 +43,16 @@ public class GatherDao extends BaseDao<Gather, Integer> {
     }
     
     /**
-     * Selects status "05" rows that are not submitted (status "4"). When returnOnMobileData is
+     * Selects status "05" rows that are not submitted (status "4"). When bizReturned is
      * true, it takes rows with returnDatetime set; when false, rows without it. Results are
      * ordered by gatherId ascending. Returns null on SQLException.
      */
-    public List<Gather> queryUnreturned(boolean returnOnMobileData) {
+    public List<Gather> queryBeforeLoan(boolean bizReturned) {
         try {
             QueryBuilder<Gather, Integer> builder = dao.queryBuilder();
             Where<Gather, Integer> where = builder.where();
             where.and(where.eq("businessStatus", "05"), where.ne("status", new SelectArg("4")),
-                    (returnOnMobileData ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
+                    (bizReturned ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
                     applyOperatorFilter(where));
             builder.orderBy("gatherId", true);
             return builder.query();
@@ -61,14 +61,14 @@ public class GatherDao extends BaseDao<Gather, Integer> {
     }
 
     /**
-     * Same rules as queryUnreturned, with businessStatus "10".
+     * Same rules as queryBeforeLoan, with businessStatus "10".
      */
-    public List<Gather> queryStatus10(boolean returnOnMobileData) {
+    public List<Gather> queryStatus10(boolean bizReturned) {
         try {
             QueryBuilder<Gather, Integer> builder = dao.queryBuilder();
             Where<Gather, Integer> where = builder.where();
             where.and(where.eq("businessStatus", "10"), where.ne("status", new SelectArg("4")),
-                    (returnOnMobileData ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
+                    (bizReturned ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
                     applyOperatorFilter(where));
             builder.orderBy("gatherId", true);
             return builder.query();
@@ -77,14 +77,14 @@ public class GatherDao extends BaseDao<Gather, Integer> {
     }
 
     /**
-     * Same rules as queryUnreturned, with businessStatus "30".
+     * Same rules as queryBeforeLoan, with businessStatus "30".
      */
-    public List<Gather> queryStatus30(boolean returnOnMobileData) {
+    public List<Gather> queryStatus30(boolean bizReturned) {
         try {
             QueryBuilder<Gather, Integer> builder = dao.queryBuilder();
             Where<Gather, Integer> where = builder.where();
             where.and(where.eq("businessStatus", "30"), where.ne("status", new SelectArg("4")),
-                    (returnOnMobileData ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
+                    (bizReturned ? where.isNotNull("returnDatetime") : where.isNull("returnDatetime")),
                     applyOperatorFilter(where));
             builder.orderBy("gatherId", true);
             return builder.query();

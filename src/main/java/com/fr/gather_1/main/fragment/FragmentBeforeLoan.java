@@ -37,7 +37,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
      */
     @Override
     protected List<Gather> loadGathers() {
-        return gatherDao.queryUnreturned(args.getBoolean("bizReturned"));
+        return gatherDao.queryBeforeLoan(args.getBoolean("bizReturned"));
     }
 
     @Override

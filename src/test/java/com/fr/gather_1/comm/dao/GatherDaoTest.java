@@ -124,8 +124,8 @@ public class GatherDaoTest {
             returned[i] = newGather(statuses[i], "20260101120000", null);
             newGather(statuses[i], null, "someoneElse"); // 他の操作者の業務
         }
-        assertEquals(Arrays.asList(normal[0].getId()), ids(gatherDao.queryUnreturned(false)));
-        assertEquals(Arrays.asList(returned[0].getId()), ids(gatherDao.queryUnreturned(true)));
+        assertEquals(Arrays.asList(normal[0].getId()), ids(gatherDao.queryBeforeLoan(false)));
+        assertEquals(Arrays.asList(returned[0].getId()), ids(gatherDao.queryBeforeLoan(true)));
         assertEquals(Arrays.asList(normal[1].getId()), ids(gatherDao.queryStatus10(false)));
         assertEquals(Arrays.asList(returned[1].getId()), ids(gatherDao.queryStatus10(true)));
         assertEquals(Arrays.asList(normal[2].getId()), ids(gatherDao.queryStatus30(false)));
