@@ -55,11 +55,11 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
             Iterator<CustomerRecord> iter = recordList.iterator();
             while (iter.hasNext()) {
                 CustomerRecord record = iter.next();
-                RecordWithConfigs record2 = recordCache.getRecordBean(record.getRecordId());
-                if (record2 == null) {
+                RecordWithConfigs recordBean = recordCache.getRecordBean(record.getRecordId());
+                if (recordBean == null) {
                     iter.remove();
                 } else {
-                    String recordStage = record2.getRecord().getRecordStage();
+                    String recordStage = recordBean.getRecord().getRecordStage();
                     if (!"10".equals(recordStage) && !"11".equals(recordStage)) { // 过滤放款前符合流程的记录类型
                         iter.remove();
                     }
@@ -87,11 +87,11 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
             Iterator<CustomerRecord> iter = recordList.iterator();
             while (iter.hasNext()) {
                 CustomerRecord record = iter.next();
-                RecordWithConfigs record2 = recordCache.getRecordBean(record.getRecordId());
-                if (record2 == null) {
+                RecordWithConfigs recordBean = recordCache.getRecordBean(record.getRecordId());
+                if (recordBean == null) {
                     iter.remove();
                 } else {
-                    String recordStage = record2.getRecord().getRecordStage();
+                    String recordStage = recordBean.getRecord().getRecordStage();
                     if (!"30".equals(recordStage)) { // 过滤放款后符合流程的记录类型
                         iter.remove();
                     }
@@ -115,9 +115,9 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
             List<CustomerRecord> recordList = where.query();
             RecordCache recordCache = cache.getRecordCache();
             for (CustomerRecord record : recordList) {
-                RecordWithConfigs record2 = recordCache.getRecordBean(record.getRecordId());
-                if (record2 != null) {
-                    String stage = record2.getRecord().getRecordStage();
+                RecordWithConfigs recordBean = recordCache.getRecordBean(record.getRecordId());
+                if (recordBean != null) {
+                    String stage = recordBean.getRecord().getRecordStage();
                     if ("10".equals(stage) || "11".equals(stage)) {
                         dao.delete(record);
                     }
@@ -139,9 +139,9 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
             List<CustomerRecord> recordList = where.query();
             RecordCache recordCache = cache.getRecordCache();
             for (CustomerRecord record : recordList) {
-                RecordWithConfigs record2 = recordCache.getRecordBean(record.getRecordId());
-                if (record2 != null) {
-                    String stage = record2.getRecord().getRecordStage();
+                RecordWithConfigs recordBean = recordCache.getRecordBean(record.getRecordId());
+                if (recordBean != null) {
+                    String stage = recordBean.getRecord().getRecordStage();
                     if ("30".equals(stage)) {
                         dao.delete(record);
                     }
