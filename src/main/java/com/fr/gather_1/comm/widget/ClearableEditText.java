@@ -109,7 +109,7 @@ public class ClearableEditText extends EditText {
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ClearableEditText);
 
             if (typedArray != null) {
-                resourceId = typedArray.getResourceId(0, R.drawable.icon_clear);
+                resourceId = typedArray.getResourceId(R.styleable.ClearableEditText_drawableClear, R.drawable.icon_clear);
                 typedArray.recycle();
             }
         }
@@ -201,7 +201,7 @@ public class ClearableEditText extends EditText {
     }
     
     /** 设置点击监听. */
-    public void setOnTouchListener(OnClearListener listener) {
+    public void setOnClearListener(OnClearListener listener) {
         this.clearListener = listener;
     }
 

@@ -2,6 +2,7 @@ package com.fr.gather_1.comm.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -87,14 +88,14 @@ public class DropEditText extends FrameLayout implements View.OnClickListener,
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.DropEditText, defStyle, 0);
         if (typedArray != null) {
-            hint = typedArray.getString(0);
-            arrowResId = typedArray.getResourceId(1,
+            hint = typedArray.getString(R.styleable.DropEditText_hint);
+            arrowResId = typedArray.getResourceId(R.styleable.DropEditText_drawableRight,
                     R.drawable.drop_edit_text_arrow);
             arrowWidth = typedArray.getDimensionPixelOffset(
-                    2,
+                    R.styleable.DropEditText_drawableRightWidth,
                     DensityUtil.dip2px(context, 48.0F));
             listBackground = typedArray
-                    .getDrawable(3);
+                    .getDrawable(R.styleable.DropEditText_listViewBackground);
             typedArray.recycle();
         }
 
@@ -199,7 +200,7 @@ public class DropEditText extends FrameLayout implements View.OnClickListener,
                 popupWindow.setFocusable(true);
 
                 // 设置透明背景
-                popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
             // The arrow toggles the popup open and closed.

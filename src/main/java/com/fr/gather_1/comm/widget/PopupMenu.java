@@ -1,6 +1,7 @@
 package com.fr.gather_1.comm.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -38,7 +39,7 @@ public class PopupMenu extends PopupWindow {
         setTouchable(true);
         // A background drawable, even a fully transparent one, is what lets outside touches and
         // the back key dismiss a PopupWindow on older platforms.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         update();
         setAnimationStyle(R.style.PopupAnimation);

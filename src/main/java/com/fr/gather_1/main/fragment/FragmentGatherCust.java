@@ -392,7 +392,7 @@ public class FragmentGatherCust extends ABaseFragment implements
         // the isShowing check stops a second dialog from stacking on the first.
         birthdayEdit.setKeyListener(null);
         birthdayEdit
-                .setOnTouchListener(new ClearableEditText.OnClearListener() {
+                .setOnClearListener(new ClearableEditText.OnClearListener() {
 
                     @Override
                     public void onTouchOutside() {
