@@ -57,7 +57,6 @@ public class AuthorityCache {
 
     /**この権限IDの権限が存在するかどうか*/
     public boolean hasAuthority(String authorityId) {
-        Authority ret = getAuthority(authorityId);
-        return ret != null;
+        return getAuthority(authorityId) != null;
     }
 }

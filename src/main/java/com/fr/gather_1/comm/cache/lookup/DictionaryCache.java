@@ -4,7 +4,6 @@ import com.fr.gather_1.comm.dao.DictionaryDao;
 import com.fr.gather_1.comm.entity.Dictionary;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -100,8 +99,7 @@ public class DictionaryCache {
         List<Dictionary> rets = new ArrayList<Dictionary>();
         LinkedHashMap<String, Dictionary> ds = dictionaryMap.get(codeType);
         if (ds != null) {
-            Collection<Dictionary> is = ds.values();
-            for (Dictionary d : is) {
+            for (Dictionary d : ds.values()) {
                 if (withDelFlg || !"1".equals(d.getDelFlg())) {
                     rets.add(d);
                 }

@@ -68,10 +68,10 @@ public class RecordCache {
             typeMap.get(customerType).add(rb);
         }
         //ソート順に準じ
-        Comparator comp = new Comparator() {
+        Comparator<RecordWithConfigs> comp = new Comparator<RecordWithConfigs>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return this.compareBySortNo((RecordWithConfigs) o1, (RecordWithConfigs) o2);
+            public int compare(RecordWithConfigs o1, RecordWithConfigs o2) {
+                return this.compareBySortNo(o1, o2);
             }
 
             public int compareBySortNo(RecordWithConfigs rb1, RecordWithConfigs rb2) {
@@ -143,16 +143,16 @@ public class RecordCache {
      * 業務状態・入力方式・証件タイプに一致する帳票設定を取得する
      * （設定側の入力方式・証件タイプが空の場合は一致とみなす）
      */
-    public RecordConfig findConfig(RecordWithConfigs rb, String action, String inputMode, String certType) {
+    public RecordConfig findConfig(RecordWithConfigs rb, String businessStatus, String inputMode, String certType) {
         // Returns the first match in the iteration order of the HashSet, which is unspecified, so
         // when several configs match, the result is not fixed. A null rb or no match gives null. A
-        // null action matches nothing. An empty inputMode or idTp on the config matches any value.
+        // null businessStatus matches nothing. An empty inputMode or idTp on the config matches any value.
         RecordConfig result = null;
         if (rb != null) {
             for (RecordConfig rc : rb.getConfigs()) {
                 String configInputMode = rc.getInputMode();
                 String configCertType = rc.getIdTp();
-                if (!rc.getBusinessStatus().equals(action)) {
+                if (!rc.getBusinessStatus().equals(businessStatus)) {
                     continue;
                 }
                 else if (!TextUtils.isEmpty(configInputMode) && !configInputMode.equals(inputMode)) {
