@@ -80,7 +80,7 @@ public class OssManager {
 	/**
 	 * 取消正常业务和退回业务列表中所有正在上传/提交的任务(用户变更前调用)
 	 */
-	public static void syncBizFragments() {
+	public static void cancelAllUploads() {
 		for (AFragmentSignCommonWrapper wrapper : getBizFragments()) {
 			wrapper.cancelAllUploads();
 		}

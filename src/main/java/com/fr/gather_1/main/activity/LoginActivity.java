@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        OssManager.syncBizFragments();
+        OssManager.cancelAllUploads();
         if (ScreenUtils.needsOssReset()) {
             OssManager.reset();
         }

@@ -100,11 +100,11 @@ public class FragmentMine extends ABaseFragment {
 				dialog.setPositiveAction(new CustomDialog.PositiveAction() {
 					@Override
 					public void perform(View view) {
-						// Pending uploads are synced before the reset, and the user is cleared
+						// Pending uploads are cancelled before the reset, and the user is cleared
 						// after it. The business lists are refreshed last so they see the
 						// logged-out state.
 						if (cnt > 0) {
-							OssManager.syncBizFragments();
+							OssManager.cancelAllUploads();
 						}
 						OssManager.reset();
 						userCache.clearUserInfo();
