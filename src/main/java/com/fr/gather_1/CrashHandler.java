@@ -230,11 +230,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 										}
 									}
 									@Override
-									public void onProgress(String arg0, int arg1, int arg2) {
+									public void onProgress(String objectKey, int byteCount, int totalSize) {
 									}
 									@Override
-									public void onFailure(String arg0, OSSException arg1) {
-										Log.e("CrashHandler", "崩溃日志上传失败 : " + arg0, arg1);
+									public void onFailure(String objectKey, OSSException e) {
+										Log.e("CrashHandler", "崩溃日志上传失败 : " + objectKey, e);
 										if (--pending[0] == 0) {
 											Looper.myLooper().quit();
 										}
