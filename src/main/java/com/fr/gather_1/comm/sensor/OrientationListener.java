@@ -27,10 +27,9 @@ public class OrientationListener implements SensorEventListener {
 
 		// Reports only when 4(x²+y²) ≥ z², i.e. the horizontal part is at least half of |z|. A
 		// device lying nearly flat sends nothing.
-		float n
-				= (x * x + y * y) * 4;
-		float m = z * z;
-		if (n >= m) {
+		float horizontal = (x * x + y * y) * 4;
+		float vertical = z * z;
+		if (horizontal >= vertical) {
 			// 57.29578 is 180/π, converting radians to degrees. Example: atan2 = 0 gives direction
 			// 90.
 			int direction = 90 - Math.round(57.29578F * (float) Math.atan2(-y, x));
