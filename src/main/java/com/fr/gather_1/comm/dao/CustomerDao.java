@@ -24,9 +24,9 @@ public class CustomerDao extends BaseDao<Customer, Integer> {
 
     /**
      * When includeDeleted is false, only rows whose delFlg is null are returned. Ordering by
-     * customerType, then sortNo, applies only when canAdd is true. Returns null on SQLException.
+     * customerType, then sortNo, applies only when sorted is true. Returns null on SQLException.
      */
-    public List<Customer> queryByGatherId(int gatherId, boolean canAdd, boolean includeDeleted) {
+    public List<Customer> queryByGatherId(int gatherId, boolean sorted, boolean includeDeleted) {
         try {
             QueryBuilder<Customer, Integer> builder = dao.queryBuilder();
             Where<Customer, Integer> where = builder.where();
@@ -35,7 +35,7 @@ public class CustomerDao extends BaseDao<Customer, Integer> {
             } else {
                 where.and(where.eq("gatherId", gatherId), where.isNull("delFlg"));
             }
-            if (canAdd) {
+            if (sorted) {
                 builder.orderBy("customerType", true);
                 builder.orderBy("sortNo", true);
             }

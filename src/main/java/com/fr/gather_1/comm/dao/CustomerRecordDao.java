@@ -22,14 +22,14 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
     private SessionCache cache = MyApplication.getInstance().getDataCache();
 
     /**
-     * Ordered by recordId only when canAdd is true. Returns null on SQLException.
+     * Ordered by recordId only when sorted is true. Returns null on SQLException.
      */
-    public List<CustomerRecord> queryByPersonId(int personId, boolean canAdd) {
+    public List<CustomerRecord> queryByPersonId(int personId, boolean sorted) {
         try {
             QueryBuilder<CustomerRecord, Integer> builder = dao.queryBuilder();
             Where<CustomerRecord, Integer> where = builder.where();
             where.eq("personId", personId);
-            if (canAdd) {
+            if (sorted) {
                 builder.orderBy("recordId", true);
             }
             return dao.query(builder.prepare());
@@ -41,12 +41,12 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
      * Keeps only records whose cached stage is "10" or "11". Records whose recordId is missing
      * from the cache are dropped. Returns null on SQLException.
      */
-    public List<CustomerRecord> queryValidByGatherId(int gatherId, boolean canAdd) {
+    public List<CustomerRecord> queryValidByGatherId(int gatherId, boolean sorted) {
         try {
             QueryBuilder<CustomerRecord, Integer> builder = dao.queryBuilder();
             Where<CustomerRecord, Integer> where = builder.where();
             where.eq("gatherId", gatherId);
-            if (canAdd) {
+            if (sorted) {
                 builder.orderBy("recordId", true);
             }
             List<CustomerRecord> recordList = dao.query(builder.prepare());
@@ -73,12 +73,12 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
     /**
      * Same as queryValidByGatherId, but keeps only stage "30".
      */
-    public List<CustomerRecord> queryAfterLoanByGatherId(int gatherId, boolean canAdd) {
+    public List<CustomerRecord> queryAfterLoanByGatherId(int gatherId, boolean sorted) {
         try {
             QueryBuilder<CustomerRecord, Integer> builder = dao.queryBuilder();
             Where<CustomerRecord, Integer> where = builder.where();
             where.eq("gatherId", gatherId);
-            if (canAdd) {
+            if (sorted) {
                 builder.orderBy("recordId", true);
             }
             List<CustomerRecord> recordList = dao.query(builder.prepare());
