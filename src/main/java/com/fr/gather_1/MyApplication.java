@@ -37,8 +37,7 @@ public class MyApplication extends Application {
 	}
 
 	private void initWebService() {
-		String fileName = "diff.properties";
-		Properties p = PropertiesLoader.loadProperties(fileName);
+		Properties p = PropertiesLoader.loadProperties("diff.properties");
 		WebServiceClient.init(p.getProperty("webservice.nameSpace.plat"),
 				p.getProperty("webservice.endPoint.plat"));
 	}
