@@ -28,14 +28,14 @@ public class CustomDialog extends Dialog {
         positiveButton = (Button) findViewById(R.id.btnPositive);
         negativeButton = (Button) findViewById(R.id.btnNegtive);
 
-        positiveButton.setOnClickListener(new android.view.View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cancel();
             }
         });
 
-        negativeButton.setOnClickListener(new android.view.View.OnClickListener() {
+        negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cancel();
@@ -59,7 +59,7 @@ public class CustomDialog extends Dialog {
      * stays open, and the action must close it itself.
      */
     public void setPositiveAction(final PositiveAction action, final boolean dismissAfterDone) {
-        positiveButton.setOnClickListener(new android.view.View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (action != null) {
@@ -81,7 +81,7 @@ public class CustomDialog extends Dialog {
      * dismissAfterDone is true.
      */
     public void setNegativeAction(final NegativeAction action, final boolean dismissAfterDone) {
-        negativeButton.setOnClickListener(new android.view.View.OnClickListener() {
+        negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (action != null) {

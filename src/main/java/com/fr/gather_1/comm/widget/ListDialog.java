@@ -51,8 +51,7 @@ public class ListDialog {
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
-        // 90% of the screen width, e.g. 1080 px gives 972 px. It is applied after show(), as the
-        // existing comment notes.
+        // 90% of the screen width, e.g. 1080 px gives 972 px.
         int width = (int) (ScreenUtils.getScreenWidth(context) * 0.9);
 
         // show之后再设置窗口宽度
