@@ -174,12 +174,12 @@ public abstract class ABaseFragmentActivity extends FragmentActivity implements 
         progressDialog.setMessage(message);
         progressDialog.show();
         if (isAdd) {
-            LinearLayout.LayoutParams pickerParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // 6dp gap to the right of the spinner, between it and the message.
-            pickerParam.setMargins(0, 0, DensityUtil.dip2px(this, 6.0F), 0);
+            progressParams.setMargins(0, 0, DensityUtil.dip2px(this, 6.0F), 0);
 
-            ProgressBar loading_bar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
-            loading_bar.setLayoutParams(pickerParam);
+            ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+            progressBar.setLayoutParams(progressParams);
         }
     }
 

@@ -173,12 +173,12 @@ public abstract class BaseActivity extends Activity implements BaseActivityContr
         progressDialog.setMessage(message);
         progressDialog.show();
         if (isAdd) {
-            LinearLayout.LayoutParams pickerParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            pickerParam.setMargins(0, 0, DensityUtil.dip2px(this, 6.0F), 0);
+            LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            progressParams.setMargins(0, 0, DensityUtil.dip2px(this, 6.0F), 0);
 
             // Looked up after show(), because the dialog builds its views when first shown.
-            ProgressBar loading_bar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
-            loading_bar.setLayoutParams(pickerParam);
+            ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+            progressBar.setLayoutParams(progressParams);
         }
     }
 
