@@ -26,13 +26,13 @@ public class ConfigCache {
             onlyInit = true;
             configs = dao.queryAll();
         }
-        for (Config d : configs) {
-            configMap.put(d.getConfigId(), d);
+        for (Config c : configs) {
+            configMap.put(c.getConfigId(), c);
         }
         if (!onlyInit) {
             dao.deleteAll();
-            for (Config d : configs) {
-                dao.create(d);
+            for (Config c : configs) {
+                dao.create(c);
             }
         }
         // Reset so the next load reads from the database.

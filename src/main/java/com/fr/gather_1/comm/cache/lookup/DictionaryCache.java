@@ -30,17 +30,17 @@ public class DictionaryCache {
             // データベースからマスタを全部読み込む
             dictionaries = dao.queryAll();
         }
-        for (Dictionary a : dictionaries) {
-            String codeType = a.getCodeType();
+        for (Dictionary d : dictionaries) {
+            String codeType = d.getCodeType();
             if (!dictionaryMap.containsKey(codeType)) {
                 dictionaryMap.put(codeType, new LinkedHashMap<String, Dictionary>());
             }
-            dictionaryMap.get(codeType).put(a.getCodeKey(), a);
+            dictionaryMap.get(codeType).put(d.getCodeKey(), d);
         }
         if (!onlyInit) {
             dao.deleteAll();
-            for (Dictionary a : dictionaries) {
-                dao.create(a);
+            for (Dictionary d : dictionaries) {
+                dao.create(d);
             }
         }
         // Reset so the next load reads from the database unless setDictionaries is called again.
