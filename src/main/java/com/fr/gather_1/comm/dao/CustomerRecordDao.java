@@ -22,14 +22,14 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
     private SessionCache cache = MyApplication.getInstance().getDataCache();
 
     /**
-     * Ordered by recordId only when canAdd is true. Returns null on SQLException.
+     * Ordered by recordId only when sorted is true. Returns null on SQLException.
      */
-    public List<CustomerRecord> queryByPersonId(int personId, boolean canAdd) {
+    public List<CustomerRecord> queryByPersonId(int personId, boolean sorted) {
         try {
             QueryBuilder<CustomerRecord, Integer> builder = dao.queryBuilder();
             Where<CustomerRecord, Integer> where = builder.where();
             where.eq("personId", personId);
-            if (canAdd) {
+            if (sorted) {
                 builder.orderBy("recordId", true);
             }
             return dao.query(builder.prepare());
@@ -41,12 +41,12 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
      * Keeps only records whose cached stage is "10" or "11". Records whose recordId is missing
      * from the cache are dropped. Returns null on SQLException.
      */
-    public List<CustomerRecord> queryValidByGatherId(int gatherId, boolean canAdd) {
+    public List<CustomerRecord> queryValidByGatherId(int gatherId, boolean sorted) {
         try {
             QueryBuilder<CustomerRecord, Integer> builder = dao.queryBuilder();
             Where<CustomerRecord, Integer> where = builder.where();
             where.eq("gatherId", gatherId);
-            if (canAdd) {
+            if (sorted) {
                 builder.orderBy("recordId", true);
             }
             List<CustomerRecord> recordList = dao.query(builder.prepare());
@@ -55,11 +55,11 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
             Iterator<CustomerRecord> iter = recordList.iterator();
             while (iter.hasNext()) {
                 CustomerRecord record = iter.next();
-                RecordWithConfigs record2 = recordCache.getRecordBean(record.getRecordId());
-                if (record2 == null) {
+                RecordWithConfigs recordBean = recordCache.getRecordBean(record.getRecordId());
+                if (recordBean == null) {
                     iter.remove();
                 } else {
-                    String recordStage = record2.getRecord().getRecordStage();
+                    String recordStage = recordBean.getRecord().getRecordStage();
                     if (!"10".equals(recordStage) && !"11".equals(recordStage)) { // 过滤放款前符合流程的记录类型
                         iter.remove();
                     }
@@ -73,12 +73,12 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
     /**
      * Same as queryValidByGatherId, but keeps only stage "30".
      */
-    public List<CustomerRecord> queryAfterLoanByGatherId(int gatherId, boolean canAdd) {
+    public List<CustomerRecord> queryAfterLoanByGatherId(int gatherId, boolean sorted) {
         try {
             QueryBuilder<CustomerRecord, Integer> builder = dao.queryBuilder();
             Where<CustomerRecord, Integer> where = builder.where();
             where.eq("gatherId", gatherId);
-            if (canAdd) {
+            if (sorted) {
                 builder.orderBy("recordId", true);
             }
             List<CustomerRecord> recordList = dao.query(builder.prepare());
@@ -87,11 +87,11 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
             Iterator<CustomerRecord> iter = recordList.iterator();
             while (iter.hasNext()) {
                 CustomerRecord record = iter.next();
-                RecordWithConfigs record2 = recordCache.getRecordBean(record.getRecordId());
-                if (record2 == null) {
+                RecordWithConfigs recordBean = recordCache.getRecordBean(record.getRecordId());
+                if (recordBean == null) {
                     iter.remove();
                 } else {
-                    String recordStage = record2.getRecord().getRecordStage();
+                    String recordStage = recordBean.getRecord().getRecordStage();
                     if (!"30".equals(recordStage)) { // 过滤放款后符合流程的记录类型
                         iter.remove();
                     }
@@ -115,9 +115,9 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
             List<CustomerRecord> recordList = where.query();
             RecordCache recordCache = cache.getRecordCache();
             for (CustomerRecord record : recordList) {
-                RecordWithConfigs record2 = recordCache.getRecordBean(record.getRecordId());
-                if (record2 != null) {
-                    String stage = record2.getRecord().getRecordStage();
+                RecordWithConfigs recordBean = recordCache.getRecordBean(record.getRecordId());
+                if (recordBean != null) {
+                    String stage = recordBean.getRecord().getRecordStage();
                     if ("10".equals(stage) || "11".equals(stage)) {
                         dao.delete(record);
                     }
@@ -139,9 +139,9 @@ public class CustomerRecordDao extends BaseDao<CustomerRecord, Integer> {
             List<CustomerRecord> recordList = where.query();
             RecordCache recordCache = cache.getRecordCache();
             for (CustomerRecord record : recordList) {
-                RecordWithConfigs record2 = recordCache.getRecordBean(record.getRecordId());
-                if (record2 != null) {
-                    String stage = record2.getRecord().getRecordStage();
+                RecordWithConfigs recordBean = recordCache.getRecordBean(record.getRecordId());
+                if (recordBean != null) {
+                    String stage = recordBean.getRecord().getRecordStage();
                     if ("30".equals(stage)) {
                         dao.delete(record);
                     }

@@ -4,7 +4,6 @@ import com.fr.gather_1.comm.dao.DictionaryDao;
 import com.fr.gather_1.comm.entity.Dictionary;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,17 +30,17 @@ public class DictionaryCache {
             // データベースからマスタを全部読み込む
             dictionaries = dao.queryAll();
         }
-        for (Dictionary a : dictionaries) {
-            String codeType = a.getCodeType();
+        for (Dictionary d : dictionaries) {
+            String codeType = d.getCodeType();
             if (!dictionaryMap.containsKey(codeType)) {
                 dictionaryMap.put(codeType, new LinkedHashMap<String, Dictionary>());
             }
-            dictionaryMap.get(codeType).put(a.getCodeKey(), a);
+            dictionaryMap.get(codeType).put(d.getCodeKey(), d);
         }
         if (!onlyInit) {
             dao.deleteAll();
-            for (Dictionary a : dictionaries) {
-                dao.create(a);
+            for (Dictionary d : dictionaries) {
+                dao.create(d);
             }
         }
         // Reset so the next load reads from the database unless setDictionaries is called again.
@@ -100,8 +99,7 @@ public class DictionaryCache {
         List<Dictionary> rets = new ArrayList<Dictionary>();
         LinkedHashMap<String, Dictionary> ds = dictionaryMap.get(codeType);
         if (ds != null) {
-            Collection<Dictionary> is = ds.values();
-            for (Dictionary d : is) {
+            for (Dictionary d : ds.values()) {
                 if (withDelFlg || !"1".equals(d.getDelFlg())) {
                     rets.add(d);
                 }
