@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.fr.gather_1.R;
 import com.fr.gather_1.comm.activity.BaseActivity;
@@ -118,7 +119,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         // An empty text counts as a failed scan. A toast is shown and no result is set, so the
         // caller receives RESULT_CANCELED. The activity finishes in both cases.
         if (resultString.equals("")) {
-            showToastRes(R.string.capture_msg_scan_failed, 0);
+            showToastRes(R.string.capture_msg_scan_failed, Toast.LENGTH_SHORT);
         } else {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();

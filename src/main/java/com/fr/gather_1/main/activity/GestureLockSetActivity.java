@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fr.gather_1.MyApplication;
 import com.fr.gather_1.R;
@@ -132,7 +133,7 @@ public class GestureLockSetActivity extends BaseActivity implements OnClickListe
             // If MainActivity is already running, this was a change of the lock and the screen
             // just closes. Otherwise MainActivity is started.
             if (activityStack.findActivity(MainActivity.class) != null) {
-                showToastRes(R.string.gesture_lock_set_msg_change_success, 0);
+                showToastRes(R.string.gesture_lock_set_msg_change_success, Toast.LENGTH_SHORT);
                 finishWithAnim();
             } else {
                 // MainActivity is not running, so start it

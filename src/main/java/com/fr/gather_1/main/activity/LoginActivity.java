@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fr.gather_1.MyApplication;
 import com.fr.gather_1.OssManager;
@@ -141,7 +142,7 @@ public class LoginActivity extends BaseActivity {
         String valueInvalid = validateInput();
 
         if (valueInvalid != null) {
-            showToast(valueInvalid, 0);
+            showToast(valueInvalid, Toast.LENGTH_SHORT);
         } else {
             NetworkUtils.checkNetwork(this, false, new NetworkUtils.NetworkCallback() {
                 @Override
@@ -316,7 +317,7 @@ public class LoginActivity extends BaseActivity {
                 // The id is trimmed, so an id made only of spaces counts as empty.
                 String loginId = editLoginId.getText().toString().trim();
                 if (loginId.length() == 0) {
-                    showToastRes(R.string.login_msg_forget_pwd_loginId_empty, 0);
+                    showToastRes(R.string.login_msg_forget_pwd_loginId_empty, Toast.LENGTH_SHORT);
                     return;
                 }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fr.gather_1.MyApplication;
 import com.fr.gather_1.R;
@@ -193,7 +194,7 @@ public class MainActivity extends ABaseFragmentActivity {
         // press within that window exits the app.
         backPressCount++;
         if (backPressCount == 1) {
-            showToastRes(R.string.main_msg_one_more_back_to_exit_app, 0);
+            showToastRes(R.string.main_msg_one_more_back_to_exit_app, Toast.LENGTH_SHORT);
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
