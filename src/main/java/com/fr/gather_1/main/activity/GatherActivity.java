@@ -532,7 +532,7 @@ public class GatherActivity extends ABaseFragmentActivity implements OnClickList
 			stage = "20"; // 客户信息
 		}
 		else { // 贷前/贷后资料
-			requiredRecords = appCache.getRecordCache().listByCustomerType((String) null); // 获取贷前/贷后资料
+			requiredRecords = appCache.getRecordCache().listByCustomerType(null); // 获取贷前/贷后资料
 			if (beforeLoan) { // 检查贷前资料
 				inputRecords = currentGather.getBlRecordList();
 				// Business type "0" maps to stage "10" and "1" maps to "11". Any other type gives

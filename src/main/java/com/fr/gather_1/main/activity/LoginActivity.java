@@ -205,8 +205,8 @@ public class LoginActivity extends BaseActivity {
         inputBean.setLoginId(loginId);
         inputBean.setPassword(password);
         inputBean.setAppKey(PropertiesLoader.getAppKey());
-        inputBean.setModel(android.os.Build.MODEL);
-        inputBean.setOs("android " + android.os.Build.VERSION.RELEASE);
+        inputBean.setModel(Build.MODEL);
+        inputBean.setOs("android " + Build.VERSION.RELEASE);
         inputBean.setMac(NetworkUtils.getMacAddress());
         inputBean.setTel(ScreenUtils.getPhoneNumber());
 

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -456,7 +455,7 @@ public class VideoCameraActivity extends BaseActivity {
         orientationSensorListener = new OrientationListener(orientationHandler);
 
         // 根据录像尺寸比例调整预览窗口大小
-        screenWidth = ScreenUtils.getScreenWidth((Context) this);
+        screenWidth = ScreenUtils.getScreenWidth(this);
         // The preview is shown rotated by 90 degrees, so the video's width runs down the screen
         // and its height across it. The surface height therefore scales by videoWidth /
         // videoHeight. For example, a 1080 px wide screen with 640x480 video gives 1080 * 640 /
@@ -903,7 +902,7 @@ public class VideoCameraActivity extends BaseActivity {
         session.thumbnail = ThumbnailUtils.createVideoThumbnail(session.tempFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
         // 无法生成缩略图时，不保存录像
         if (session.thumbnail == null) {
-            showToastRes(com.fr.gather_1.R.string.video_msg_record_fail, Toast.LENGTH_LONG);
+            showToastRes(R.string.video_msg_record_fail, Toast.LENGTH_LONG);
         } else {
             // 保存录像
             FileUtils.deleteFile(saveDirPath, saveFilename);
