@@ -27,7 +27,7 @@ public class AboutUsActivity extends BaseActivity {
         versionText = ( TextView ) findViewById( R.id.about_us_version );
         callPhoneButton = ( Button ) findViewById( R.id.about_us_call_phone );
         versionText.setText( ScreenUtils.getVersionName() );
-        callPhoneButton.setOnClickListener( new android.view.View.OnClickListener() {
+        callPhoneButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
                 // ACTION_DIAL only opens the dialer with the number filled in. The user still has
