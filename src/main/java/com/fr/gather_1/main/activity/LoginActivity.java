@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity {
     private TextView forgetPwdText;
     private WebserviceAsyncTask<LoginVerifyOutputBean> loginTask;
 
-    private boolean fromForgetGestureLock, fromUpdateConfig, hasSavedAccount;
+    private boolean fromForgetGestureLock, fromUpdateConfig, forcedLogin;
     private String loginId, password;
 
     @Override
@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
         fromUpdateConfig = intent.getBooleanExtra("fromUpdateConfig", false);
         // This is read before a successful login clears the force-login flag, so it reflects the
         // state when the screen opened.
-        hasSavedAccount = appConfig.isForceLogin();
+        forcedLogin = appConfig.isForceLogin();
 
         initViews();
         setupViews();
@@ -139,10 +139,10 @@ public class LoginActivity extends BaseActivity {
     private void attemptLogin() {
         // Validation also copies the inputs into loginId and password. The request and the saved
         // login id read those fields later.
-        String valueInvalid = validateInput();
+        String errorMessage = validateInput();
 
-        if (valueInvalid != null) {
-            showToast(valueInvalid, Toast.LENGTH_SHORT);
+        if (errorMessage != null) {
+            showToast(errorMessage, Toast.LENGTH_SHORT);
         } else {
             NetworkUtils.checkNetwork(this, false, new NetworkUtils.NetworkCallback() {
                 @Override
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         // A forced re-login with a gesture lock already set goes straight to the main screen.
-        if (hasSavedAccount && appConfig.getGestureLockPwd().length() > 0) {
+        if (forcedLogin && appConfig.getGestureLockPwd().length() > 0) {
             // 设置了手势锁，则直接进入首页
             startActivity(new Intent(this, MainActivity.class));
             overridePendingTransition(R.anim.activity_in_from_right, R.anim.activity_out_to_left);

@@ -69,7 +69,7 @@ public class PhotoCameraActivity extends BaseActivity {
     private File photoFile;
     private SensorManager sensorManager;
     private Sensor sensor;
-    private ShakeDetector orientationListener;
+    private ShakeDetector shakeDetector;
     private OrientationListener rotationListener;
     private int currentOrientation =0;
     private Camera camera;
@@ -91,7 +91,7 @@ public class PhotoCameraActivity extends BaseActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.photo_camera_activity);
         initViews();
-        initView();
+        initialize();
     }
 
     private void initViews() {
@@ -104,7 +104,7 @@ public class PhotoCameraActivity extends BaseActivity {
         messageText = (TextView)findViewById(R.id.txtMsg);
     }
 
-    private void initView() {
+    private void initialize() {
         Intent intent =getIntent();
         String saveDirPath =intent.getStringExtra("saveDirPath");
         String saveFilename =intent.getStringExtra("saveFilename");
@@ -119,7 +119,7 @@ public class PhotoCameraActivity extends BaseActivity {
 
         sensorManager =(SensorManager)getSystemService(SENSOR_SERVICE);
         sensor =sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        orientationListener =new ShakeDetector(autoFocusHandler);
+        shakeDetector =new ShakeDetector(autoFocusHandler);
         rotationListener =new OrientationListener(orientationHandler);
 
         screenWidth = ScreenUtils.getScreenWidth(this);
@@ -675,7 +675,7 @@ public class PhotoCameraActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        stopOrientationSensor();
+        stopShakeDetector();
         stopRotationSensor();
     }
 
@@ -689,7 +689,7 @@ public class PhotoCameraActivity extends BaseActivity {
                 autoFocusHandler.obtainMessage(MSG_AUTO_FOCUS).sendToTarget();
             }
         }, 1000);
-        startOrientationSensor();
+        startShakeDetector();
         startRotationSensor();
     }
 
@@ -843,19 +843,19 @@ public class PhotoCameraActivity extends BaseActivity {
         public void onFocusFailed();
     }
 
-    private void startOrientationSensor() {
+    private void startShakeDetector() {
         // Both listeners share the accelerometer. They are registered in onResume and removed in
         // onPause.
-        sensorManager.registerListener(orientationListener, sensor, SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(shakeDetector, sensor, SensorManager.SENSOR_DELAY_UI);
 	}
 
-    private void stopOrientationSensor() {
-        sensorManager.unregisterListener(orientationListener, sensor);
+    private void stopShakeDetector() {
+        sensorManager.unregisterListener(shakeDetector, sensor);
     }
 
     private void startRotationSensor() {
         // With a fixed orientation, the rotation listener is never registered, so the controls
-        // stay at the angle set in initView.
+        // stay at the angle set in initialize.
         if(fixedOrientation==null){
             sensorManager.registerListener(rotationListener, sensor, SensorManager.SENSOR_DELAY_UI);
         }

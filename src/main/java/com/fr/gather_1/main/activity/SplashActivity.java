@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
 		this.setContentView(R.layout.splash_activity);
 		
 		splashImage = (ImageView) this.findViewById(R.id.imgSplash);
-		setRandomSplash();
+		setWeekdaySplash();
 		
 		if (prefs.isShowWelcome()) {
 			final ViewPager welcomePager = (ViewPager) this.findViewById(R.id.welcomePager);
@@ -147,14 +147,14 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * 按星期几显示启动图片
 	 */
-	private void setRandomSplash() {
+	private void setWeekdaySplash() {
 		int index = 0;
 		int count = splashImages.length;
 		// With a single image the index stays 0 and the calendar is never read.
 		if (count > 1) {
 			// 周一为1，周日为7
-			Calendar c2 = Calendar.getInstance();
-    		int day = c2.get(Calendar.DAY_OF_WEEK);
+			Calendar calendar = Calendar.getInstance();
+    		int day = calendar.get(Calendar.DAY_OF_WEEK);
     		// Converts Calendar's Sunday=1..Saturday=7 to Monday=1..Sunday=7. For example,
     		// Thursday is 5 and becomes 4, and with three images the index is (4 - 1) % 3 = 0.
     		day = (day == 1) ? 7 : day - 1;

@@ -44,7 +44,7 @@ public class VideoPlayerActivity extends BaseActivity {
 	private int orientation;
 	private boolean controlsAnimating;
 	
-	private Timer durationTimer;
+	private Timer startDelayTimer;
 	private Timer progressTimer;
 	
 	private Handler playerHandler = new PlayerHandler(this);
@@ -142,11 +142,11 @@ public class VideoPlayerActivity extends BaseActivity {
 				totalPlayTime.setText(formatTime(duration));
 				
 				// 0.5秒后开始播放，隐藏Loading
-				if (durationTimer != null) {
-					durationTimer.cancel();
+				if (startDelayTimer != null) {
+					startDelayTimer.cancel();
 				}
-				durationTimer = new Timer();
-				durationTimer.schedule(new TimerTask() {
+				startDelayTimer = new Timer();
+				startDelayTimer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
@@ -327,8 +327,8 @@ public class VideoPlayerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Cancelling both timers stops further messages from being posted after destroy.
-		if (durationTimer != null) {
-			durationTimer.cancel();
+		if (startDelayTimer != null) {
+			startDelayTimer.cancel();
 		}
 		
 		if (progressTimer != null) {
