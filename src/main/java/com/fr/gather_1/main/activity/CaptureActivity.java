@@ -108,13 +108,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     /**
      * 处理解码结果
      *
-     * @param obj
+     * @param result
      * @param barcode
      */
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         inactivityTimer.a();
         playBeepAndVibrate();
-        String resultString = obj.getText();
+        String resultString = result.getText();
 
         // An empty text counts as a failed scan. A toast is shown and no result is set, so the
         // caller receives RESULT_CANCELED. The activity finishes in both cases.

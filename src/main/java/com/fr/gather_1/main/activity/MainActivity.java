@@ -130,13 +130,13 @@ public class MainActivity extends ABaseFragmentActivity {
             public void onPageSelected(int position) {
                 if (guard[0] == null || guard[0] == false) {
                     guard[0] = false;
-                    TabWidget tw = tabHost.getTabWidget();
-                    int f = tw.getDescendantFocusability();
+                    TabWidget tabWidget = tabHost.getTabWidget();
+                    int focusability = tabWidget.getDescendantFocusability();
                     // Descendant focus is blocked while switching tabs so that the tab widget does
                     // not take focus. The previous setting is restored afterwards.
-                    tw.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                    tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     tabHost.setCurrentTab(position);
-                    tw.setDescendantFocusability(f);
+                    tabWidget.setDescendantFocusability(focusability);
                     guard[0] = null;
                 }
             }

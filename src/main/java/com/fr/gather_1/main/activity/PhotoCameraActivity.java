@@ -359,9 +359,9 @@ public class PhotoCameraActivity extends BaseActivity {
             for (Camera.Size candidatePreviewSize : previewSizes) {
                 // A size counts as 4:3 only when height/3 equals width/4 exactly. 640x480 passes
                 // (160 == 160) and 1280x720 fails (240 vs 320).
-                float ratio = (float) candidatePreviewSize.height / 3;
+                float ratioHeight = (float) candidatePreviewSize.height / 3;
                 float ratioWidth = (float) candidatePreviewSize.width / 4;
-                if (ratio == ratioWidth) {
+                if (ratioHeight == ratioWidth) {
                     previewSize = candidatePreviewSize;
                     break;
                 }
@@ -381,9 +381,9 @@ public class PhotoCameraActivity extends BaseActivity {
             List<Camera.Size> smallerSizes =new ArrayList<Camera.Size>();
             List<Camera.Size> biggerSizes =new ArrayList<Camera.Size>();
             for (Camera.Size candidatePictureSize : pictureSizes){
-                float ratio = (float) candidatePictureSize.height / 3;
+                float ratioHeight = (float) candidatePictureSize.height / 3;
                 float ratioWidth = (float) candidatePictureSize.width / 4;
-                if (ratio == ratioWidth) {
+                if (ratioHeight == ratioWidth) {
                     // 4:3 sizes are split by pixel count. 1280x960 is exactly 1228800 and still
                     // lands in smallerSizes.
                     if(candidatePictureSize.width*candidatePictureSize.height<= 1228800){

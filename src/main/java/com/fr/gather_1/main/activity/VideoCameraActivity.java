@@ -646,20 +646,20 @@ public class VideoCameraActivity extends BaseActivity {
             // The list is reduced to OFF plus at most one other mode, preferring torch, then on,
             // then auto. If none of these three is supported, only OFF remains and toggling keeps
             // OFF.
-            List<String> flashModes2 = new ArrayList<String>();
+            List<String> targetFlashModes = new ArrayList<String>();
             // 默认：闪光灯关闭
-            flashModes2.add(Camera.Parameters.FLASH_MODE_OFF);
+            targetFlashModes.add(Camera.Parameters.FLASH_MODE_OFF);
             if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 // 常亮
-                flashModes2.add(Camera.Parameters.FLASH_MODE_TORCH);
+                targetFlashModes.add(Camera.Parameters.FLASH_MODE_TORCH);
             } else if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                 // 开启
-                flashModes2.add(Camera.Parameters.FLASH_MODE_ON);
+                targetFlashModes.add(Camera.Parameters.FLASH_MODE_ON);
             } else if (flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
                 // 自动
-                flashModes2.add(Camera.Parameters.FLASH_MODE_AUTO);
+                targetFlashModes.add(Camera.Parameters.FLASH_MODE_AUTO);
             }
-            flashModes = flashModes2;
+            flashModes = targetFlashModes;
         } else {
             // 不支持闪光灯模式切换
             flashModes = null;

@@ -271,18 +271,18 @@ public class VideoPlayerActivity extends BaseActivity {
 	}
 	
 	private void toggleControls() {
-		float alpha0 = 0, alpha1 = 1;
+		float startAlpha = 0, endAlpha = 1;
 		// Taps during the 200 ms fade are ignored. The panel is made visible at the start so a
 		// fade-in can be seen, and it is set GONE only after a fade-out.
 		if (!controlsAnimating) {
 			if (controlPanel.getVisibility() != View.GONE) {
-				alpha0 = 1;
-				alpha1 = 0;
+				startAlpha = 1;
+				endAlpha = 0;
 			}
 			
-			ObjectAnimator animator = ObjectAnimator.ofFloat(controlPanel, "alpha", alpha0, alpha1).setDuration(200);
+			ObjectAnimator animator = ObjectAnimator.ofFloat(controlPanel, "alpha", startAlpha, endAlpha).setDuration(200);
 			animator.setInterpolator(new AccelerateDecelerateInterpolator());
-			final float finalAlpha = alpha1;
+			final float finalAlpha = endAlpha;
 			animator.addListener(new Animator.AnimatorListener() {
 
 				@Override
