@@ -273,8 +273,8 @@ public class PhotoCameraActivity extends BaseActivity {
 
         //需要固定摄像头方向
         if(fixedOrientation!=null && fixedOrientation !=currentOrientation){
-            rotateViews(currentOrientation,fixedOrientation.intValue(),false);
-            currentOrientation =fixedOrientation.intValue();
+            rotateViews(currentOrientation,fixedOrientation,false);
+            currentOrientation =fixedOrientation;
         }
     }
 
@@ -710,7 +710,7 @@ public class PhotoCameraActivity extends BaseActivity {
                     case MSG_AUTO_FOCUS:
                         // Skipped while a focus is in progress, so repeated triggers do not
                         // restart it.
-                        if (activity.focusing == false && activity.camera != null) {
+                        if (!activity.focusing && activity.camera != null) {
                             activity.autoFocus(activity.focusCallback, new FocusTask() {
                                 public void doFocus() {
                                     Camera.Parameters parameters = activity.camera.getParameters();
@@ -739,7 +739,7 @@ public class PhotoCameraActivity extends BaseActivity {
 
     private Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         public void onAutoFocus(boolean success, Camera camera) {
-            if(success==true){
+            if(success){
                 focusIndicator.showSuccess();
                 doTakePicture();
             }else {
@@ -897,7 +897,7 @@ public class PhotoCameraActivity extends BaseActivity {
         // 0 stays 0. Going from 270 to 0 then animates 90 to 0, a quarter turn instead of three.
         float startAngle =-(currentOrientation >180?currentOrientation -360:currentOrientation);
 		float targetAngle =-(targetOrientation >180?targetOrientation -360:targetOrientation);
-        if(withAnimation==true){
+        if(withAnimation){
             AnimatorSet animatorSet =new AnimatorSet();
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(backButton,"rotation",startAngle, targetAngle),
