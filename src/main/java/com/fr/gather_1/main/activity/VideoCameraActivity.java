@@ -492,7 +492,7 @@ public class VideoCameraActivity extends BaseActivity {
                     camera.setDisplayOrientation(90);
                     Camera.Parameters params = camera.getParameters();
                     // 读取相机能力
-                    readFlashCapabilities(params);
+                    readCameraCapabilities(params);
 
                     // 调整录像尺寸（视频拍摄尺寸）
                     params.setPreviewSize(videoWidth, videoHeight);
@@ -635,7 +635,7 @@ public class VideoCameraActivity extends BaseActivity {
      * 读取相机支持的对焦、测光范围数和闪光模式
      * @param params
      */
-    private void readFlashCapabilities(Camera.Parameters params) {
+    private void readCameraCapabilities(Camera.Parameters params) {
         maxFocusAreas = params.getMaxNumFocusAreas();
         maxMeteringAreas = params.getMaxNumMeteringAreas();
 
