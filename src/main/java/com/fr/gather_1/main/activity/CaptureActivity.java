@@ -156,9 +156,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         // Also reached after the failure branch, so a handler can be created while the
         // no-camera dialog is up. Its failure is only logged.
         if (handler == null) {
-            try {
+            try{
                 handler = new CaptureActivityHandler(this, decodeFormats, characterSet);
-            } catch (Exception e) {
+            }  catch ( Exception e ) {
                 Logger.error("CaptureActivity Error", e);
             }
         }
