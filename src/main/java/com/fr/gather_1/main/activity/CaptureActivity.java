@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.fr.gather_1.R;
 import com.fr.gather_1.comm.activity.BaseActivity;
@@ -107,18 +108,18 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     /**
      * 处理解码结果
      *
-     * @param obj
+     * @param result
      * @param barcode
      */
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         inactivityTimer.a();
         playBeepAndVibrate();
-        String resultString = obj.getText();
+        String resultString = result.getText();
 
         // An empty text counts as a failed scan. A toast is shown and no result is set, so the
         // caller receives RESULT_CANCELED. The activity finishes in both cases.
         if (resultString.equals("")) {
-            showToastRes(R.string.capture_msg_scan_failed, 0);
+            showToastRes(R.string.capture_msg_scan_failed, Toast.LENGTH_SHORT);
         } else {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
@@ -157,7 +158,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         if (handler == null) {
             try{
                 handler = new CaptureActivityHandler(this, decodeFormats, characterSet);
-            }  catch ( java.lang.Exception e ) {
+            }  catch ( Exception e ) {
                 Logger.error("CaptureActivity Error", e);
             }
         }

@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fr.gather_1.MyApplication;
 import com.fr.gather_1.OssManager;
@@ -50,7 +51,7 @@ public class LoginActivity extends BaseActivity {
     private TextView forgetPwdText;
     private WebserviceAsyncTask<LoginVerifyOutputBean> loginTask;
 
-    private boolean fromForgetGestureLock, fromUpdateConfig, hasSavedAccount;
+    private boolean fromForgetGestureLock, fromUpdateConfig, forcedLogin;
     private String loginId, password;
 
     @Override
@@ -67,7 +68,7 @@ public class LoginActivity extends BaseActivity {
         fromUpdateConfig = intent.getBooleanExtra("fromUpdateConfig", false);
         // This is read before a successful login clears the force-login flag, so it reflects the
         // state when the screen opened.
-        hasSavedAccount = appConfig.isForceLogin();
+        forcedLogin = appConfig.isForceLogin();
 
         initViews();
         setupViews();
@@ -138,10 +139,10 @@ public class LoginActivity extends BaseActivity {
     private void attemptLogin() {
         // Validation also copies the inputs into loginId and password. The request and the saved
         // login id read those fields later.
-        String valueInvalid = validateInput();
+        String errorMessage = validateInput();
 
-        if (valueInvalid != null) {
-            showToast(valueInvalid, 0);
+        if (errorMessage != null) {
+            showToast(errorMessage, Toast.LENGTH_SHORT);
         } else {
             NetworkUtils.checkNetwork(this, false, new NetworkUtils.NetworkCallback() {
                 @Override
@@ -204,8 +205,8 @@ public class LoginActivity extends BaseActivity {
         inputBean.setLoginId(loginId);
         inputBean.setPassword(password);
         inputBean.setAppKey(PropertiesLoader.getAppKey());
-        inputBean.setModel(android.os.Build.MODEL);
-        inputBean.setOs("android " + android.os.Build.VERSION.RELEASE);
+        inputBean.setModel(Build.MODEL);
+        inputBean.setOs("android " + Build.VERSION.RELEASE);
         inputBean.setMac(NetworkUtils.getMacAddress());
         inputBean.setTel(ScreenUtils.getPhoneNumber());
 
@@ -265,7 +266,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         // A forced re-login with a gesture lock already set goes straight to the main screen.
-        if (hasSavedAccount && appConfig.getGestureLockPwd().length() > 0) {
+        if (forcedLogin && appConfig.getGestureLockPwd().length() > 0) {
             // 设置了手势锁，则直接进入首页
             startActivity(new Intent(this, MainActivity.class));
             overridePendingTransition(R.anim.activity_in_from_right, R.anim.activity_out_to_left);
@@ -316,7 +317,7 @@ public class LoginActivity extends BaseActivity {
                 // The id is trimmed, so an id made only of spaces counts as empty.
                 String loginId = editLoginId.getText().toString().trim();
                 if (loginId.length() == 0) {
-                    showToastRes(R.string.login_msg_forget_pwd_loginId_empty, 0);
+                    showToastRes(R.string.login_msg_forget_pwd_loginId_empty, Toast.LENGTH_SHORT);
                     return;
                 }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fr.gather_1.MyApplication;
 import com.fr.gather_1.R;
@@ -129,13 +130,13 @@ public class MainActivity extends ABaseFragmentActivity {
             public void onPageSelected(int position) {
                 if (guard[0] == null || guard[0] == false) {
                     guard[0] = false;
-                    TabWidget tw = tabHost.getTabWidget();
-                    int f = tw.getDescendantFocusability();
+                    TabWidget tabWidget = tabHost.getTabWidget();
+                    int focusability = tabWidget.getDescendantFocusability();
                     // Descendant focus is blocked while switching tabs so that the tab widget does
                     // not take focus. The previous setting is restored afterwards.
-                    tw.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                    tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     tabHost.setCurrentTab(position);
-                    tw.setDescendantFocusability(f);
+                    tabWidget.setDescendantFocusability(focusability);
                     guard[0] = null;
                 }
             }
@@ -193,7 +194,7 @@ public class MainActivity extends ABaseFragmentActivity {
         // press within that window exits the app.
         backPressCount++;
         if (backPressCount == 1) {
-            showToastRes(R.string.main_msg_one_more_back_to_exit_app, 0);
+            showToastRes(R.string.main_msg_one_more_back_to_exit_app, Toast.LENGTH_SHORT);
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

@@ -69,7 +69,7 @@ public class PhotoCameraActivity extends BaseActivity {
     private File photoFile;
     private SensorManager sensorManager;
     private Sensor sensor;
-    private ShakeDetector orientationListener;
+    private ShakeDetector shakeDetector;
     private OrientationListener rotationListener;
     private int currentOrientation =0;
     private Camera camera;
@@ -91,7 +91,7 @@ public class PhotoCameraActivity extends BaseActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.photo_camera_activity);
         initViews();
-        initView();
+        initialize();
     }
 
     private void initViews() {
@@ -104,7 +104,7 @@ public class PhotoCameraActivity extends BaseActivity {
         messageText = (TextView)findViewById(R.id.txtMsg);
     }
 
-    private void initView() {
+    private void initialize() {
         Intent intent =getIntent();
         String saveDirPath =intent.getStringExtra("saveDirPath");
         String saveFilename =intent.getStringExtra("saveFilename");
@@ -119,7 +119,7 @@ public class PhotoCameraActivity extends BaseActivity {
 
         sensorManager =(SensorManager)getSystemService(SENSOR_SERVICE);
         sensor =sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        orientationListener =new ShakeDetector(autoFocusHandler);
+        shakeDetector =new ShakeDetector(autoFocusHandler);
         rotationListener =new OrientationListener(orientationHandler);
 
         screenWidth = ScreenUtils.getScreenWidth(this);
@@ -273,8 +273,8 @@ public class PhotoCameraActivity extends BaseActivity {
 
         //需要固定摄像头方向
         if(fixedOrientation!=null && fixedOrientation !=currentOrientation){
-            rotateViews(currentOrientation,fixedOrientation.intValue(),false);
-            currentOrientation =fixedOrientation.intValue();
+            rotateViews(currentOrientation,fixedOrientation,false);
+            currentOrientation =fixedOrientation;
         }
     }
 
@@ -359,9 +359,9 @@ public class PhotoCameraActivity extends BaseActivity {
             for (Camera.Size candidatePreviewSize : previewSizes) {
                 // A size counts as 4:3 only when height/3 equals width/4 exactly. 640x480 passes
                 // (160 == 160) and 1280x720 fails (240 vs 320).
-                float ratio = (float) candidatePreviewSize.height / 3;
+                float ratioHeight = (float) candidatePreviewSize.height / 3;
                 float ratioWidth = (float) candidatePreviewSize.width / 4;
-                if (ratio == ratioWidth) {
+                if (ratioHeight == ratioWidth) {
                     previewSize = candidatePreviewSize;
                     break;
                 }
@@ -381,9 +381,9 @@ public class PhotoCameraActivity extends BaseActivity {
             List<Camera.Size> smallerSizes =new ArrayList<Camera.Size>();
             List<Camera.Size> biggerSizes =new ArrayList<Camera.Size>();
             for (Camera.Size candidatePictureSize : pictureSizes){
-                float ratio = (float) candidatePictureSize.height / 3;
+                float ratioHeight = (float) candidatePictureSize.height / 3;
                 float ratioWidth = (float) candidatePictureSize.width / 4;
-                if (ratio == ratioWidth) {
+                if (ratioHeight == ratioWidth) {
                     // 4:3 sizes are split by pixel count. 1280x960 is exactly 1228800 and still
                     // lands in smallerSizes.
                     if(candidatePictureSize.width*candidatePictureSize.height<= 1228800){
@@ -675,7 +675,7 @@ public class PhotoCameraActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        stopOrientationSensor();
+        stopShakeDetector();
         stopRotationSensor();
     }
 
@@ -689,7 +689,7 @@ public class PhotoCameraActivity extends BaseActivity {
                 autoFocusHandler.obtainMessage(MSG_AUTO_FOCUS).sendToTarget();
             }
         }, 1000);
-        startOrientationSensor();
+        startShakeDetector();
         startRotationSensor();
     }
 
@@ -710,7 +710,7 @@ public class PhotoCameraActivity extends BaseActivity {
                     case MSG_AUTO_FOCUS:
                         // Skipped while a focus is in progress, so repeated triggers do not
                         // restart it.
-                        if (activity.focusing == false && activity.camera != null) {
+                        if (!activity.focusing && activity.camera != null) {
                             activity.autoFocus(activity.focusCallback, new FocusTask() {
                                 public void doFocus() {
                                     Camera.Parameters parameters = activity.camera.getParameters();
@@ -739,7 +739,7 @@ public class PhotoCameraActivity extends BaseActivity {
 
     private Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         public void onAutoFocus(boolean success, Camera camera) {
-            if(success==true){
+            if(success){
                 focusIndicator.showSuccess();
                 doTakePicture();
             }else {
@@ -843,19 +843,19 @@ public class PhotoCameraActivity extends BaseActivity {
         public void onFocusFailed();
     }
 
-    private void startOrientationSensor() {
+    private void startShakeDetector() {
         // Both listeners share the accelerometer. They are registered in onResume and removed in
         // onPause.
-        sensorManager.registerListener(orientationListener, sensor, SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(shakeDetector, sensor, SensorManager.SENSOR_DELAY_UI);
 	}
 
-    private void stopOrientationSensor() {
-        sensorManager.unregisterListener(orientationListener, sensor);
+    private void stopShakeDetector() {
+        sensorManager.unregisterListener(shakeDetector, sensor);
     }
 
     private void startRotationSensor() {
         // With a fixed orientation, the rotation listener is never registered, so the controls
-        // stay at the angle set in initView.
+        // stay at the angle set in initialize.
         if(fixedOrientation==null){
             sensorManager.registerListener(rotationListener, sensor, SensorManager.SENSOR_DELAY_UI);
         }
@@ -897,7 +897,7 @@ public class PhotoCameraActivity extends BaseActivity {
         // 0 stays 0. Going from 270 to 0 then animates 90 to 0, a quarter turn instead of three.
         float startAngle =-(currentOrientation >180?currentOrientation -360:currentOrientation);
 		float targetAngle =-(targetOrientation >180?targetOrientation -360:targetOrientation);
-        if(withAnimation==true){
+        if(withAnimation){
             AnimatorSet animatorSet =new AnimatorSet();
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(backButton,"rotation",startAngle, targetAngle),

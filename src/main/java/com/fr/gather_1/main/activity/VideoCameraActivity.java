@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -456,7 +455,7 @@ public class VideoCameraActivity extends BaseActivity {
         orientationSensorListener = new OrientationListener(orientationHandler);
 
         // 根据录像尺寸比例调整预览窗口大小
-        screenWidth = ScreenUtils.getScreenWidth((Context) this);
+        screenWidth = ScreenUtils.getScreenWidth(this);
         // The preview is shown rotated by 90 degrees, so the video's width runs down the screen
         // and its height across it. The surface height therefore scales by videoWidth /
         // videoHeight. For example, a 1080 px wide screen with 640x480 video gives 1080 * 640 /
@@ -493,7 +492,7 @@ public class VideoCameraActivity extends BaseActivity {
                     camera.setDisplayOrientation(90);
                     Camera.Parameters params = camera.getParameters();
                     // 读取相机能力
-                    readFlashCapabilities(params);
+                    readCameraCapabilities(params);
 
                     // 调整录像尺寸（视频拍摄尺寸）
                     params.setPreviewSize(videoWidth, videoHeight);
@@ -636,7 +635,7 @@ public class VideoCameraActivity extends BaseActivity {
      * 读取相机支持的对焦、测光范围数和闪光模式
      * @param params
      */
-    private void readFlashCapabilities(Camera.Parameters params) {
+    private void readCameraCapabilities(Camera.Parameters params) {
         maxFocusAreas = params.getMaxNumFocusAreas();
         maxMeteringAreas = params.getMaxNumMeteringAreas();
 
@@ -647,20 +646,20 @@ public class VideoCameraActivity extends BaseActivity {
             // The list is reduced to OFF plus at most one other mode, preferring torch, then on,
             // then auto. If none of these three is supported, only OFF remains and toggling keeps
             // OFF.
-            List<String> flashModes2 = new ArrayList<String>();
+            List<String> targetFlashModes = new ArrayList<String>();
             // 默认：闪光灯关闭
-            flashModes2.add(Camera.Parameters.FLASH_MODE_OFF);
+            targetFlashModes.add(Camera.Parameters.FLASH_MODE_OFF);
             if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 // 常亮
-                flashModes2.add(Camera.Parameters.FLASH_MODE_TORCH);
+                targetFlashModes.add(Camera.Parameters.FLASH_MODE_TORCH);
             } else if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                 // 开启
-                flashModes2.add(Camera.Parameters.FLASH_MODE_ON);
+                targetFlashModes.add(Camera.Parameters.FLASH_MODE_ON);
             } else if (flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
                 // 自动
-                flashModes2.add(Camera.Parameters.FLASH_MODE_AUTO);
+                targetFlashModes.add(Camera.Parameters.FLASH_MODE_AUTO);
             }
-            flashModes = flashModes2;
+            flashModes = targetFlashModes;
         } else {
             // 不支持闪光灯模式切换
             flashModes = null;
@@ -903,7 +902,7 @@ public class VideoCameraActivity extends BaseActivity {
         session.thumbnail = ThumbnailUtils.createVideoThumbnail(session.tempFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
         // 无法生成缩略图时，不保存录像
         if (session.thumbnail == null) {
-            showToastRes(com.fr.gather_1.R.string.video_msg_record_fail, Toast.LENGTH_LONG);
+            showToastRes(R.string.video_msg_record_fail, Toast.LENGTH_LONG);
         } else {
             // 保存录像
             FileUtils.deleteFile(saveDirPath, saveFilename);

@@ -44,7 +44,7 @@ public class VideoPlayerActivity extends BaseActivity {
 	private int orientation;
 	private boolean controlsAnimating;
 	
-	private Timer durationTimer;
+	private Timer startDelayTimer;
 	private Timer progressTimer;
 	
 	private Handler playerHandler = new PlayerHandler(this);
@@ -142,11 +142,11 @@ public class VideoPlayerActivity extends BaseActivity {
 				totalPlayTime.setText(formatTime(duration));
 				
 				// 0.5秒后开始播放，隐藏Loading
-				if (durationTimer != null) {
-					durationTimer.cancel();
+				if (startDelayTimer != null) {
+					startDelayTimer.cancel();
 				}
-				durationTimer = new Timer();
-				durationTimer.schedule(new TimerTask() {
+				startDelayTimer = new Timer();
+				startDelayTimer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
@@ -271,18 +271,18 @@ public class VideoPlayerActivity extends BaseActivity {
 	}
 	
 	private void toggleControls() {
-		float alpha0 = 0, alpha1 = 1;
+		float startAlpha = 0, endAlpha = 1;
 		// Taps during the 200 ms fade are ignored. The panel is made visible at the start so a
 		// fade-in can be seen, and it is set GONE only after a fade-out.
 		if (!controlsAnimating) {
 			if (controlPanel.getVisibility() != View.GONE) {
-				alpha0 = 1;
-				alpha1 = 0;
+				startAlpha = 1;
+				endAlpha = 0;
 			}
 			
-			ObjectAnimator animator = ObjectAnimator.ofFloat(controlPanel, "alpha", alpha0, alpha1).setDuration(200);
+			ObjectAnimator animator = ObjectAnimator.ofFloat(controlPanel, "alpha", startAlpha, endAlpha).setDuration(200);
 			animator.setInterpolator(new AccelerateDecelerateInterpolator());
-			final float finalAlpha = alpha1;
+			final float finalAlpha = endAlpha;
 			animator.addListener(new Animator.AnimatorListener() {
 
 				@Override
@@ -327,8 +327,8 @@ public class VideoPlayerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Cancelling both timers stops further messages from being posted after destroy.
-		if (durationTimer != null) {
-			durationTimer.cancel();
+		if (startDelayTimer != null) {
+			startDelayTimer.cancel();
 		}
 		
 		if (progressTimer != null) {
