@@ -352,7 +352,7 @@ public class SignCommonListAdapter extends BaseAdapter {
 
         // Multiplied by 100 in long arithmetic before the integer division, so the result
         // truncates. Example: 2999 against 4000 gives 74. The divisor must not be zero.
-        int progress = (int) (currentBytes * 100 / uploadJob.getTimestamp());
+        int progress = (int) (currentBytes * 100 / uploadJob.getTotalBytes());
 
         return progress;
     }

@@ -10,7 +10,7 @@ public class UploadJob {
     private Gather gather;
     private UploadBusinessInputBean inputBean;
     private Map<Integer, FileUploadTask> tasks;
-    private long timestamp;
+    private long totalBytes;
     private boolean uploading;
     private boolean finished;
     private boolean cancelled;
@@ -39,12 +39,12 @@ public class UploadJob {
         this.tasks = tasks;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTotalBytes() {
+        return totalBytes;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
     }
 
     public boolean isUploading() {
@@ -77,9 +77,9 @@ public class UploadJob {
      * again.
      */
     public void reset() {
-        setInputBean((UploadBusinessInputBean) null);
-        setTasks((Map<Integer, FileUploadTask>) null);
-        setTimestamp(0L);
+        setInputBean(null);
+        setTasks(null);
+        setTotalBytes(0L);
         setUploading(false);
         setFinished(false);
         setCancelled(false);

@@ -293,9 +293,9 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                 }
 
                 job.setTasks(tasks);
-                // setTimestamp receives the summed file sizes. For example, files of 300 and 700
+                // The job's total is the sum of the file sizes. For example, files of 300 and 700
                 // bytes give 1000.
-                job.setTimestamp(totalBytes);
+                job.setTotalBytes(totalBytes);
                 // Status "1" marks an upload (mode "0") in progress and "3" marks a submit (mode
                 // "1"). It is saved before any transfer starts, which is what makes the cancel
                 // entry appear in the item menu.
