@@ -145,24 +145,22 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
         });
     }
 
-    public void refreshGatherById(int gatherId) {
+    public void refreshGatherById(final int gatherId) {
 
-        final int id = gatherId;
         listView.reload(new LoadingListView.OnReloadListener() {
             @Override
             public void onReload() {
-                adapter.refreshGather(id);
+                adapter.refreshGather(gatherId);
                 adapter.notifyDataSetChanged();
             }
         });
     }
 
-    public void removeGatherById(int gatherId) {
-        final int id = gatherId;
+    public void removeGatherById(final int gatherId) {
         listView.reload(new LoadingListView.OnReloadListener() {
             @Override
             public void onReload() {
-                adapter.removeGatherById(id);
+                adapter.removeGatherById(gatherId);
                 adapter.notifyDataSetChanged();
                 updateCount();
             }
@@ -891,9 +889,9 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
      * @param id
      */
     public void uploadById(int id) {
-        UploadJob gather = adapter.findItemById(id);
-        if (gather != null) {
-            submitWithNetworkCheck(gather, "0", false);
+        UploadJob job = adapter.findItemById(id);
+        if (job != null) {
+            submitWithNetworkCheck(job, "0", false);
         }
     }
 
@@ -902,9 +900,9 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
      * @param id
      */
     public void submitById(int id) {
-        UploadJob gather = adapter.findItemById(id);
-        if (gather != null) {
-            submitWithNetworkCheck(gather, "1", false);
+        UploadJob job = adapter.findItemById(id);
+        if (job != null) {
+            submitWithNetworkCheck(job, "1", false);
         }
     }
 
@@ -956,11 +954,11 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
         super.onDestroy();
     }
 
-    private boolean flag = false;
-    public boolean isFlagSet() {
-        return flag;
+    private boolean listChanged = false;
+    public boolean isListChanged() {
+        return listChanged;
     }
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setListChanged(boolean listChanged) {
+        this.listChanged = listChanged;
     }
 }

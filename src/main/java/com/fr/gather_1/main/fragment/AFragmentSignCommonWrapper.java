@@ -374,13 +374,12 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
 
                 // An existing local copy is detected by business id, and the user is asked before
                 // it is replaced.
-                Gather gather = this.gatherDao.queryByBusinessId(businessDto.getBusinessId());
-                if (gather != null)
+                final Gather localGather = this.gatherDao.queryByBusinessId(businessDto.getBusinessId());
+                if (localGather != null)
                 {
                     /**
                      * 该业务已下载到本地，提示是否要覆盖掉原来的业务
                      */
-                    final Gather localGather = gather;
                     ConfirmDialog dialog = new ConfirmDialog(this.mainActivity, R.string.sign_common_confirm_overwrite_biz);
                     dialog.setPositiveText(R.string.comm_btn_yes);
                     dialog.setNegativeText(R.string.comm_btn_no);
@@ -687,18 +686,15 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                 String organId = partials[0];
                 String businessId = partials[1];
 
-                final String organIdInQrcode = organId;
-                final String businessIdInQrcode = businessId;
-
                 UserInfo userInfo = this.appCache.getUserInfo();
                 // Only businesses of the logged-in user's organ may be downloaded by QR code.
-                if (!TextUtils.equals(organIdInQrcode, userInfo.getOrganId()))
+                if (!TextUtils.equals(organId, userInfo.getOrganId()))
                 {
                     this.mainActivity.showToastRes(R.string.sign_common_msg_not_current_organ_qrcode, Toast.LENGTH_SHORT);
                 }
                 else
                 {
-                    this.downloadBusiness(null, businessIdInQrcode);
+                    this.downloadBusiness(null, businessId);
                 }
             }
         }
@@ -838,7 +834,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
 
                             iterator.remove();
 
-                            fragment.setFlag(true);
+                            fragment.setListChanged(true);
                         }
                     }
                 }
@@ -860,7 +856,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                                 {
                                     this.gatherDao.deleteGather(otherFragmentUploadJob.getGather());
                                     fragment.adapter.removeItem(otherFragmentUploadJob);
-                                    fragment.setFlag(true);
+                                    fragment.setListChanged(true);
                                     break;
                                 }
                             }
@@ -898,7 +894,7 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                             {
                                 Gather gather = this.convertToGather(businessDto);
                                 matchedFragment.adapter.addGather(gather);
-                                matchedFragment.setFlag(true);
+                                matchedFragment.setListChanged(true);
                             }
                         }
                     }
@@ -909,10 +905,10 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                  */
                 for (AFragmentSignCommon fragment : fragments)
                 {
-                    if (fragment.isFlagSet())
+                    if (fragment.isListChanged())
                     {
                         fragment.refreshList();
-                        fragment.setFlag(false);
+                        fragment.setListChanged(false);
                     }
                 }
 
@@ -920,10 +916,10 @@ public abstract class AFragmentSignCommonWrapper extends ABaseFragment implement
                 {
                     for (AFragmentSignCommon fragment : otherFragments)
                     {
-                        if (fragment.isFlagSet())
+                        if (fragment.isListChanged())
                         {
                             fragment.refreshList();
-                            fragment.setFlag(false);
+                            fragment.setListChanged(false);
                         }
                     }
                 }
