@@ -101,23 +101,23 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
         inputBean.setMac(NetworkUtils.getMacAddress());
         inputBean.setTel(ScreenUtils.getPhoneNumber());
 
-        BusinessInfoDto job = new BusinessInfoDto();
-        inputBean.setBusinessInfo(job);
-        job.setGatherId(gatherInfo.getId());
-        job.setBusinessId(gatherInfo.getBusinessId());
-        job.setApplicationNo(gatherInfo.getApplyNum());
-        job.setOrganId(sessionCache.getUserInfo().getOrganId());
-        job.setBranchId(sessionCache.getUserInfo().getBranchId());
-        job.setBusinessDownloadDatetime(gatherInfo.getUpdateDatetime());
+        BusinessInfoDto businessInfo = new BusinessInfoDto();
+        inputBean.setBusinessInfo(businessInfo);
+        businessInfo.setGatherId(gatherInfo.getId());
+        businessInfo.setBusinessId(gatherInfo.getBusinessId());
+        businessInfo.setApplicationNo(gatherInfo.getApplyNum());
+        businessInfo.setOrganId(sessionCache.getUserInfo().getOrganId());
+        businessInfo.setBranchId(sessionCache.getUserInfo().getBranchId());
+        businessInfo.setBusinessDownloadDatetime(gatherInfo.getUpdateDatetime());
 
-        job.setBusinessStatus(gatherInfo.getBusinessStatus());
-        job.setReturnReason(gatherInfo.getBizReturnReason());
-        job.setReturnDatetime(gatherInfo.getReturnDatetime());
+        businessInfo.setBusinessStatus(gatherInfo.getBusinessStatus());
+        businessInfo.setReturnReason(gatherInfo.getBizReturnReason());
+        businessInfo.setReturnDatetime(gatherInfo.getReturnDatetime());
 
         List<CustomerRecord> crList = recordDao.queryAfterLoanByGatherId(gatherInfo.getId(), true);
         if (crList != null && crList.size() > 0) {
             List<CustomerRecordInfoDto> crTempList = new ArrayList<CustomerRecordInfoDto>();
-            job.setRecordInfo(crTempList);
+            businessInfo.setRecordInfo(crTempList);
             for (CustomerRecord cr : crList) {
                 // This runs for every record, before its upload flag is read.
                 RecordFileHelper.prepareFile(cr);

@@ -101,34 +101,34 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
         inputBean.setMac(NetworkUtils.getMacAddress());
         inputBean.setTel(ScreenUtils.getPhoneNumber());
 
-        BusinessInfoDto job = new BusinessInfoDto();
-        inputBean.setBusinessInfo(job);
-        job.setGatherId(gatherInfo.getId());
-        job.setBusinessId(gatherInfo.getBusinessId());
-        job.setApplicationNo(gatherInfo.getApplyNum());
-        job.setOrganId(sessionCache.getUserInfo().getOrganId());
-        job.setBranchId(sessionCache.getUserInfo().getBranchId());
-        job.setCreateTime(gatherInfo.getCreateTime());
-        job.setBusinessType(gatherInfo.getBusinessType());
-        job.setBusinessStatus(gatherInfo.getBusinessStatus());
-        job.setBusinessDownloadDatetime(gatherInfo.getUpdateDatetime());
+        BusinessInfoDto businessInfo = new BusinessInfoDto();
+        inputBean.setBusinessInfo(businessInfo);
+        businessInfo.setGatherId(gatherInfo.getId());
+        businessInfo.setBusinessId(gatherInfo.getBusinessId());
+        businessInfo.setApplicationNo(gatherInfo.getApplyNum());
+        businessInfo.setOrganId(sessionCache.getUserInfo().getOrganId());
+        businessInfo.setBranchId(sessionCache.getUserInfo().getBranchId());
+        businessInfo.setCreateTime(gatherInfo.getCreateTime());
+        businessInfo.setBusinessType(gatherInfo.getBusinessType());
+        businessInfo.setBusinessStatus(gatherInfo.getBusinessStatus());
+        businessInfo.setBusinessDownloadDatetime(gatherInfo.getUpdateDatetime());
 
-        job.setReturnReason(gatherInfo.getBizReturnReason());
-        job.setReturnDatetime(gatherInfo.getReturnDatetime());
+        businessInfo.setReturnReason(gatherInfo.getBizReturnReason());
+        businessInfo.setReturnDatetime(gatherInfo.getReturnDatetime());
 
         // Only the first customer in the list is sent. A null or empty list leaves every customer
         // field unset.
         List<Customer> customerList = gatherInfo.getCustomerList();
         if (customerList != null && customerList.size() > 0) {
             Customer customer = customerList.get(0);
-            job.setPersonId(customer.getId());
-            job.setCustomerId(customer.getCustomerId());
-            job.setCustomerName(customer.getCustomerName());
-            job.setIdType(customer.getIdKind());
-            job.setIdNo(customer.getIdNo());
-            job.setGender(customer.getGender());
-            job.setBirthday(customer.getBirthday());
-            job.setCustomerCreateWay(customer.getCustomerCreateWay());
+            businessInfo.setPersonId(customer.getId());
+            businessInfo.setCustomerId(customer.getCustomerId());
+            businessInfo.setCustomerName(customer.getCustomerName());
+            businessInfo.setIdType(customer.getIdKind());
+            businessInfo.setIdNo(customer.getIdNo());
+            businessInfo.setGender(customer.getGender());
+            businessInfo.setBirthday(customer.getBirthday());
+            businessInfo.setCustomerCreateWay(customer.getCustomerCreateWay());
         }
 
         // Only records whose upload flag is "1" are sent. A null or empty result leaves the record
@@ -136,7 +136,7 @@ public class FragmentBeforeLoan extends AFragmentSignCommon {
         List<CustomerRecord> crList = recordDao.queryValidByGatherId(gatherInfo.getId(), true);
         if (crList != null && crList.size() > 0) {
             List<CustomerRecordInfoDto> crTempList = new ArrayList<CustomerRecordInfoDto>();
-            job.setRecordInfo(crTempList);
+            businessInfo.setRecordInfo(crTempList);
             for (CustomerRecord cr : crList) {
                 // This runs for every record, before its upload flag is read.
                 RecordFileHelper.prepareFile(cr);

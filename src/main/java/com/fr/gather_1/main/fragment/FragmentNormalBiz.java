@@ -85,14 +85,14 @@ public class FragmentNormalBiz extends AFragmentSignCommonWrapper {
                     // The switch is read again here, so the tab matches the launch only if the
                     // switch has not changed in between.
                     boolean workflowPrimaryOn = appCache.getAuthorityCache().hasAuthority("APP10003");
-                    AFragmentSignCommon commonFragement = getCommonFragment(workflowPrimaryOn ? beforeLoanTab : signingTab);
+                    AFragmentSignCommon commonFragment = getCommonFragment(workflowPrimaryOn ? beforeLoanTab : signingTab);
                     // If the extra is missing, -1 is passed on.
                     int gatherId = data.getIntExtra("gatherId", -1);
-                    commonFragement.addGatherById(gatherId);
+                    commonFragment.addGatherById(gatherId);
                     if (resultCode == 2) {
-                        commonFragement.uploadById(gatherId);
+                        commonFragment.uploadById(gatherId);
                     } else if (resultCode == 3) {
-                        commonFragement.submitById(gatherId);
+                        commonFragment.submitById(gatherId);
                     }
                 }
                 break;

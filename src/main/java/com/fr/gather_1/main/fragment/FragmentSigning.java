@@ -55,15 +55,14 @@ public class FragmentSigning extends AFragmentSignCommon {
      * happens only when the user answers yes. Any other failure only shows the remark.
      */
     @Override
-    protected void submitUpload(final UploadJob job, final String returnFlg) {
+    protected void submitUpload(final UploadJob job, final String mode) {
         // THREAD_POOL_EXECUTOR lets this check run in parallel instead of queuing behind other
         // AsyncTasks on the serial default executor.
-        new WebserviceAsyncTask<>(WebserviceAsyncTask.VERSION_CHECK.ALL, activity,
-                new WebserviceAsyncTask.Callback() {
+        new WebserviceAsyncTask<UploadBusinessOutputBean>(WebserviceAsyncTask.VERSION_CHECK.ALL, activity,
+                new WebserviceAsyncTask.Callback<UploadBusinessOutputBean>() {
 
                     @Override
-                    public void onResult(Object data) {
-                        UploadBusinessOutputBean outputBean = (UploadBusinessOutputBean) data;
+                    public void onResult(UploadBusinessOutputBean outputBean) {
                         // A null result ends the flow with no dialog and no upload.
                         if (outputBean == null) {
                             return;
@@ -104,25 +103,25 @@ public class FragmentSigning extends AFragmentSignCommon {
                     }
 
                     @Override
-                    public Object produce() {
+                    public UploadBusinessOutputBean produce() {
                         // This runs off the UI thread. The input is built once and stored on the
                         // job, so the confirm action, startUpload and onUploadResult all use the
                         // same bean and the same mode.
                         UploadBusinessInputBean inputBean = createUploadInput(job.getGather(),
-                                returnFlg);
+                                mode);
                         job.setInputBean(inputBean);
                         return new CheckUploadBusinessService().checkUploadBusiness(inputBean);
                     }
                 }, getString(R.string.sign_common_msg_upload_biz_checking),
                 ServiceConfig.TimeoutConfig.commonTimeout)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
-    protected UploadBusinessInputBean createUploadInput(Gather gather, String returnFlg) {
+    protected UploadBusinessInputBean createUploadInput(Gather gather, String mode) {
         UploadBusinessInputBean inputBean = new UploadBusinessInputBean();
         inputBean.setDataSource(sessionCache.getUserInfo().getDataSource());
-        inputBean.setMode(returnFlg);
+        inputBean.setMode(mode);
         inputBean.setMac(NetworkUtils.getMacAddress());
         inputBean.setTel(ScreenUtils.getPhoneNumber());
 
@@ -242,9 +241,9 @@ public class FragmentSigning extends AFragmentSignCommon {
                     break;
                 }
             }
-            String str = activity.getString(R.string.sign_common_msg_submit_success,
+            String message = activity.getString(R.string.sign_common_msg_submit_success,
                     gather.getApplyNum(), sessionCache.getDictionaryCache().getCodeValue("OrgCusTp", "0"), customerName);
-            activity.showToast(str, Toast.LENGTH_LONG);
+            activity.showToast(message, Toast.LENGTH_LONG);
 
         } else {
             BusinessInfoDto businessInfo = outputBean.getBusinessInfo();
