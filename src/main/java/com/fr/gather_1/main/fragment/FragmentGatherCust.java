@@ -19,6 +19,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fr.gather_1.MyApplication;
 import com.fr.gather_1.R;
@@ -96,9 +97,9 @@ public class FragmentGatherCust extends ABaseFragment implements
 
     private boolean canEditBasic = false;
 
-    private boolean isNewCustomer = false;
+    private boolean noCustomerType = false;
 
-    private boolean isFormLocked = false;
+    private boolean unfilteredRecords = false;
 
     private int thumbnailHeight;
 
@@ -171,9 +172,7 @@ public class FragmentGatherCust extends ABaseFragment implements
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.gather_cust_fragment, null);
-
-        return view;
+        return inflater.inflate(R.layout.gather_cust_fragment, null);
     }
 
     @Override
@@ -189,12 +188,12 @@ public class FragmentGatherCust extends ABaseFragment implements
                 R.dimen.gather_cust_file_thumbnail_height);
 
         // A null text means this page has no customer type. It shows only the record area and uses
-        // the unfiltered record list, because isFormLocked is true.
-        isNewCustomer = args.getText() == null;
-        isFormLocked = isNewCustomer || activity.isBeforeLoan()
+        // the unfiltered record list, because unfilteredRecords is true.
+        noCustomerType = args.getText() == null;
+        unfilteredRecords = noCustomerType || activity.isBeforeLoan()
                 || activity.isAlMode();
 
-        if (!isNewCustomer) {
+        if (!noCustomerType) {
             for (Map.Entry<Customer, Integer> entry : activity
                     .getCustomerIndexMap().entrySet()) {
                 if (entry.getValue() == args.getCode()) {
@@ -243,9 +242,9 @@ public class FragmentGatherCust extends ABaseFragment implements
             isViewOnly = activity.isReadMode();
         }
 
-        // When the form is locked, records are fetched without a customer-type filter.
+        // When unfilteredRecords is set, records are fetched without a customer-type filter.
         recordItems = appCache.getRecordCache().listByCustomerType(
-                isFormLocked ? null : args.getText());
+                unfilteredRecords ? null : args.getText());
 
         bindViews();
         initViews();
@@ -288,7 +287,7 @@ public class FragmentGatherCust extends ABaseFragment implements
     }
 
     private void initViews() {
-        if (isNewCustomer) {
+        if (noCustomerType) {
             basicInfoLayout.setVisibility(View.GONE);
         } else {
             initBasicInputs();
@@ -315,7 +314,7 @@ public class FragmentGatherCust extends ABaseFragment implements
 
         // Records are shown only once a customer exists. saveCustomer builds the rows and makes
         // this area visible.
-        if (customer == null && !isNewCustomer) {
+        if (customer == null && !noCustomerType) {
             recordInfoLayout.setVisibility(View.GONE);
         } else {
             loadRecordItems();
@@ -443,7 +442,7 @@ public class FragmentGatherCust extends ABaseFragment implements
                     && !"0".equals(record.getDisplayArea())) {
                 // A page without a customer type takes input mode and ID kind from the gather's
                 // first customer. The list must not be empty.
-                Customer currentCustomer = isNewCustomer ? (Customer) activity
+                Customer currentCustomer = noCustomerType ? activity
                         .getGather().getCustomerList().get(0) : customer;
                 RecordConfig config = appCache
                         .getRecordCache()
@@ -1090,7 +1089,7 @@ public class FragmentGatherCust extends ABaseFragment implements
         }
         for (String value : values) {
             if (TextUtils.isEmpty(value)) {
-                activity.showToastRes(R.string.gather_msg_basic_incomplete, 0);
+                activity.showToastRes(R.string.gather_msg_basic_incomplete, Toast.LENGTH_SHORT);
                 return r;
             }
         }
@@ -1098,7 +1097,7 @@ public class FragmentGatherCust extends ABaseFragment implements
         if ("0".equals(idType)) {
             if (!IdCardValidator.isValid(idNo)) {
                 activity.showToastRes(
-                        R.string.gather_msg_idno_invalid_gen2, 0);
+                        R.string.gather_msg_idno_invalid_gen2, Toast.LENGTH_SHORT);
                 return r;
             }
 
@@ -1123,16 +1122,16 @@ public class FragmentGatherCust extends ABaseFragment implements
         }
 
         if (activity.getGather() != null) {
-            for (Customer item2 : activity.getGather().getCustomerList()) {
+            for (Customer otherCustomer : activity.getGather().getCustomerList()) {
                 // The customer being edited is skipped by identity, so keeping its own number is
                 // not a duplicate.
-                if (item2 == customer) {
+                if (otherCustomer == customer) {
                     continue;
                 }
 
-                if (item2.getIdKind().equals(idType)
-                        && item2.getIdNo().equals(idNo)) {
-                    activity.showToastRes(R.string.gather_msg_customer_duplicate, 0);
+                if (otherCustomer.getIdKind().equals(idType)
+                        && otherCustomer.getIdNo().equals(idNo)) {
+                    activity.showToastRes(R.string.gather_msg_customer_duplicate, Toast.LENGTH_SHORT);
                     return r;
                 }
             }
@@ -1232,7 +1231,7 @@ public class FragmentGatherCust extends ABaseFragment implements
                     if (!saveRecordFile(PhotoItemCreateWay.TAKE, null,
                             finalCurrentItemView)) {
                         activity.showToastRes(
-                                R.string.gather_msg_decode_photo_failed, 0);
+                                R.string.gather_msg_decode_photo_failed, Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -1270,16 +1269,12 @@ public class FragmentGatherCust extends ABaseFragment implements
                 break;
             // viewPhoto and playVideo decrypt the file before launching the viewer. This
             // re-encrypts it whatever the result code is, including when the user backs out.
-            case 2: {
-                CustomerRecord record = tag.customerRecord;
-                RecordFileHelper.encrypt(record);
-            }
-            break;
-            case 4: {
-                CustomerRecord record = tag.customerRecord;
-                RecordFileHelper.encrypt(record);
-            }
-            break;
+            case 2:
+                RecordFileHelper.encrypt(tag.customerRecord);
+                break;
+            case 4:
+                RecordFileHelper.encrypt(tag.customerRecord);
+                break;
             case 5:
                 if (resultCode == Activity.RESULT_OK) {
                     // Recognition runs off the main thread, on the pool executor, so it does not
@@ -1363,7 +1358,7 @@ public class FragmentGatherCust extends ABaseFragment implements
                             if (result == null) {
                                 activity.dismissProgress();
                                 activity.showToastRes(
-                                        R.string.gather_msg_choose_photo_failed, 0);
+                                        R.string.gather_msg_choose_photo_failed, Toast.LENGTH_SHORT);
                             } else {
                                 boolean ok = saveRecordFile(
                                         PhotoItemCreateWay.CHOOSE, result,
@@ -1372,7 +1367,7 @@ public class FragmentGatherCust extends ABaseFragment implements
                                 if (!ok) {
                                     activity.showToastRes(
                                             R.string.gather_msg_choose_photo_failed,
-                                            0);
+                                            Toast.LENGTH_SHORT);
                                 }
                             }
                         }
@@ -1389,19 +1384,19 @@ public class FragmentGatherCust extends ABaseFragment implements
      */
     private String thumbnailPath(String path) {
         int pos = path.lastIndexOf(".");
-        String p1 = path.substring(0, pos);
-        String p2 = "_thumb"
+        String base = path.substring(0, pos);
+        String suffix = "_thumb"
                 + fileSuffixProps.getProperty("fileSuffix.thumbnail");
 
-        return p1 + p2;
+        return base + suffix;
     }
 
     private List<Customer> sortCustomers(List<Customer> list) {
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<Customer>() {
 
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareCustomers((Customer) lhs, (Customer) rhs);
+            public int compare(Customer lhs, Customer rhs) {
+                return compareCustomers(lhs, rhs);
             }
 
             public int compareCustomers(Customer a, Customer b) {
@@ -1420,11 +1415,11 @@ public class FragmentGatherCust extends ABaseFragment implements
     }
 
     private List<CustomerRecord> sortRecords(List<CustomerRecord> list) {
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<CustomerRecord>() {
 
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareRecords((CustomerRecord) lhs, (CustomerRecord) rhs);
+            public int compare(CustomerRecord lhs, CustomerRecord rhs) {
+                return compareRecords(lhs, rhs);
             }
 
             public int compareRecords(CustomerRecord a, CustomerRecord b) {
@@ -1440,7 +1435,7 @@ public class FragmentGatherCust extends ABaseFragment implements
      * birthday counts only while its field is shown.
      */
     public boolean hasUnsavedInput() {
-        return !isNewCustomer
+        return !noCustomerType
                 && customer == null
                 && (custNameEdit.getText().toString().trim().length() > 0
                 || idNoEdit.getText().toString().trim().length() > 0 || (extraInputsLayout
@@ -1452,7 +1447,7 @@ public class FragmentGatherCust extends ABaseFragment implements
      * The finish button is visible only between enterBasicEdit and finishing or cancelling.
      */
     public boolean isEditingBasic() {
-        return !isNewCustomer && canEditBasic
+        return !noCustomerType && canEditBasic
                 && editBasicButtons.getVisibility() == View.VISIBLE
                 && finishEditButton.getVisibility() == View.VISIBLE;
     }
@@ -1601,7 +1596,7 @@ public class FragmentGatherCust extends ABaseFragment implements
         private void viewPhoto() {
             File file = new File(item.customerRecord.getFileSavePath());
             if (!file.exists()) {
-                activity.showToastRes(R.string.comm_msg_file_not_exist, 0);
+                activity.showToastRes(R.string.comm_msg_file_not_exist, Toast.LENGTH_SHORT);
             } else {
                 RecordFileHelper.decrypt(item.customerRecord);
 
@@ -1763,7 +1758,7 @@ public class FragmentGatherCust extends ABaseFragment implements
         private void playVideo() {
             File file = new File(item.customerRecord.getFileSavePath());
             if (!file.exists()) {
-                activity.showToastRes(R.string.comm_msg_file_not_exist, 0);
+                activity.showToastRes(R.string.comm_msg_file_not_exist, Toast.LENGTH_SHORT);
             } else {
                 RecordFileHelper.decrypt(item.customerRecord);
 
