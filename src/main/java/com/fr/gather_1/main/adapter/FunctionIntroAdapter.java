@@ -24,9 +24,9 @@ public class FunctionIntroAdapter extends BaseAdapter {
     /**
      * 构造.
      */
-    public FunctionIntroAdapter(Context context, IntPair[] strArrays) {
+    public FunctionIntroAdapter(Context context, IntPair[] items) {
         this.context = context;
-        this.items = strArrays;
+        this.items = items;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class FragmentSubmitted extends ABaseFragment implements View.OnClickList
     private View sortButton;
     private LoadingListView gatherListView;
     private EditText keywordInput;
-    private String keyword;
+    private String textBeforeEdit;
 
     private List<CustomerGather> allGathers;
     private List<CustomerGather> shownGathers;
@@ -165,7 +165,7 @@ public class FragmentSubmitted extends ABaseFragment implements View.OnClickList
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // This records the text before the edit, so afterTextChanged can skip the reload
                 // when the text ends up the same.
-                keyword = s.toString();
+                textBeforeEdit = s.toString();
             }
 
             @Override
@@ -175,7 +175,7 @@ public class FragmentSubmitted extends ABaseFragment implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.equals(keyword, s)) {
+                if (!TextUtils.equals(textBeforeEdit, s)) {
                     gatherListView.reload(reloadListener);
                 }
             }
@@ -279,8 +279,8 @@ public class FragmentSubmitted extends ABaseFragment implements View.OnClickList
     }
 
     private void applySearchFilter() {
-        // This local keyword is the current text, not the pre-edit field of the same name. An
-        // empty keyword shows the whole list and shares its instance.
+        // The keyword is the current text, not the pre-edit textBeforeEdit. An empty keyword
+        // shows the whole list and shares its instance.
         String keyword = this.keywordInput.getText().toString();
         if (keyword.length() == 0) {
             this.shownGathers = allGathers;
