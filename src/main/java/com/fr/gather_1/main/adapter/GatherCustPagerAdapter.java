@@ -78,8 +78,8 @@ public class GatherCustPagerAdapter extends FragmentPagerAdapter {
 
         if (hasHeader) {
             ParcelableRecord item = new ParcelableRecord();
-            item.setCode(0);
-            item.setText(null);
+            item.setPosition(0);
+            item.setCustomerType(null);
             pageItems[0] = item;
         }
 
@@ -91,10 +91,10 @@ public class GatherCustPagerAdapter extends FragmentPagerAdapter {
                 Customer customer = gather.getCustomerList().get(index);
 
                 ParcelableRecord item = new ParcelableRecord();
-                item.setCode(pos);
-                item.setText(customer.getCustomerType());
+                item.setPosition(pos);
+                item.setCustomerType(customer.getCustomerType());
                 if (customer.getSortNo() != null) {
-                    item.setCount(customer.getSortNo());
+                    item.setSortNo(customer.getSortNo());
                 }
                 pageItems[pos] = item;
 
@@ -137,34 +137,34 @@ public class GatherCustPagerAdapter extends FragmentPagerAdapter {
 
             for (int pos = startPos; pos < pageCount; pos++) {
                 ParcelableRecord item = new ParcelableRecord();
-                item.setCode(pos);
+                item.setPosition(pos);
 
                 if (pos == startPos) {
-                    item.setText("0");
+                    item.setCustomerType("0");
                     if (primaryNum > 0) {
                         customerPos++;
                         customerIndexMap.put(gather.getCustomerList().get(customerPos), pos);
                         primaryNum--;
                     }
                 } else if (pos == startPos + 1 && secondaryEnabled) {
-                    item.setText("1");
+                    item.setCustomerType("1");
                     if (secondaryNum > 0) {
                         customerPos++;
                         customerIndexMap.put(gather.getCustomerList().get(customerPos), pos);
                         secondaryNum--;
                     }
                 } else {
-                    item.setText("2");
+                    item.setCustomerType("2");
                     if (guarantorNum > 0) {
                         customerPos++;
                         Customer customer = gather.getCustomerList().get(customerPos);
                         customerIndexMap.put(customer, pos);
-                        item.setCount(customer.getSortNo());
+                        item.setSortNo(customer.getSortNo());
                         guarantorNum--;
                     } else {
                         // 没有对应客户的担保人页，编号在此处递增.
                         guarantorSeq++;
-                        item.setCount(guarantorSeq);
+                        item.setSortNo(guarantorSeq);
                     }
                 }
 
@@ -197,7 +197,7 @@ public class GatherCustPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         String title;
 
-        String customerType = pageItems[position].getText();
+        String customerType = pageItems[position].getCustomerType();
 
         if (customerType == null) {
             title = "贷前资料";

@@ -8,32 +8,32 @@ import android.os.Parcelable;
  */
 public class ParcelableRecord implements Parcelable {
 
-    private int code;
-    private String text;
-    private int count;
+    private int position;
+    private String customerType;
+    private int sortNo;
 
-    public int getCode() {
-        return code;
+    public int getPosition() {
+        return position;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public String getText() {
-        return text;
+    public String getCustomerType() {
+        return customerType;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setCustomerType(String customerType) {
+        this.customerType = customerType;
     }
 
-    public int getCount() {
-        return count;
+    public int getSortNo() {
+        return sortNo;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setSortNo(int sortNo) {
+        this.sortNo = sortNo;
     }
 
     @Override
@@ -44,9 +44,9 @@ public class ParcelableRecord implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(code);
-        dest.writeString(text);
-        dest.writeInt(count);
+        dest.writeInt(position);
+        dest.writeString(customerType);
+        dest.writeInt(sortNo);
     }
 
     public static final Creator<ParcelableRecord> CREATOR = new Creator<ParcelableRecord>() {
@@ -61,9 +61,9 @@ public class ParcelableRecord implements Parcelable {
             // The reads must follow writeToParcel's order exactly. Reordering either side shifts
             // every later field.
             ParcelableRecord record = new ParcelableRecord();
-            record.setCode(source.readInt());
-            record.setText(source.readString());
-            record.setCount(source.readInt());
+            record.setPosition(source.readInt());
+            record.setCustomerType(source.readString());
+            record.setSortNo(source.readInt());
             return record;
         }
 

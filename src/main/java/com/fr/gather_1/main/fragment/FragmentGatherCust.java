@@ -187,16 +187,16 @@ public class FragmentGatherCust extends ABaseFragment implements
         thumbnailHeight = getResources().getDimensionPixelOffset(
                 R.dimen.gather_cust_file_thumbnail_height);
 
-        // A null text means this page has no customer type. It shows only the record area and uses
+        // A null customer type means this page has none. It shows only the record area and uses
         // the unfiltered record list, because unfilteredRecords is true.
-        noCustomerType = args.getText() == null;
+        noCustomerType = args.getCustomerType() == null;
         unfilteredRecords = noCustomerType || activity.isBeforeLoan()
                 || activity.isAlMode();
 
         if (!noCustomerType) {
             for (Map.Entry<Customer, Integer> entry : activity
                     .getCustomerIndexMap().entrySet()) {
-                if (entry.getValue() == args.getCode()) {
+                if (entry.getValue() == args.getPosition()) {
                     customer = entry.getKey();
                     break;
                 }
@@ -235,7 +235,7 @@ public class FragmentGatherCust extends ABaseFragment implements
             if (activity.isEditable()) {
                 // The OCR capture is named after this page's code. Two customer pages therefore
                 // never share a capture file.
-                ocrPhotoFile = FileUtils.getFile("tmp/ocr", args.getCode()
+                ocrPhotoFile = FileUtils.getFile("tmp/ocr", args.getPosition()
                         + fileSuffixProps.getProperty("fileSuffix.ocrPhoto"));
             }
         } else {
@@ -244,7 +244,7 @@ public class FragmentGatherCust extends ABaseFragment implements
 
         // When unfilteredRecords is set, records are fetched without a customer-type filter.
         recordItems = appCache.getRecordCache().listByCustomerType(
-                unfilteredRecords ? null : args.getText());
+                unfilteredRecords ? null : args.getCustomerType());
 
         bindViews();
         initViews();
@@ -873,11 +873,11 @@ public class FragmentGatherCust extends ABaseFragment implements
                     newCustomer.setBirthday(birthday);
                     newCustomer.setInputMode("1");
                     newCustomer.setGather(gather);
-                    newCustomer.setCustomerType(args.getText());
+                    newCustomer.setCustomerType(args.getCustomerType());
                     // A sort number is set only for a positive count. Otherwise the customer keeps
                     // its default sort number.
-                    if (args.getCount() > 0) {
-                        newCustomer.setSortNo(args.getCount());
+                    if (args.getSortNo() > 0) {
+                        newCustomer.setSortNo(args.getSortNo());
                     }
                     newCustomer.setCustomerCreateWay("2");
                     newCustomer.setRecordList(new ArrayList<CustomerRecord>());
@@ -888,7 +888,7 @@ public class FragmentGatherCust extends ABaseFragment implements
                     gather.getCustomerList().add(customer);
                     // This code is the key initData searches for when the page is opened again.
                     activity.getCustomerIndexMap().put(customer,
-                            args.getCode());
+                            args.getPosition());
 
                     // The customer list is kept ordered by customer type, then sort number.
                     sortCustomers(gather.getCustomerList());
