@@ -180,12 +180,12 @@ public class SignCommonListAdapter extends BaseAdapter {
         }
     }
 
-    public void removeItem(UploadJob o) {
-        items.remove(o);
+    public void removeItem(UploadJob job) {
+        items.remove(job);
     }
 
-    public boolean containsItem(UploadJob o) {
-        return items.contains(o);
+    public boolean containsItem(UploadJob job) {
+        return items.contains(job);
     }
 
     @Override

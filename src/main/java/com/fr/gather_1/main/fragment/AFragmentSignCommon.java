@@ -346,18 +346,18 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                                 final OSSFile ossFile = ossService.getOssFile(ossBucket, objectKey);
                                 ossFile.enableUploadCheckMd5sum();
 
-                                boolean findExists = false;
+                                boolean alreadyUploaded = false;
                                 try {
                                     // 获取ossmeta成功则说明文件之前已上传过, 不存在时会抛出 OSSException
                                     ossService.getOssMeta(ossBucket, objectKey).getMeta();
-                                    findExists = true;
+                                    alreadyUploaded = true;
                                 } catch (OSSException e) {
                                 }
                                 // A file already on OSS counts as fully transferred and is
                                 // reported to the job without starting a transfer. No TaskHandler
                                 // is set for it, so cancelUpload has nothing to cancel for this
                                 // file.
-                                if (findExists) {
+                                if (alreadyUploaded) {
                                     task.setStatus(FileUploadTask.STATUS.SUCCESS);
                                     task.setBytesUploaded(task.getTotalBytes());
                                     job.notifyResult(new UploadJob.UploadCallback() {
@@ -700,17 +700,17 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
             return "";
         }
 
-        String str;
+        String contentType;
         // matches() must cover the whole path. Only a path with no whitespace that ends in ".jpg",
         // in any letter case, gives "image/jpeg". Every other path, including other image types
         // and paths containing spaces, is sent as "video/mp4".
         if (path.matches("([^\\s]+(\\.(?i)(jpg))$)")) {
-            str = "image/jpeg";
+            contentType = "image/jpeg";
         } else {
-            str = "video/mp4";
+            contentType = "video/mp4";
         }
 
-        return str;
+        return contentType;
     }
 
     private LoadingListView.AdapterSource adapterSource = new LoadingListView.AdapterSource() {
