@@ -145,24 +145,22 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
         });
     }
 
-    public void refreshGatherById(int gatherId) {
+    public void refreshGatherById(final int gatherId) {
 
-        final int id = gatherId;
         listView.reload(new LoadingListView.OnReloadListener() {
             @Override
             public void onReload() {
-                adapter.refreshGather(id);
+                adapter.refreshGather(gatherId);
                 adapter.notifyDataSetChanged();
             }
         });
     }
 
-    public void removeGatherById(int gatherId) {
-        final int id = gatherId;
+    public void removeGatherById(final int gatherId) {
         listView.reload(new LoadingListView.OnReloadListener() {
             @Override
             public void onReload() {
-                adapter.removeGatherById(id);
+                adapter.removeGatherById(gatherId);
                 adapter.notifyDataSetChanged();
                 updateCount();
             }
@@ -293,9 +291,9 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                 }
 
                 job.setTasks(tasks);
-                // setTimestamp receives the summed file sizes. For example, files of 300 and 700
+                // The job's total is the sum of the file sizes. For example, files of 300 and 700
                 // bytes give 1000.
-                job.setTimestamp(totalBytes);
+                job.setTotalBytes(totalBytes);
                 // Status "1" marks an upload (mode "0") in progress and "3" marks a submit (mode
                 // "1"). It is saved before any transfer starts, which is what makes the cancel
                 // entry appear in the item menu.
@@ -348,18 +346,18 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
                                 final OSSFile ossFile = ossService.getOssFile(ossBucket, objectKey);
                                 ossFile.enableUploadCheckMd5sum();
 
-                                boolean findExists = false;
+                                boolean alreadyUploaded = false;
                                 try {
                                     // 获取ossmeta成功则说明文件之前已上传过, 不存在时会抛出 OSSException
                                     ossService.getOssMeta(ossBucket, objectKey).getMeta();
-                                    findExists = true;
+                                    alreadyUploaded = true;
                                 } catch (OSSException e) {
                                 }
                                 // A file already on OSS counts as fully transferred and is
                                 // reported to the job without starting a transfer. No TaskHandler
                                 // is set for it, so cancelUpload has nothing to cancel for this
                                 // file.
-                                if (findExists) {
+                                if (alreadyUploaded) {
                                     task.setStatus(FileUploadTask.STATUS.SUCCESS);
                                     task.setBytesUploaded(task.getTotalBytes());
                                     job.notifyResult(new UploadJob.UploadCallback() {
@@ -702,17 +700,17 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
             return "";
         }
 
-        String str;
+        String contentType;
         // matches() must cover the whole path. Only a path with no whitespace that ends in ".jpg",
         // in any letter case, gives "image/jpeg". Every other path, including other image types
         // and paths containing spaces, is sent as "video/mp4".
         if (path.matches("([^\\s]+(\\.(?i)(jpg))$)")) {
-            str = "image/jpeg";
+            contentType = "image/jpeg";
         } else {
-            str = "video/mp4";
+            contentType = "video/mp4";
         }
 
-        return str;
+        return contentType;
     }
 
     private LoadingListView.AdapterSource adapterSource = new LoadingListView.AdapterSource() {
@@ -891,9 +889,9 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
      * @param id
      */
     public void uploadById(int id) {
-        UploadJob gather = adapter.findItemById(id);
-        if (gather != null) {
-            submitWithNetworkCheck(gather, "0", false);
+        UploadJob job = adapter.findItemById(id);
+        if (job != null) {
+            submitWithNetworkCheck(job, "0", false);
         }
     }
 
@@ -902,9 +900,9 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
      * @param id
      */
     public void submitById(int id) {
-        UploadJob gather = adapter.findItemById(id);
-        if (gather != null) {
-            submitWithNetworkCheck(gather, "1", false);
+        UploadJob job = adapter.findItemById(id);
+        if (job != null) {
+            submitWithNetworkCheck(job, "1", false);
         }
     }
 
@@ -956,11 +954,11 @@ public abstract class AFragmentSignCommon extends ABaseFragment {
         super.onDestroy();
     }
 
-    private boolean flag = false;
-    public boolean isFlagSet() {
-        return flag;
+    private boolean listChanged = false;
+    public boolean isListChanged() {
+        return listChanged;
     }
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setListChanged(boolean listChanged) {
+        this.listChanged = listChanged;
     }
 }
