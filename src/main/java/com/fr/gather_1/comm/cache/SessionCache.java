@@ -10,7 +10,7 @@ import com.fr.gather_1.comm.cache.lookup.RecordCache;
 import com.fr.gather_1.webservice.outPutBean.LoginVerifyOutputBean;
 
 /**
- * Holds the logged-in user, the token and the lookup caches for one session.
+ * Holds the logged-in user, the config version and the lookup caches for one session.
  */
 public class SessionCache {
 
@@ -22,7 +22,7 @@ public class SessionCache {
     private AuthorityCache authorityCache = new AuthorityCache();
 
     private LoginVerifyOutputBean loginResult;
-    private String token;
+    private String configVersion;
 
     /**
      * The constructor restores the saved user and loads every cache, so data is available before
@@ -97,12 +97,12 @@ public class SessionCache {
         return authorityCache;
     }
 
-    public String getToken() {
-        return token;
+    public String getConfigVersion() {
+        return configVersion;
     }
 
-    public void setToken(String token) {
-        // The token is held only in memory by this class and is not saved with the user info.
-        this.token = token;
+    public void setConfigVersion(String configVersion) {
+        // The config version is held only in memory by this class and is not saved with the user info.
+        this.configVersion = configVersion;
     }
 }

@@ -234,14 +234,14 @@ public class LoginActivity extends BaseActivity {
             OssManager.reset();
         }
 
-        // The login result must be set before initCaches, and the token is read from the cache
+        // The login result must be set before initCaches, and the config version is read from the cache
         // after it.
         cacheManager.setLoginResult(loginResult);
         // 初始化cache.
         cacheManager.initCaches();
 
         // 保存用户配置
-        appConfig.setConfigVersion(cacheManager.getToken());
+        appConfig.setConfigVersion(cacheManager.getConfigVersion());
         // Each successful id is added to the list that feeds the account dropdown and the prefill.
         appConfig.addSuccessLoginId(loginId);
         // 首次登陆过

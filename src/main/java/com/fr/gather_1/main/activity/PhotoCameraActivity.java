@@ -342,9 +342,9 @@ public class PhotoCameraActivity extends BaseActivity {
         Camera.Size previewSize =null;
         if(previewSizes !=null && previewSizes.size()>0) {
             //sort preview size list from large to small
-            Collections.sort(previewSizes, new Comparator() {
-                public int compare(Object left, Object right) {
-                    return compareSizes((Camera.Size) left, (Camera.Size) right);
+            Collections.sort(previewSizes, new Comparator<Camera.Size>() {
+                public int compare(Camera.Size left, Camera.Size right) {
+                    return compareSizes(left, right);
                 }
 
                 public int compareSizes(Camera.Size left, Camera.Size right) {
@@ -396,10 +396,10 @@ public class PhotoCameraActivity extends BaseActivity {
 			//prefer the largest size within the limit, else the smallest larger one
             if(smallerSizes.size()>0){
                 //从大到小排序
-                Collections.sort(smallerSizes, new Comparator() {
+                Collections.sort(smallerSizes, new Comparator<Camera.Size>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareSizes((Camera.Size)o1,(Camera.Size)o2);
+                    public int compare(Camera.Size o1, Camera.Size o2) {
+                        return compareSizes(o1,o2);
                     }
                     public int compareSizes(Camera.Size size1,Camera.Size size2){
                         return size2.width -size1.width;
@@ -408,10 +408,10 @@ public class PhotoCameraActivity extends BaseActivity {
                 pictureSize =smallerSizes.get(0);
             }else if(biggerSizes.size()>0){
 				//从小到大排序
-                Collections.sort(biggerSizes, new Comparator() {
+                Collections.sort(biggerSizes, new Comparator<Camera.Size>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareSizes((Camera.Size)o1,(Camera.Size)o2);
+                    public int compare(Camera.Size o1, Camera.Size o2) {
+                        return compareSizes(o1,o2);
                     }
                     public int compareSizes(Camera.Size size1,Camera.Size size2){
                         return size1.width - size2.width;
@@ -494,16 +494,16 @@ public class PhotoCameraActivity extends BaseActivity {
                 }else {
                     // Decoding, rotating and writing the JPEG run off the UI thread. The result
                     // returns to the UI thread in onPostExecute.
-                    new AsyncTask() {
+                    new AsyncTask<Void, Void, Boolean>() {
 
                         @Override
-                        protected Object doInBackground(Object[] objects) {
-                            return processPhoto((Void[])objects);
+                        protected Boolean doInBackground(Void... voids) {
+                            return processPhoto(voids);
                         }
 
                         @Override
-                        protected void onPostExecute(Object o) {
-                            onPhotoSaved((Boolean) o);
+                        protected void onPostExecute(Boolean o) {
+                            onPhotoSaved(o);
                         }
 
                         protected Boolean processPhoto(Void... voids) {
@@ -541,7 +541,7 @@ public class PhotoCameraActivity extends BaseActivity {
                                 onTakePhotoFailed();
                             }
                         }
-                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
             }

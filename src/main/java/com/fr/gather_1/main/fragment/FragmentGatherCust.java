@@ -233,7 +233,7 @@ public class FragmentGatherCust extends ABaseFragment implements
                     .equals(appCache.getConfigCache().getConfigValue("00035")));
 
             if (activity.isEditable()) {
-                // The OCR capture is named after this page's code. Two customer pages therefore
+                // The OCR capture is named after this page's position. Two customer pages therefore
                 // never share a capture file.
                 ocrPhotoFile = FileUtils.getFile("tmp/ocr", args.getPosition()
                         + fileSuffixProps.getProperty("fileSuffix.ocrPhoto"));
@@ -766,7 +766,7 @@ public class FragmentGatherCust extends ABaseFragment implements
         // the gather status changes.
         boolean uploaded = !TextUtils.isEmpty(customer.getCustomerId());
         customerManager.deleteCustomer(customer, uploaded);
-        // Removing the customer from the list and the index map frees this page's code, so saving
+        // Removing the customer from the list and the index map frees this page's position, so saving
         // again creates a new customer.
         activity.getGather().getCustomerList().remove(customer);
         activity.getCustomerIndexMap().remove(customer);
@@ -886,7 +886,7 @@ public class FragmentGatherCust extends ABaseFragment implements
 
                     customer = newCustomer;
                     gather.getCustomerList().add(customer);
-                    // This code is the key initData searches for when the page is opened again.
+                    // This position is the key initData searches for when the page is opened again.
                     activity.getCustomerIndexMap().put(customer,
                             args.getPosition());
 

@@ -140,7 +140,7 @@ public class WebserviceAsyncTask<T> extends AsyncTask<Void, Void, T>
             {
                 return false;
             }
-            else if (versionBean.isResult() == false)
+            else if (!versionBean.isResult())
             {
                 errorMessage = versionBean.getRemark();
                 return false;
@@ -153,7 +153,7 @@ public class WebserviceAsyncTask<T> extends AsyncTask<Void, Void, T>
                 {
                     configVersion = versionBean.getVersionInfo().getConfigVersionNo();
                 }
-                MyApplication.getInstance().getDataCache().setToken(configVersion);
+                MyApplication.getInstance().getDataCache().setConfigVersion(configVersion);
                 // ②条件版本更新
                 if (updateChecker.isNewerVersion())
                 {
