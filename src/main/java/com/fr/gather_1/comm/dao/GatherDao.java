@@ -63,7 +63,7 @@ public class GatherDao extends BaseDao<Gather, Integer> {
     /**
      * Same rules as queryBeforeLoan, with businessStatus "10".
      */
-    public List<Gather> queryStatus10(boolean bizReturned) {
+    public List<Gather> querySigning(boolean bizReturned) {
         try {
             QueryBuilder<Gather, Integer> builder = dao.queryBuilder();
             Where<Gather, Integer> where = builder.where();
@@ -79,7 +79,7 @@ public class GatherDao extends BaseDao<Gather, Integer> {
     /**
      * Same rules as queryBeforeLoan, with businessStatus "30".
      */
-    public List<Gather> queryStatus30(boolean bizReturned) {
+    public List<Gather> queryAfterLoan(boolean bizReturned) {
         try {
             QueryBuilder<Gather, Integer> builder = dao.queryBuilder();
             Where<Gather, Integer> where = builder.where();

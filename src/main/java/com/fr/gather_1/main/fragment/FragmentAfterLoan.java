@@ -37,7 +37,7 @@ public class FragmentAfterLoan extends AFragmentSignCommon {
      */
     @Override
     protected List<Gather> loadGathers() {
-        return gatherDao.queryStatus30(args.getBoolean("bizReturned"));
+        return gatherDao.queryAfterLoan(args.getBoolean("bizReturned"));
     }
 
     @Override

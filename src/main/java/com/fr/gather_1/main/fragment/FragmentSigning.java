@@ -41,7 +41,7 @@ public class FragmentSigning extends AFragmentSignCommon {
      */
     @Override
     protected List<Gather> loadGathers() {
-        return gatherDao.queryStatus10(args.getBoolean("bizReturned"));
+        return gatherDao.querySigning(args.getBoolean("bizReturned"));
     }
 
     @Override

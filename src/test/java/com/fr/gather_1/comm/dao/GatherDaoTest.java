@@ -97,7 +97,7 @@ public class GatherDaoTest {
         File customerFile = writeFile(String.valueOf(customer.getId()), "id.jpg");
         File gatherFile = writeFile("record/" + gather.getId() + "/beforeLoan", "scene.jpg");
 
-        assertEquals(Arrays.asList(gather.getId()), ids(gatherDao.queryStatus10(false)));
+        assertEquals(Arrays.asList(gather.getId()), ids(gatherDao.querySigning(false)));
         assertEquals("张三", customerDao.queryByGatherIdAndType(gather.getId(), "0").getCustomerName());
         assertEquals(1, customerDao.queryByGatherId(gather.getId(), true, false).size());
         assertEquals("R20", recordDao.queryByPersonId(customer.getId(), true).get(0).getRecordId());
@@ -126,9 +126,9 @@ public class GatherDaoTest {
         }
         assertEquals(Arrays.asList(normal[0].getId()), ids(gatherDao.queryBeforeLoan(false)));
         assertEquals(Arrays.asList(returned[0].getId()), ids(gatherDao.queryBeforeLoan(true)));
-        assertEquals(Arrays.asList(normal[1].getId()), ids(gatherDao.queryStatus10(false)));
-        assertEquals(Arrays.asList(returned[1].getId()), ids(gatherDao.queryStatus10(true)));
-        assertEquals(Arrays.asList(normal[2].getId()), ids(gatherDao.queryStatus30(false)));
-        assertEquals(Arrays.asList(returned[2].getId()), ids(gatherDao.queryStatus30(true)));
+        assertEquals(Arrays.asList(normal[1].getId()), ids(gatherDao.querySigning(false)));
+        assertEquals(Arrays.asList(returned[1].getId()), ids(gatherDao.querySigning(true)));
+        assertEquals(Arrays.asList(normal[2].getId()), ids(gatherDao.queryAfterLoan(false)));
+        assertEquals(Arrays.asList(returned[2].getId()), ids(gatherDao.queryAfterLoan(true)));
     }
 }
