@@ -58,6 +58,9 @@ import java.util.Properties;
 
 public class VideoCameraActivity extends BaseActivity {
 
+    private static final int MSG_AUTO_FOCUS = 0x888;
+    private static final int MSG_SET_ORIENTATION = 0x888;
+
     /* 相机操作 */
     /**
      * 是否正在录像
@@ -305,7 +308,7 @@ public class VideoCameraActivity extends BaseActivity {
             final VideoCameraActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 2184 :
+                    case MSG_AUTO_FOCUS :
                         // A new focus is skipped while one is still running or while the camera is
                         // closed.
                         if (!activity.isFocusing && activity.camera != null) {
@@ -360,7 +363,7 @@ public class VideoCameraActivity extends BaseActivity {
             VideoCameraActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 2184 :
+                    case MSG_SET_ORIENTATION :
                         int newOrientation = msg.arg1;
                         // Readings of 180 are never stored. The stored orientation only moves
                         // between the other values the listener reports, and it is left alone
@@ -1028,7 +1031,7 @@ public class VideoCameraActivity extends BaseActivity {
                 public void run() {
 
                     if (!isRecording) {
-                        focusHandler.obtainMessage(2184).sendToTarget();
+                        focusHandler.obtainMessage(MSG_AUTO_FOCUS).sendToTarget();
                     }
 
                 }
