@@ -279,8 +279,7 @@ public class FragmentSubmitted extends ABaseFragment implements View.OnClickList
     }
 
     private void applySearchFilter() {
-        // The keyword is the current text, not the pre-edit textBeforeEdit. An empty keyword
-        // shows the whole list and shares its instance.
+        // An empty keyword shows the whole list and shares its instance.
         String keyword = this.keywordInput.getText().toString();
         if (keyword.length() == 0) {
             this.shownGathers = allGathers;
